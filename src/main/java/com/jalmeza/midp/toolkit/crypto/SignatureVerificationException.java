@@ -1,0 +1,11 @@
+package com.jalmeza.midp.toolkit.crypto;
+
+public class SignatureVerificationException extends Exception {
+
+	public SignatureVerificationException() {
+	}
+
+	public SignatureVerificationException(String arg0) {
+		super(arg0);
+	}
+}
