@@ -1,6 +1,7 @@
 package com.jalmeza.midp.pleexmedia;
 
 import de.belrovo.polish.android.lcdui.Image;
+import de.belrovo.polish.ui.Choice;
 import de.belrovo.polish.ui.ChoiceGroup;
 import de.belrovo.polish.ui.Style;
 

@@ -129,9 +129,9 @@ public class HttpThread implements Runnable {
 		// Open HTTP connection with Pleex Data server
 		try {
 			Log.d(LOG_TAG, "opening connection");
-			hc = (HttpConnection)Connector.open(PLATFORMURL, Connector.READ_WRITE);
+			hc = (HttpConnection)Connector.open(PleexData.getPlatformUrl(), Connector.READ_WRITE);
 		} catch (IOException ioe) {
-			Log.e(LOG_TAG, "Failed to connect to " + PLATFORMURL, ioe);
+			Log.e(LOG_TAG, "Failed to connect to " + PleexData.getPlatformUrl(), ioe);
 			throw new IOException();
 		}
 		// Set HTTP info: Http/Post request method. Content-Type: multipart/form-data; boundary=BoUnDaRy

@@ -1,0 +1,104 @@
+package com.jalmeza.midp.pleexmedia;
+
+import android.content.Intent;
+
+import com.jalmeza.midp.pleexmedia.data.PleexUserInfo;
+import com.jalmeza.midp.pleexmedia.data.ProfilesData;
+import com.jalmeza.midp.toolkit.errorhandler.ErrorManager;
+import com.jalmeza.midp.toolkit.wan.PleexData;
+
+import de.belrovo.polish.android.midlet.MidletBridge;
+import de.belrovo.polish.ui.Display;
+
+import java.io.IOException;
+
+/**
+ * The Pleex Media MIDlet: sets up the tools, the stored profile and the WAN layer once, then
+ * shows the first screen (activation for a user with no Pleex id, else the home screen).
+ */
+public class PleexMedia extends PleexMIDlet {
+
+	/** The running MIDlet */
+	public static PleexMedia midletInstance;
+
+	/** User data of a data SMS received on the Pleex port, waiting to be processed */
+	public static byte[] sms;
+
+	/** Whether this is the first launch of the application */
+	private boolean firstTimeLaunched;
+
+	/** PleexData.open() may run only once, while startApp() runs again after each pause */
+	private boolean started = false;
+
+	private MessageReceiver messageReceiver;
+
+	protected void startApp() {
+		midletInstance = this;
+		PleexMediaTools pmt = PleexMediaTools.getPleexMediaTools();
+		if (!started) {
+			started = true;
+			MidletBridge bridge = _getMidletBridge();
+			bridge.startActivity(new Intent(bridge, SplashScreen.class));
+
+			pmt.setParent(this);
+			pmt.setDisplay(Display.getDisplay(this));
+			pmt.displayManager = new DisplayManager(pmt.getDisplay());
+			pmt.allocateProfilesData();
+			pmt.openRMS();
+			ErrorManager.registerErrorHandler(new ErrorDisplay());
+
+			ProfilesData profilesData = pmt.getProfilesData();
+			PleexUserInfo userInfo = profilesData.getUserInfo();
+			try {
+				firstTimeLaunched = profilesData.firstApplicationLaunch();
+			} catch (IOException e) {
+				firstTimeLaunched = true;
+			}
+			if (firstTimeLaunched) {
+				userInfo.setPartnerId(PleexMediaTools.getPartnerId());
+				userInfo.setCampaignId(PleexMediaTools.getCampaignId());
+				userInfo.setSoftwareVersion(PleexMediaTools.getPleexMediaVersion());
+				userInfo.setPhoneBrand(PleexMediaTools.getPhoneBrand());
+				userInfo.setPhoneModel(PleexMediaTools.getPhoneModel());
+				profilesData.save();
+			}
+
+			PleexData.open(profilesData.getPleexId(), userInfo.getUserSecret(), PleexMediaTools.getPleexDataUrl(),
+					PleexMediaTools.getPhoneBrand(), PleexMediaTools.getPhoneModel());
+			messageReceiver = new MessageReceiver();
+
+			Class first = (profilesData.getPleexId() == -1) ? ActivationForm.class : MainForm.class;
+			bridge.startActivity(new Intent(bridge, first));
+		}
+		if (sms != null && pmt.getProfilesData().getPleexId() != -1) {
+			byte[] content = sms;
+			sms = null;
+			MessageReceiver.processSMS(new String(content));
+		}
+	}
+
+	protected void pauseApp() {
+		PleexMediaTools.getPleexMediaTools().closeRMS();
+	}
+
+	protected void destroyApp(boolean unconditional) {
+		if (started) {
+			started = false;
+			PleexMediaTools.getPleexMediaTools().closeRMS();
+			PleexData.close();
+			messageReceiver.closeMessageConnection();
+		}
+	}
+
+	/**
+	 * Ends the application
+	 */
+	public void quit(boolean unconditional) {
+		destroyApp(unconditional);
+		notifyDestroyed();
+	}
+
+	public void setFirstTimeLaunched(boolean firstTimeLaunched) {
+		this.firstTimeLaunched = firstTimeLaunched;
+	}
+}
