@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -14,6 +15,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
@@ -37,10 +39,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -183,6 +187,12 @@ public class Phone {
 			waitIdle(arg.length() > 0 ? (long) (Double.parseDouble(arg) * 1000) : 15000);
 			return;
 		}
+		if (verb.equals("sms")) {
+			int eq = arg.indexOf('=');
+			if (eq < 0) throw new StepException("sms needs PORT=text");
+			receiveDataSms(Integer.parseInt(arg.substring(0, eq)), arg.substring(eq + 1).getBytes(StandardCharsets.ISO_8859_1));
+			return;
+		}
 		if (verb.equals("form")) {
 			PleexMediaTools tools = PleexMediaTools.getPleexMediaTools();
 			if (tools.getDisplayManager() == null || tools.getDisplay() == null)
@@ -255,6 +265,26 @@ public class Phone {
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		background = false;
 		task.add(new Entry(Robolectric.buildActivity(activityClass(info.name), intent).setup()));
+	}
+
+	/**
+	 * A data SMS arrives on a port: Android's DATA_SMS_RECEIVED broadcast (data sms://localhost:PORT, one
+	 * SMS-DELIVER PDU with 8-bit data and a port header) reaches each receiver the manifest declares for it.
+	 */
+	public void receiveDataSms(int port, byte[] data) throws ReflectiveOperationException {
+		if (baseline == null) baseline = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		byte[] head = { 0, 0x40, 4, (byte) 0x81, 0x21, 0x43, 0, 4, 0, 0, 0, 0, 0, 0, 0, (byte) (7 + data.length), 6, 5, 4,
+				(byte) (port >> 8), (byte) port, 0, 0 };
+		byte[] pdu = Arrays.copyOf(head, head.length + data.length);
+		System.arraycopy(data, 0, pdu, head.length, data.length);
+		Intent sms = new Intent("android.intent.action.DATA_SMS_RECEIVED", Uri.parse("sms://localhost:" + port));
+		sms.putExtra("pdus", new Object[] { pdu });
+		sms.putExtra("format", "3gpp");
+		List<ResolveInfo> found = app.getPackageManager().queryBroadcastReceivers(sms, 0);
+		if (found.isEmpty()) System.out.println("(no receiver for a data SMS on port " + port + ")");
+		for (ResolveInfo ri : found) {
+			((BroadcastReceiver) Class.forName(ri.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, sms);
+		}
 	}
 
 	/** Runs what is due on the main thread and follows the activities started and finished. */
@@ -340,7 +370,7 @@ public class Phone {
 			}
 			Entry e = task.get(existing);
 			if (singleTop || singleTask) {
-				e.controller.newIntent(intent);
+				newIntent(e, intent);
 				bringBack(e);
 				return;
 			}
@@ -350,7 +380,7 @@ public class Phone {
 			Entry e = task.remove(existing);
 			if (top != null && top != e && !top.stopped) top.controller.pause();
 			task.add(e);
-			e.controller.newIntent(intent);
+			newIntent(e, intent);
 			bringBack(e);
 			if (top != null && top != e && !top.stopped) {
 				top.controller.stop();
@@ -358,7 +388,7 @@ public class Phone {
 			}
 			return;
 		} else if (existing >= 0 && existing == task.size() - 1 && singleTop) {
-			top.controller.newIntent(intent);
+			newIntent(top, intent);
 			if (wasBackground) bringBack(top);
 			return;
 		}
@@ -369,6 +399,15 @@ public class Phone {
 		if (coverTop) {
 			top.controller.stop();
 			top.stopped = true;
+		}
+	}
+
+	/** Hands an activity a new intent; one in front is paused before and resumed after, as Android does. */
+	private static void newIntent(Entry e, Intent intent) {
+		if (e.stopped) {
+			e.controller.newIntent(intent);
+		} else {
+			e.controller.pause().newIntent(intent).resume();
 		}
 	}
 
