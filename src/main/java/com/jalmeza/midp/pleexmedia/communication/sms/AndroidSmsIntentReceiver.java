@@ -24,7 +24,7 @@ public class AndroidSmsIntentReceiver extends BroadcastReceiver {
 		Log.i("PleexMedia", "Launching automatic contacts backup");
 		
 		Intent i = new Intent("com.jalmeza.midp.pleexmedia.SMS_BACKUP_RECEIVED");
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		context.startActivity(new Intent(i));
 	}
 	
