@@ -20,7 +20,12 @@ public class RemoteControlSMS extends PleexSMSMT {
 	
 	@Override
 	protected void parse(String smsBody) throws MalformedSMSException, SignatureVerificationException, UnsupportedSMSVersionException {
-		String messageContent = CryptoHelper.verifyPleexCenterHexEncodedSignatureAndExtractMessage(smsBody);
+		String messageContent;
+		try {
+			messageContent = CryptoHelper.verifyPleexCenterHexEncodedSignatureAndExtractMessage(smsBody);
+		} catch (IllegalArgumentException notHex) {
+			throw new MalformedSMSException(notHex.getMessage());
+		}
 		
 		if (messageContent.length() != 3) {
 			throw new MalformedSMSException(BODY_TOO_SHORT);
