@@ -26,7 +26,7 @@ import java.io.IOException;
 
 //-----------------------------------------------------------------------------------------------------------------//
 //-----------------------------------------------------------------------------------------------------------------//
-public class ActivationForm extends Activity implements Stackable, View.OnClickListener
+public class ActivationForm extends Activity implements Stackable, Displayable, View.OnClickListener
 //-----------------------------------------------------------------------------------------------------------------//
 {
     //-----------------------------------------------------------------------------------------------------------------//
@@ -128,6 +128,7 @@ public class ActivationForm extends Activity implements Stackable, View.OnClickL
                             
                             											
                             message.setPasswordMessage(true);
+                            message.setActiv(ActivationForm.this);
                             message.send();
                         } catch (IOException e) {
                             // Silently ignore exception
@@ -247,7 +248,7 @@ public class ActivationForm extends Activity implements Stackable, View.OnClickL
     public void onStart() {
         super.onStart();
         Intent startIndent = this.getIntent();
-        if (startIndent != null) {
+        if (startIndent.getExtras() != null) {
             configurationPhone = startIndent.getStringExtra("pleexLogin");
             configurationPassword = startIndent.getStringExtra("pleexPassword");
             if (configurationPhone != null)
@@ -378,6 +379,8 @@ public class ActivationForm extends Activity implements Stackable, View.OnClickL
                 alert.setYesText(getString(R.string.msg_yes));
                 alert.setNoText(getString(R.string.msg_no));
                 alert.drawConfirmBox();
+                pleexMediaTools.displayManager.pushDisplayable(this);
+                pleexMediaTools.getDisplay().setCurrent(alert);
                 break;
         }
     }

@@ -1,5 +1,6 @@
 package com.jalmeza.midp.pleexmedia.communication.wanmessage;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.util.Log;
 
@@ -196,8 +197,14 @@ public class ContactUpdateWanMessage extends WanMessageSender {
 					// Change password / phone number changing for an existing account
 					
 					if(this.passwordMessage){
-						dm.pop();
-						
+						// The password-by-mail question was a dialog of the form, now closed: the
+						// success text goes on the form, as this message has no screen of its own.
+						activ.runOnUiThread(new Runnable() {
+							public void run() {
+								new AlertDialog.Builder(activ).setTitle(successTitle).setMessage(successMessage)
+										.setPositiveButton(R.string.msg_ok, null).show();
+							}
+						});
 					}else{
 						this.nextFormId=30;
 					}
