@@ -1,6 +1,7 @@
 package com.jalmeza.midp.pleexmedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalmeza.midp.mmc.MmcMidletActivity;
@@ -104,5 +105,6 @@ public class LoginTest extends AppTest {
 		shows(R.string.activationForm_registrationFailed_text);
 		phone.run("click:Yes");
 		assertTrue(MidletBridge.instance.isDestroyed());
+		assertNull(phone.front());
 	}
 }

@@ -32,14 +32,11 @@ public abstract class MIDlet {
 	}
 
 	/**
-	 * Ends the MIDlet: the bridge Activity finishes, and destroyApp is not called again.
+	 * Ends the MIDlet: every activity of the application finishes, the bridge included, and destroyApp is not called again.
 	 */
 	public final void notifyDestroyed() {
 		destroyed = true;
-		MidletBridge bridge = MidletBridge.instance;
-		if (bridge != null) {
-			bridge.finish();
-		}
+		MidletBridge.finishAll();
 	}
 
 	/**

@@ -1,9 +1,13 @@
 package de.belrovo.polish.android.midlet;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import de.belrovo.polish.ui.Display;
 
@@ -22,11 +26,29 @@ public class MidletBridge extends Activity {
 	private static MIDlet midlet;
 	private static boolean midletActive;
 
+	/** The app's open activities, so that the end of the MIDlet ends the whole application. */
+	private static final List<Activity> open = new ArrayList<Activity>();
+	private static Application tracked;
+
 	private Bundle metaData;
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance = this;
+		if (tracked != getApplication()) {
+			tracked = getApplication();
+			open.clear();
+			tracked.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+				public void onActivityCreated(Activity a, Bundle b) { open.add(a); }
+				public void onActivityDestroyed(Activity a) { open.remove(a); }
+				public void onActivityStarted(Activity a) {}
+				public void onActivityResumed(Activity a) {}
+				public void onActivityPaused(Activity a) {}
+				public void onActivityStopped(Activity a) {}
+				public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			});
+			open.add(this);
+		}
 		try {
 			ActivityInfo info = getPackageManager().getActivityInfo(getComponentName(), PackageManager.GET_META_DATA);
 			metaData = info.metaData;
@@ -84,5 +106,14 @@ public class MidletBridge extends Activity {
 	String getMetaDataValue(String name) {
 		Object value = (metaData == null) ? null : metaData.get(name);
 		return (value == null) ? null : value.toString();
+	}
+
+	/**
+	 * Finishes every open activity of the application, this bridge included.
+	 */
+	static void finishAll() {
+		for (Activity a : new ArrayList<Activity>(open)) {
+			a.finish();
+		}
 	}
 }
