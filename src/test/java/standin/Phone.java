@@ -11,9 +11,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.util.DisplayMetrics;
@@ -404,6 +406,19 @@ public class Phone {
 	public Activity front() {
 		if (background || task.isEmpty()) return null;
 		return task.get(task.size() - 1).activity();
+	}
+
+	/** The phone's SMS store by _id, one message a line as sms.txt holds them: folder|address|date|body. */
+	public List<String> sms() {
+		List<String> lines = new ArrayList<String>();
+		Cursor c = app.getContentResolver().query(Uri.parse("content://sms"), new String[] { "type", "address", "date", "body" }, null, null, "_id");
+		while (c != null && c.moveToNext()) {
+			int type = c.getInt(0);
+			String body = c.getString(3) == null ? "" : c.getString(3).replace("\\", "\\\\").replace("\n", "\\n");
+			lines.add((type >= 1 && type <= 3 ? new String[] { "inbox", "sent", "draft" }[type - 1] : "type " + type) + "|" + c.getString(1) + "|" + c.getLong(2) + "|" + body);
+		}
+		if (c != null) c.close();
+		return lines;
 	}
 
 	@SuppressWarnings("unchecked")

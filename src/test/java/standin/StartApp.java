@@ -34,7 +34,8 @@ import standin.server.StandInServer;
  * {@code accounts.file}, default stubs/accounts.txt) and points the app at it;</li>
  * <li>launches the manifest's MAIN/LAUNCHER activity, then runs the steps of the system property
  * {@code steps} (or of main's arguments) one at a time. After each step it prints the front screen's
- * texts and saves a PNG under {@code screens.dir} (default target/screens).</li>
+ * texts and saves a PNG under {@code screens.dir} (default target/screens); at the end it prints the
+ * phone's SMS store.</li>
  * </ol>
  * Steps are separated by spaces; a step holding spaces is put in single quotes:
  * <pre>
@@ -138,6 +139,9 @@ public class StartApp {
 			for (int i = 0; ok && i < steps.size(); i++) {
 				ok = phone.step(i + 1, steps.get(i));
 			}
+			System.out.println();
+			System.out.println("== the phone's SMS store (folder|address|date|body)");
+			for (String line : phone.sms()) System.out.println("  " + line);
 			phone.leave();
 		} finally {
 			server.stop();
