@@ -28,7 +28,8 @@ import java.util.Vector;
  * setCurrent makes a Screen current and shows it on the MidletBridge as plain Android views, on
  * the UI thread whatever thread calls it: its title and subtitle, each item's text, an EditText per
  * TextField (its label as hint), a row per ChoiceItem that can be tapped, and a Button per Command
- * (its label as text). Taps fire the screen's CommandListener and the items' ItemCommandListeners.
+ * (its label as text). Taps fire the screen's CommandListener and the items' ItemCommandListeners;
+ * the Back key fires the screen's BACK (else CANCEL) command.
  * The screen is shown again whenever it changes, and the bridge is brought to the front when it
  * is not. Styles, images and backgrounds are not painted.
  */
@@ -81,14 +82,19 @@ public class Display {
 	}
 
 	/**
-	 * Starts the given activity's class from the bridge; null does nothing.
+	 * Starts the given activity's class from the bridge; an activity that is running is brought
+	 * back to the front as it is. Null does nothing.
 	 */
 	public void setCurrent(Activity activity) {
 		MidletBridge bridge = MidletBridge.instance;
 		if (activity == null || bridge == null) {
 			return;
 		}
-		bridge.startActivity(new Intent(bridge, activity.getClass()));
+		Intent intent = new Intent(bridge, activity.getClass());
+		if (activity.getWindow() != null && !activity.isFinishing()) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		}
+		bridge.startActivity(intent);
 	}
 
 	/**
@@ -99,6 +105,28 @@ public class Display {
 		if (d != null && d.current != null) {
 			d.post();
 		}
+	}
+
+	/**
+	 * The phone's Back key on the current screen: fires its BACK command, else its CANCEL command.
+	 * False when it has neither.
+	 */
+	public static boolean back() {
+		Display d = instance;
+		if (d == null || !(d.current instanceof Screen)) {
+			return false;
+		}
+		Screen screen = (Screen) d.current;
+		Object[] commands = screen.commands.toArray();
+		for (int type = Command.BACK; type <= Command.CANCEL; type++) {
+			for (int i = 0; i < commands.length; i++) {
+				if (((Command) commands[i]).commandType == type) {
+					screen.commandChosen((Command) commands[i]);
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	static boolean isCurrent(Screen screen) {

@@ -6,6 +6,8 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.jalmeza.midp.mmc.R;
@@ -19,7 +21,7 @@ import de.belrovo.polish.ui.Displayable;
 
 import java.util.Vector;
 
-public class MainForm extends Activity implements View.OnClickListener {
+public class MainForm extends Activity implements View.OnClickListener, Stackable, Displayable {
 
 	private static final String LOG_TAG = "com.jalmeza.midp.pleexmedia.MainForm";
 	
@@ -87,6 +89,40 @@ public class MainForm extends Activity implements View.OnClickListener {
 			return false;
 		}
 	    return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.mainform, menu);
+		return true;
+	}
+
+	/**
+	 * About and Help are framework forms shown over this screen, which is pushed so that their
+	 * Return brings it back. Quit ends the MIDlet and this screen.
+	 */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Displayable form;
+		switch (item.getItemId()) {
+		case R.id.home_menu_about:
+			form = pleexMediaTools.displayManager.getForm(DisplayManager.ABOUT_FORM);
+			((AboutForm) form).draw();
+			break;
+		case R.id.home_menu_help:
+			form = pleexMediaTools.displayManager.getForm(DisplayManager.HELP_FORM);
+			((HelpForm) form).draw();
+			break;
+		case R.id.home_menu_quit:
+			quit();
+			finish();
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+		pleexMediaTools.displayManager.pushDisplayable(this);
+		display.setCurrent(form);
+		return true;
 	}
 
 	public void draw() {

@@ -79,6 +79,16 @@ public class MidletBridge extends Activity {
 	}
 
 	/**
+	 * The Back key fires the current screen's BACK (else CANCEL) command, as a phone's back key
+	 * does; a screen with neither goes back as an Activity does.
+	 */
+	public void onBackPressed() {
+		if (!Display.back()) {
+			super.onBackPressed();
+		}
+	}
+
+	/**
 	 * The value of the meta-data of that name on this bridge's manifest entry, or null.
 	 */
 	String getMetaDataValue(String name) {
