@@ -276,7 +276,8 @@ public class Phone {
 			while (!task.isEmpty() && task.get(task.size() - 1).activity().isFinishing()) {
 				Entry gone = task.remove(task.size() - 1);
 				end(gone);
-				if (!task.isEmpty() && !background) bringBack(task.get(task.size() - 1));
+				// the one below comes back, unless it is finishing too
+				if (!task.isEmpty() && !background && !task.get(task.size() - 1).activity().isFinishing()) bringBack(task.get(task.size() - 1));
 				changed = true;
 				ShadowLooper.idleMainLooper();
 			}
@@ -370,6 +371,8 @@ public class Phone {
 			top.controller.stop();
 			top.stopped = true;
 		}
+		// an activity started with NO_HISTORY is finished once another covers it
+		if (top != null && (top.activity().getIntent().getFlags() & Intent.FLAG_ACTIVITY_NO_HISTORY) != 0) top.activity().finish();
 	}
 
 	private void bringBack(Entry e) {

@@ -38,7 +38,7 @@ public class PleexMedia extends PleexMIDlet {
 		if (!started) {
 			started = true;
 			MidletBridge bridge = _getMidletBridge();
-			bridge.startActivity(new Intent(bridge, SplashScreen.class));
+			bridge.startActivity(new Intent(bridge, SplashScreen.class).addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY));
 
 			pmt.setParent(this);
 			pmt.setDisplay(Display.getDisplay(this));
