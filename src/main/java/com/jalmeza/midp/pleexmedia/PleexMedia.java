@@ -2,7 +2,10 @@ package com.jalmeza.midp.pleexmedia;
 
 import android.content.Intent;
 
+import com.jalmeza.midp.pleexmedia.communication.wanmessage.PleexosWanMessage;
+import com.jalmeza.midp.pleexmedia.communication.wanmessage.VersionWanMessage;
 import com.jalmeza.midp.pleexmedia.data.PleexUserInfo;
+import com.jalmeza.midp.pleexmedia.data.Pleexos;
 import com.jalmeza.midp.pleexmedia.data.ProfilesData;
 import com.jalmeza.midp.toolkit.errorhandler.ErrorManager;
 import com.jalmeza.midp.toolkit.wan.PleexData;
@@ -11,6 +14,7 @@ import de.belrovo.polish.android.midlet.MidletBridge;
 import de.belrovo.polish.ui.Display;
 
 import java.io.IOException;
+import java.util.Calendar;
 
 /**
  * The Pleex Media MIDlet: sets up the tools, the stored profile and the WAN layer once, then
@@ -62,10 +66,35 @@ public class PleexMedia extends PleexMIDlet {
 				userInfo.setPhoneModel(PleexMediaTools.getPhoneModel());
 				profilesData.save();
 			}
+			// Points: a stored total that fails its checksum is reset; a new month (or year) starts a new month of
+			// points; an upgrade earns its points and is recorded.
+			if (!profilesData.getPleexos().checkPleexosValidity()) {
+				profilesData.resetPleexos();
+			}
+			Pleexos pleexos = profilesData.getPleexos();
+			Calendar now = Calendar.getInstance();
+			if (now.get(Calendar.MONTH) + 1 != pleexos.getMonth() || now.get(Calendar.YEAR) != pleexos.getYear()) {
+				pleexos.setYear(now.get(Calendar.YEAR));
+				pleexos.setMonthBegin(now.get(Calendar.MONTH) + 1);
+			}
+			if (userInfo.getSoftwareVersion() < PleexMediaTools.getPleexMediaVersion()) {
+				pleexos.softwareUpdated();
+				userInfo.setSoftwareVersion(PleexMediaTools.getPleexMediaVersion());
+			}
 
 			PleexData.open(profilesData.getPleexId(), userInfo.getUserSecret(), PleexMediaTools.getPleexDataUrl(),
 					PleexMediaTools.getPhoneBrand(), PleexMediaTools.getPhoneModel());
 			messageReceiver = new MessageReceiver();
+			// Background requests: the activation ping until the server has taken it, the points not yet sent.
+			try {
+				if (!profilesData.isPingToServerDone()) {
+					new VersionWanMessage(true).send();
+				}
+				if (pleexos.mayCollectPleexos()) {
+					new PleexosWanMessage(false).send();
+				}
+			} catch (IOException e) {
+			}
 
 			Class first = (profilesData.getPleexId() == -1) ? ActivationForm.class : MainForm.class;
 			bridge.startActivity(new Intent(bridge, first));
