@@ -35,7 +35,6 @@ public class HomeMenuTest extends AppTest {
 	@Test
 	public void aboutAndHelpComeBackHomeAndBackOrQuitEndTheApp() throws Exception {
 		logIn();
-		restart();
 		assertEquals(MainForm.class, phone.front().getClass());
 
 		phone.run("menu:home_menu_about");

@@ -189,7 +189,7 @@ public class ContactUpdateWanMessage extends WanMessageSender {
 						Intent intent=new Intent();
 						intent.setClass(PleexMedia.midletInstance._getMidletBridge().getBaseContext(), MainForm.class);
 						PleexMedia.midletInstance._getMidletBridge().startActivity(intent);
-					
+						this.activ.finish();
 					}
 					
 					
