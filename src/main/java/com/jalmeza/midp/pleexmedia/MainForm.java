@@ -155,9 +155,6 @@ public class MainForm extends Activity implements View.OnClickListener {
 		    switch (v.getId()) {
 			case R.id.home_contacts:
 			    activity = BackUpMenu.class;
-			    // Shows whichever alert form quit() or resume() last stored, before starting the
-			    // menu activity.
-			    display.setCurrent(displayable);
 				break;
 			case R.id.home_files:
 			    activity = FilesMenu.class;

@@ -241,7 +241,8 @@ public class ImportAddressBookWanMessage extends WanMessageSender
 		// leaves nothing registered.
 		super.requestFailed(e);
 		//force menu refresh
-		menu.setImportWan(null);
+		if (menu != null)
+			menu.setImportWan(null);
 		if (mConnection!=null)
 			this.getApplicationContext().unbindService(mConnection);
 
@@ -277,7 +278,8 @@ public class ImportAddressBookWanMessage extends WanMessageSender
 			if (lockFromServer())
 			{
 				// removing lock from menu
-				menu.setImportWan(null);			
+				if (menu != null)
+					menu.setImportWan(null);			
 			}
 			
 			else
