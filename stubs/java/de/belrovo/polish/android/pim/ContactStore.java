@@ -5,6 +5,8 @@ import android.content.Context;
 
 import de.belrovo.polish.android.midlet.MidletBridge;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -163,7 +165,7 @@ final class ContactStore {
 		}
 		DataInputStream in = null;
 		try {
-			in = new DataInputStream(new FileInputStream(file));
+			in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
 			if (in.readInt() != 1) {
 				throw new IOException("unknown version");
 			}
@@ -202,7 +204,7 @@ final class ContactStore {
 		File file = file();
 		File tmp = new File(file.getPath() + ".tmp");
 		try {
-			DataOutputStream out = new DataOutputStream(new FileOutputStream(tmp));
+			DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(tmp)));
 			try {
 				out.writeInt(1);
 				writeStrings(out, book.categories);
@@ -320,9 +322,9 @@ final class ContactStore {
 	}
 
 	private static File file() {
-		Context context = MidletBridge.instance;
+		Context context = ActivityThread.currentApplication();
 		if (context == null) {
-			context = ActivityThread.currentApplication();
+			context = MidletBridge.instance;
 		}
 		if (context == null) {
 			throw new IllegalStateException("no application context for the address book");
