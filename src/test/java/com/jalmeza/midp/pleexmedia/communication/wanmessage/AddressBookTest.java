@@ -1,0 +1,174 @@
+package com.jalmeza.midp.pleexmedia.communication.wanmessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+
+import com.jalmeza.midp.pleexmedia.AppTest;
+import com.jalmeza.midp.pleexmedia.MainForm;
+import com.jalmeza.midp.pleexmedia.data.ProfilesData;
+
+import de.belrovo.polish.android.pim.Contact;
+import de.belrovo.polish.android.pim.ContactList;
+import de.belrovo.polish.android.pim.PIM;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.device.ContactsProvider;
+
+/** Contacts backup (abul) and restore (abdl), from the home screen's contacts menu. */
+public class AddressBookTest extends AppTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void aBackupSendsEveryContactToTheServer() throws Exception {
+		logIn();
+		assertNull(ProfilesData.getProfilesData().getUserInfo().getAddressbookReminder());
+		phone.run("click:home_contacts click:contacts_backup wait");
+		assertEquals(AddressBookWanMessage.class, phone.front().getClass());
+		assertTrue(phone.texts(), phone.texts().contains("Contacts backed up:  3"));
+		String stored = backup();
+		assertTrue(stored, stored.contains("<V at=\"144\">+33612345678</V><V at=\"8\">0145678901</V>"));
+		assertTrue(stored, stored.contains("<V>marie@example.org</V><V>m.curie@example.net</V>"));
+		assertTrue(stored, stored.contains("<S i=\"0\">Martin</S><S i=\"1\">Paul</S>"));
+		assertNotNull(ProfilesData.getProfilesData().getUserInfo().getAddressbookReminder());
+		phone.run("click:backup_valid_ok");
+		assertEquals(MainForm.class, phone.front().getClass());
+	}
+
+	@Test
+	public void aRestoreBringsTheBackedUpContactsBack() throws Exception {
+		logIn();
+		List<String> seeded = book();
+		phone.run("click:home_contacts click:contacts_backup wait click:backup_valid_ok");
+		ContactsProvider.load(app, null);
+		assertEquals(0, book().size());
+		phone.run("click:home_contacts click:contacts_restore wait");
+		assertEquals(ImportAddressBookWanMessage.class, phone.front().getClass());
+		assertTrue(phone.texts(), phone.texts().contains("Contacts restored: 3"));
+		assertEquals(seeded, book());
+		phone.run("click:backup_valid_ok");
+		assertEquals(MainForm.class, phone.front().getClass());
+	}
+
+	@Test
+	public void moreContactsThanABlockGoBothWaysBlockByBlock() throws Exception {
+		StringBuilder lines = new StringBuilder();
+		for (int i = 1; i <= 120; i++) {
+			lines.append("Person ").append(i).append("|mobile:06000").append(10000 + i).append('\n');
+		}
+		File seed = File.createTempFile("contacts", ".txt");
+		seed.deleteOnExit();
+		Files.write(seed.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
+		ContactsProvider.load(app, seed);
+		logIn();
+		List<String> seeded = book();
+		phone.run("click:home_contacts click:contacts_backup wait");
+		assertTrue(phone.texts(), phone.texts().contains("Contacts backed up:  120"));
+		assertEquals(120, backup().split("<PI ").length - 1);
+		phone.run("click:backup_valid_ok");
+		ContactsProvider.load(app, null);
+		phone.run("click:home_contacts click:contacts_restore wait:60");
+		assertTrue(phone.texts(), phone.texts().contains("Contacts restored: 120"));
+		assertEquals(seeded, book());
+	}
+
+	@Test
+	public void aListThePhoneLacksGoesWhereTheUserChoosesAndKnownContactsAreOverwritten() throws Exception {
+		logIn();
+		List<String> seeded = book();
+		phone.run("click:home_contacts click:contacts_backup wait click:backup_valid_ok");
+		File stored = new File(serverData, "accounts/1001/addressbook.xml");
+		Files.write(stored.toPath(), backup().replace("nm=\"Contacts\"", "nm=\"SIM\"").getBytes(StandardCharsets.UTF_8));
+		ContactsProvider.load(app, null);
+		phone.run("click:home_contacts click:contacts_restore wait");
+		assertTrue(phone.texts(), phone.texts().contains("Restore SIM to:"));
+		phone.run("click:Contacts wait");
+		assertTrue(phone.texts(), phone.texts().contains("Contacts restored: 3"));
+		assertEquals(seeded, book());
+		// restored again: the contacts with the same UIDs are overwritten, not doubled
+		phone.run("click:backup_valid_ok click:home_contacts click:contacts_restore wait click:Contacts wait");
+		assertTrue(phone.texts(), phone.texts().contains("Contacts restored: 3"));
+		assertEquals(seeded, book());
+	}
+
+	@Test
+	public void noBackupAndAnEmptyAddressBook() throws Exception {
+		logIn();
+		// nothing stored on the server yet
+		phone.run("click:home_contacts click:contacts_restore wait");
+		assertTrue(phone.texts(), phone.texts().contains("No address book is saved on the server."));
+		phone.run("click:backup_valid_ok");
+		// an empty address book is backed up as an empty list
+		ContactsProvider.load(app, null);
+		phone.run("click:home_contacts click:contacts_backup wait");
+		assertTrue(phone.texts(), phone.texts().contains("Contacts backed up:  0"));
+		assertTrue(backup(), backup().contains("<PL nm=\"Contacts\"/>"));
+	}
+
+	@Test
+	public void contactsThePhoneCannotStoreAreCountedAsNotRestored() throws Exception {
+		logIn();
+		phone.run("click:home_contacts click:contacts_backup wait click:backup_valid_ok");
+		ContactsProvider.load(app, null);
+		// the first contact finds the phone's address book unwritable (the store then clears the way)
+		new File(app.getFilesDir(), "pim/contacts.dat.tmp").mkdirs();
+		phone.run("click:home_contacts click:contacts_restore wait");
+		// the restore goes on; restored and not restored, through Locale.get
+		assertTrue(phone.texts(), phone.texts().contains("2 1"));
+		assertEquals(2, book().size());
+	}
+
+	@Test
+	public void aServerOutOfReachFailsBothJobs() throws Exception {
+		logIn();
+		server.stop();
+		phone.run("click:home_contacts click:contacts_backup wait");
+		assertTrue(phone.texts(), phone.texts().contains("The request failed."));
+		assertNull(ProfilesData.getProfilesData().getUserInfo().getAddressbookReminder());
+		phone.run("back click:contacts_restore wait");
+		assertTrue(phone.texts(), phone.texts().contains("The request failed."));
+		// both screens let go of the sending service
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
+	}
+
+	/** The stand-in server's stored address book of the logged-in account. */
+	private String backup() throws Exception {
+		return new String(Files.readAllBytes(new File(serverData, "accounts/1001/addressbook.xml").toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** The phone's contacts, each with its fields and values (but its UID and revision). */
+	private static List<String> book() throws Exception {
+		List<String> out = new ArrayList<String>();
+		ContactList list = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY, "Contacts");
+		for (Enumeration e = list.items(); e.hasMoreElements();) {
+			Contact c = (Contact) e.nextElement();
+			StringBuilder sb = new StringBuilder();
+			for (int field : c.getFields()) {
+				if (field == Contact.UID || field == Contact.REVISION) continue;
+				for (int i = 0; i < c.countValues(field); i++) {
+					Object v = list.getFieldDataType(field) == Contact.STRING_ARRAY ? Arrays.toString(c.getStringArray(field, i))
+							: c.getString(field, i);
+					sb.append(field).append('/').append(c.getAttributes(field, i)).append('=').append(v).append(' ');
+				}
+			}
+			out.add(sb.toString());
+		}
+		list.close();
+		return out;
+	}
+}
