@@ -39,6 +39,8 @@ public class Display {
 	private volatile Displayable current;
 	private boolean showPosted;
 	private boolean bringToFront;
+	/** An activity was started over the bridge, which may still be in front while it starts. */
+	private boolean covered;
 	/** The EditTexts of the screen last shown, kept so that showing it again keeps what is typed. */
 	private final IdentityHashMap editors = new IdentityHashMap();
 	private Activity editorsOwner;
@@ -88,6 +90,9 @@ public class Display {
 		if (activity == null || bridge == null) {
 			return;
 		}
+		synchronized (this) {
+			covered = true;
+		}
 		bridge.startActivity(new Intent(bridge, activity.getClass()));
 	}
 
@@ -96,6 +101,11 @@ public class Display {
 	 */
 	public static void showCurrent() {
 		Display d = instance;
+		if (d != null) {
+			synchronized (d) {
+				d.covered = false;
+			}
+		}
 		if (d != null && d.current != null) {
 			d.post();
 		}
@@ -132,10 +142,13 @@ public class Display {
 
 	private void show() {
 		boolean toFront;
+		boolean wasCovered;
 		synchronized (this) {
 			showPosted = false;
 			toFront = bringToFront;
 			bringToFront = false;
+			wasCovered = covered;
+			covered = covered && !toFront;
 		}
 		MidletBridge bridge = MidletBridge.instance;
 		Displayable d = current;
@@ -152,7 +165,7 @@ public class Display {
 		}
 		shownItems = new Vector();
 		bridge.setContentView(build(bridge, (Screen) d));
-		if (toFront && !bridge.isResumed()) {
+		if (toFront && (wasCovered || !bridge.isResumed())) {
 			bridge.startActivity(new Intent(bridge, bridge.getClass()).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
 		}
 	}

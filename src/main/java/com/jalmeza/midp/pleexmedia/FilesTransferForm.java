@@ -776,7 +776,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 		
 		longOperation.setMessage(getString(R.string.longOperation_sendingMsg));
 		
-		pleexMediaTools.getDisplay().setCurrent(longOperation);
+		pleexMediaTools.getDisplay().setCurrent((Displayable) longOperation);
 		
 		longOperation.startOperation(smsSend, 1, (byte) 24);
 		

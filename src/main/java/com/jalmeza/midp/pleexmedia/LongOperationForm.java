@@ -17,7 +17,7 @@ import de.belrovo.polish.ui.SpriteItem;
  * Used to execute long operations
  * that cannot be done from the UI event thread
  */
-public class LongOperationForm extends Activity implements Runnable {
+public class LongOperationForm extends Activity implements Runnable, Displayable {
   private byte nextFormId;
   private ProgressBar gauge;
   private ProgressBar gaugeAnim;
@@ -49,7 +49,7 @@ public class LongOperationForm extends Activity implements Runnable {
   }
 
   /**
-   * Runs process on a new thread. This variant never sets nextActivity.
+   * Runs process on a new thread. This variant never sets nextActivity, so the next form shows.
    */
   public void startOperation(LongOperation longOperation, int methodToExecute,
                              byte nextFormId) {
@@ -74,7 +74,7 @@ public class LongOperationForm extends Activity implements Runnable {
   }
 
   public Displayable getDisplayable() {
-    return null;
+    return this;
   }
 
   /**
@@ -92,20 +92,28 @@ public class LongOperationForm extends Activity implements Runnable {
   }
 
   public void setMessage(String message) {
-    this.message.setText(message);
+    // The message view is null until onCreate runs; before that, this call does nothing.
+    if (this.message != null) {
+      this.message.setText(message);
+    }
   }
 
   public void addReturnButton() {
   }
 
   /**
-   * The next activity starts only when process returns normally. Both exception branches show the
-   * operation's error form. Any other Throwable is dropped.
+   * When process returns normally, the operation's next form for nextFormId is shown, or the next
+   * activity starts when one was given. Both exception branches show the operation's error form.
+   * Any other Throwable is dropped.
    */
   public void run() {
     if (longOperation != null) {
       try {
       longOperation.process(this.methodToExecute);
+      if (this.nextActivity == null) {
+        pleexMediaTools.getDisplay().setCurrent(longOperation.getNextForm(this.nextFormId));
+        return;
+      }
       Intent intent = new Intent(PleexMedia.midletInstance._getMidletBridge().getApplicationContext(), this.nextActivity);
       startActivity(intent);
       } catch(LongOperationException loe) {
