@@ -74,7 +74,8 @@ public class InviteFriendsPhoneForm extends CustomForm implements CommandListene
     // enters a number.
     this.list.append(choice1);
     this.list.append(choice2);
-
+    // Drawn when built: the tools menu that draws it before showing it never opens it (empty labels).
+    draw();
   }
 
   protected void draw() {
