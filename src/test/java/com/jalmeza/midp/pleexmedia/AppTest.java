@@ -10,6 +10,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import de.belrovo.polish.android.midlet.MidletBridge;
+
 import standin.Phone;
 import standin.server.StandInServer;
 
@@ -37,6 +39,8 @@ public abstract class AppTest {
 		phone.close();
 		server.stop();
 		ProfilesData.deleteProfilesData();
+		// the next test has another files folder, which the stores must not take from this bridge
+		MidletBridge.instance = null;
 	}
 
 	/** Launches the app and logs in with the first account of stubs/accounts.txt. */
