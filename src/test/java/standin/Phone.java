@@ -80,6 +80,8 @@ public class Phone {
 	}
 
 	private final List<Entry> task = new ArrayList<Entry>();
+	/** What the app asked other apps to open (a browser, ...), which this phone does not have. */
+	public final List<Intent> outside = new ArrayList<Intent>();
 	private boolean background;
 	private Application app;
 	private File screens;
@@ -313,11 +315,13 @@ public class Phone {
 				toBackground();
 			} else {
 				System.out.println("(no activity on the phone handles " + intent + ")");
+				outside.add(intent);
 			}
 			return;
 		}
 		if (!info.packageName.equals(app.getPackageName())) {
 			System.out.println("(another app would open: " + intent + ")");
+			outside.add(intent);
 			return;
 		}
 		int flags = intent.getFlags();

@@ -133,10 +133,7 @@ final class Social {
 					Xml pe = lo.add("P").set("id", p[0]).set("n", p[1]);
 					if (!p[2].isEmpty()) pe.set("d", p[2]);
 					String v = value(soc, n.id, p[0]);
-					if (v.isEmpty()) v = p[2];
-					// The app reads this text with getText() and cannot take an empty one; it trims
-					// what the user enters.
-					pe.text(v.isEmpty() ? " " : v);
+					pe.text(v.isEmpty() ? p[2] : v);
 				}
 			}
 		}
@@ -186,10 +183,11 @@ final class Social {
 		Xml svc = req.child("SVC");
 		int id = svc == null ? -1 : svc.intAttr("id", -1);
 		Net n = net(id);
+		if (n == null) return StandInServer.nok(3);
 		Xml ok = new Xml("OK");
 		Xml out = ok.add("SVC");
-		if (n != null && configured(soc, id)) out.set("sub", "true");
-		else out.set("sub", n != null && n.loginPlatform != 0 ? "wap" : "web");
+		if (configured(soc, id)) out.set("sub", "true");
+		else out.set("sub", n.loginPlatform != 0 ? "wap" : "web");
 		out.set("url", srv.base() + "/sn/" + a.id + "/" + id);
 		return Reply.of(ok);
 	}
@@ -208,7 +206,7 @@ final class Social {
 		return Reply.of(ok);
 	}
 
-	/** MSGE and SEND: the network's wall, newest first: posts, and shared files as a link. */
+	/** MSGE and SEND: the network's wall, newest first: posts, and shared files as a link; the author's link is the account's page. */
 	private Xml wall(Account a, Xml soc, Net n) {
 		List<Xml> items = new ArrayList<>();
 		for (int i = soc.kids.size() - 1; i >= 0; i--) {
@@ -223,7 +221,8 @@ final class Social {
 				file = srv.uploads.sharedFile(k.intAttr("fid", -1), a);
 				if (file == null) continue;
 			}
-			Xml m = ok.add("MSGE").set("a", k.attr("a") == null ? a.phone() : k.attr("a")).set("c", 0).set("l", 0).set("d", k.attr("d"));
+			Xml m = ok.add("MSGE").set("a", k.attr("a") == null ? a.phone() : k.attr("a")).set("c", 0).set("l", 0).set("d", k.attr("d"))
+					.set("u", srv.base() + "/sn/" + a.id + "/" + n.id);
 			String text = file == null ? k.text() : "";
 			char marker = '#';
 			for (char c : MARKERS.toCharArray()) {

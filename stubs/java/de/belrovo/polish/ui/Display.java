@@ -275,8 +275,8 @@ public class Display {
 		}
 		view.setText((text == null) ? "" : text);
 		view.setTextSize(14);
-		if ((text == null || text.length() == 0) && item.defaultCommand != null) {
-			// An icon-only entry is described by the command it fires.
+		if (item.defaultCommand != null) {
+			// An entry is described by the command it fires (an icon-only one has nothing else).
 			view.setContentDescription(item.defaultCommand.getLabel());
 		}
 		view.setPadding(0, 8, 0, 8);

@@ -385,6 +385,7 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 		// link command is recognised.
 		go=new Command("Go to",Command.OK,0);
 		choiceItemLink.setDefaultCommand(go);
+		choiceItemLink.setItemCommandListener(this);
 		append(choiceItemLink);
 		UiAccess.setFocusInSubtitle(this, false);
 	}

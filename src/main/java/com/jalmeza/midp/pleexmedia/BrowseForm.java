@@ -771,7 +771,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 							break;
 					}
 				}
-				manager.upload(path, fileName, defaultImage, 0);
+				manager.upload(path, fileName, defaultImage, -1);
 			}
 		}
 		if(oneChecked){

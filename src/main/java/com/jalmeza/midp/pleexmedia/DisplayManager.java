@@ -1,5 +1,7 @@
 package com.jalmeza.midp.pleexmedia;
 
+import com.jalmeza.midp.pleexmedia.communication.wanmessage.WallWanMessage;
+
 import de.belrovo.polish.ui.Display;
 import de.belrovo.polish.ui.Displayable;
 
@@ -130,6 +132,7 @@ public class DisplayManager extends Stack {
 				break;
 			case SOCIAL_NETWORK_MENU:
 				displayable = (new SocialNetworkMenu()).getDisplayable();
+				((SocialNetworkMenu) displayable).refreshList(false);
 				shouldCache=false;
 				break;
 
@@ -149,6 +152,7 @@ public class DisplayManager extends Stack {
 				break;
 			case WALL_REPERTORY:
 				displayable = (new WallRepertory()).getDisplayable();
+				new WallWanMessage((WallRepertory) displayable).sendOnly();
 				shouldCache=false;
 				break;
 			case WALL_COMMENT:

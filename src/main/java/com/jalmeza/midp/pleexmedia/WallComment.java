@@ -138,6 +138,7 @@ public class WallComment extends Form implements CommandListener, ItemCommandLis
             message = comment.getText().trim();
             if (!message.equals(EMPTY)) {
                 StatusWanMessage msg;
+                pleexMediaTools.displayManager.pushDisplayable(this);
                 try {
                     msg = new StatusWanMessage(message, sn);
                     msg.send();

@@ -149,6 +149,7 @@ public class WallRepertory extends Form implements CommandListener, ItemCommandL
             message = comment.getText().trim();
             if (!message.equals(EMPTY)) {
                 StatusWanMessage msg;
+                pleexMediaTools.displayManager.pushDisplayable(this);
                 try {
                     msg = new StatusWanMessage(message, null);
                     msg.send();
@@ -160,6 +161,7 @@ public class WallRepertory extends Form implements CommandListener, ItemCommandL
         } else {
             // Every other command is taken as a network entry and matched on its label.
             String snName = cmd.getLabel();
+            pleexMediaTools.displayManager.pushDisplayable(this);
 
             SocialNetwork sn = null;
             Vector list = ProfilesData.getProfilesData().getSocialNetworkList();

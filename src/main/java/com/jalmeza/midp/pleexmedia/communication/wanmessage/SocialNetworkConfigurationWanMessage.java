@@ -101,7 +101,7 @@ public class SocialNetworkConfigurationWanMessage extends WanMessageSender {
 			// The order of checks matters: "true" wins even for networks needing a login. The
 			// login form then takes any other value, so "wap" and "web" are reached only by
 			// networks without a login type. Any other value changes no screen.
-			if (sub.equals("true")){	
+			if ("true".equals(sub)){	
 				//The configuration was already done.
 				this.sn.setHasCredentials(true);	
 				
@@ -137,7 +137,7 @@ public class SocialNetworkConfigurationWanMessage extends WanMessageSender {
 				form.draw();
 				pmt.getDisplay().setCurrent(form);
 			}
-			else if (sub.equals("wap")){
+			else if ("wap".equals(sub)){
 		    	// A fresh AlertForm carries the ticket url from the SVC tag. It also carries the
 		    	// restart flag set by SocialNetWorkPush.
 		    	AlertForm successUpload = new AlertForm();
@@ -160,7 +160,7 @@ public class SocialNetworkConfigurationWanMessage extends WanMessageSender {
 		    	successUpload.setRestartFilesTransfer(restartFilesTransfer);		    	
 		        pmt.getDisplay().setCurrent(successUpload);
 			}
-			else if(sub.equals("web")){
+			else if("web".equals(sub)){
 				//We display an alert about the web configuration.
 				AlertForm f = (AlertForm)pmt.displayManager.getForm((byte) 22);
 		    	f.setAlertTitle(context.getString(R.string.socialNetworkConfigurationWanMessage_configuration));

@@ -183,9 +183,9 @@ public class SocialNetworkRequest extends WanMessageSender {
 
 						String d = parser.getAttributeValue("d");
 						// The text following the P start tag is taken as the parameter's previous
-						// value.
+						// value; an empty P has none.
 						cp = this.parser.next();
-						String r = new String(parser.getText().getBytes());
+						String r = (cp == 4) ? new String(parser.getText().getBytes()) : "";
 
 						if (d != null) {
 							// There is a value for the loginParam in the
@@ -245,7 +245,7 @@ public class SocialNetworkRequest extends WanMessageSender {
 		menu.draw();
 		MainForm mf = (MainForm) PleexMediaTools.getPleexMediaTools().displayManager
 				.getForm((byte) 0);
-		mf.setSnFirstTime(Boolean.FALSE.booleanValue());
+		if (mf != null) mf.setSnFirstTime(Boolean.FALSE.booleanValue());
 		pmt.getDisplay().setCurrent(menu);
 	}
 

@@ -157,8 +157,7 @@ public class WallWanMessage extends WanMessageSender
 
             wall.draw();
             pmt.getDisplay().setCurrent(wall);
-            // setMain must have been called before a successful response reaches this line.
-            main.setMyWallFirstTime(false);
+            if (main != null) main.setMyWallFirstTime(false);
         }
         else
         {
