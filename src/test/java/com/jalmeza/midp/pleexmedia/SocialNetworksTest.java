@@ -7,14 +7,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.jalmeza.midp.mmc.R;
 import com.jalmeza.midp.pleexmedia.data.ProfilesData;
+import com.jalmeza.midp.pleexmedia.data.SocialNetwork;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The social networks and the wall, from the framework forms 33 and 38. */
 public class SocialNetworksTest extends AppTest {
@@ -24,6 +29,11 @@ public class SocialNetworksTest extends AppTest {
 		try (InputStream in = new URL(url).openStream()) {
 			in.readAllBytes();
 		}
+	}
+
+	/** The page of one of the account's networks, as its configuration answer gives it. */
+	private String page(int snId) {
+		return server.url().replace("/data/data.php", "/sn/" + ProfilesData.getProfilesData().getPleexId() + "/" + snId);
 	}
 
 	@Test
@@ -52,5 +62,54 @@ public class SocialNetworksTest extends AppTest {
 		// the author's link is opened through platformRequest
 		phone.run("click:'Go to'");
 		assertEquals(page.getDataString(), phone.outside.get(1).getDataString());
+	}
+
+	@Test
+	public void theLoginFormAsksForEveryValueAndShowsTheOnesTheServerKeeps() throws Exception {
+		logIn();
+		phone.run("form:33 wait click:Configuration");
+		assertFalse(phone.texts().contains("Clip Wall"));
+		phone.run("click:'Tune Circle' type:#1=bob command:Browse");
+		assertTrue(phone.texts(), phone.texts().contains("Please fill your Password"));
+		// an empty value from the server is an empty previous value
+		assertEquals("", ProfilesData.getProfilesData().getSocialNetwork(2).getPreviousValues().elementAt(1));
+
+		browse(page(2) + "?save=1&user=ann&password=pw");
+		phone.run("form:33 wait click:Configuration click:'Tune Circle'");
+		assertTrue(phone.texts(), phone.texts().contains("ann"));
+		assertTrue(ProfilesData.getProfilesData().getSocialNetwork(2).hasCredentials());
+
+		// a network the server no longer lists stays in the app: its configuration is refused, its login form opens
+		SocialNetwork gone = new SocialNetwork(9, "Gone", 1, false, true);
+		gone.setSocialFeature(true);
+		gone.setLoginParam(new Vector(Arrays.asList("Key")));
+		ProfilesData.getProfilesData().addSocialNetworkToList(gone);
+		phone.run("form:33 wait click:Gone wait");
+		assertTrue(phone.texts(), phone.texts().contains("Enter your Gone account information"));
+	}
+
+	@Test
+	public void theWallAsksToConfigureANetworkThenPostsToItAndAsksAgainWhenTheServerDropsIt() throws Exception {
+		String configure = RuntimeEnvironment.getApplication().getString(R.string.socialNetworkConfigurationWanMessage_wall);
+		logIn();
+		phone.run("form:38 wait click:'Status Line' wait");
+		assertTrue(phone.texts(), phone.texts().contains(configure));
+		phone.run("command:OK");
+		assertTrue(phone.texts().contains("My wall"));
+
+		browse(page(4) + "?save=1");
+		phone.run("click:'Status Line' wait");
+		assertTrue(phone.texts(), phone.texts().contains("No messages on your wall."));
+		phone.run("type:#1=First click:Update wait type:#1=Second click:Update wait");
+		String wall = phone.texts();
+		assertTrue(wall, wall.indexOf("Second") > 0 && wall.indexOf("Second") < wall.indexOf("First"));
+		phone.run("command:Return");
+		assertTrue(phone.texts().contains("My wall"));
+
+		// the network's configuration is dropped on the server: its wall is refused as unsubscribed
+		new File(serverData, "accounts/" + ProfilesData.getProfilesData().getPleexId() + "/social.xml").delete();
+		phone.run("click:'Status Line' wait");
+		assertTrue(phone.texts(), phone.texts().contains(configure));
+		assertFalse(ProfilesData.getProfilesData().getSocialNetwork(4).hasCredentials());
 	}
 }
