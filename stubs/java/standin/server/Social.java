@@ -206,7 +206,10 @@ final class Social {
 		return Reply.of(ok);
 	}
 
-	/** MSGE and SEND: the network's wall, newest first: posts, and shared files as a link; the author's link is the account's page. */
+	/**
+	 * MSGE and SEND: the network's wall, newest first: posts, and shared files as a link; the
+	 * author's link is the account's page of the network.
+	 */
 	private Xml wall(Account a, Xml soc, Net n) {
 		List<Xml> items = new ArrayList<>();
 		for (int i = soc.kids.size() - 1; i >= 0; i--) {
