@@ -196,6 +196,15 @@ public class Phone {
 			receiveDataSms(Integer.parseInt(arg.substring(0, eq)), arg.substring(eq + 1).getBytes(StandardCharsets.ISO_8859_1));
 			return;
 		}
+		if (verb.equals("browse")) {
+			// the phone's browser: the last page the app handed out, its form sent with the query given
+			if (outside.isEmpty()) throw new StepException("the app opened no page");
+			String url = outside.get(outside.size() - 1).getDataString();
+			try (java.io.InputStream in = new java.net.URL(arg.length() > 0 ? url + "?" + arg : url).openStream()) {
+				in.readAllBytes();
+			}
+			return;
+		}
 		if (verb.equals("form")) {
 			PleexMediaTools tools = PleexMediaTools.getPleexMediaTools();
 			if (tools.getDisplayManager() == null || tools.getDisplay() == null)

@@ -48,6 +48,7 @@ import standin.server.StandInServer;
  * wait  wait:N      runs the app until it is idle, at most N seconds (default 15)
  * form:N            shows framework form N (DisplayManager.getForm, Display.setCurrent)
  * sms:PORT=text     a data SMS holding that text arrives on that port (DATA_SMS_RECEIVED)
+ * browse:QUERY      the phone's browser opens the last page the app handed out, its form sent with QUERY
  * </pre>
  * Relative paths are taken from the system property {@code standin.basedir} (the Maven project
  * folder), else from the working folder. Values reach the Robolectric sandbox only as system

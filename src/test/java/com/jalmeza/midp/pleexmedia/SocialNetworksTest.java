@@ -48,7 +48,7 @@ public class SocialNetworksTest extends AppTest {
 		phone.run("click:'Clip Wall' wait click:'Go to'");
 		Intent page = phone.outside.get(0);
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
-		browse(page.getDataString() + "?save=1");
+		phone.run("browse:save=1");
 
 		phone.run("form:38 wait type:#1=Hello click:Update wait form:38 wait");
 		assertTrue(phone.texts(), phone.texts().contains("1 messages"));
