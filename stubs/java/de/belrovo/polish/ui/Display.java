@@ -96,7 +96,7 @@ public class Display {
 			covered = true;
 		}
 		Intent intent = new Intent(bridge, activity.getClass());
-		if (activity.getWindow() != null && !activity.isFinishing()) {
+		if (activity.getBaseContext() != null && !activity.isFinishing()) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		}
 		bridge.startActivity(intent);
