@@ -145,6 +145,7 @@ public class Phone {
 			collect(root, all);
 			for (View v : all) {
 				if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText()).append('\n');
+				else if (v.getContentDescription() != null) sb.append(v.getContentDescription()).append('\n');
 			}
 		}
 		return sb.toString();
@@ -708,6 +709,7 @@ public class Phone {
 		} else if (v instanceof TextView) {
 			CharSequence text = ((TextView) v).getText();
 			if (text != null && text.toString().trim().length() > 0) System.out.println("  " + text + (id != null ? "   #" + id : ""));
+			else if (v.getContentDescription() != null) System.out.println("  [image] " + v.getContentDescription());
 		} else if (v instanceof android.widget.ImageButton) {
 			System.out.println("  [image button" + tag + "] " + (v.getContentDescription() != null ? v.getContentDescription() : ""));
 		}

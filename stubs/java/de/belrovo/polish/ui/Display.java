@@ -2,6 +2,8 @@ package de.belrovo.polish.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
@@ -17,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import de.belrovo.polish.android.lcdui.Image;
 import de.belrovo.polish.android.midlet.MIDlet;
 import de.belrovo.polish.android.midlet.MidletBridge;
 
@@ -301,6 +304,18 @@ public class Display {
 				view = new TextView(context);
 			}
 			text = choice.getText();
+			if (!choice.textVisible) {
+				// a hidden text is not shown: the entry shows its image, and is described by its text
+				text = "";
+				view.setContentDescription(choice.getText());
+				Image image = choice.image;
+				if (image != null) {
+					int[] pixels = new int[image.getWidth() * image.getHeight()];
+					image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+					view.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(),
+							Bitmap.createBitmap(pixels, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)), null, null, null);
+				}
+			}
 		} else if (item instanceof StringItem) {
 			view = new TextView(context);
 			text = join(item.label, ((StringItem) item).getText());
