@@ -271,6 +271,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
     public void onPause() {
     	
     	super.onPause();
+    	ft.save();
     	
     }
 

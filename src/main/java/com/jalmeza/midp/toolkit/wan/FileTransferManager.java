@@ -106,6 +106,7 @@ public class FileTransferManager implements Externalizable
 	public void setContext(Context c)
 	{
 		context = c;
+		c.getApplicationContext().bindService(new Intent(c, FTMService.class), mConnection, Context.BIND_AUTO_CREATE);
 		if (handler == null)
 		{
 			handler = new Handler() {
