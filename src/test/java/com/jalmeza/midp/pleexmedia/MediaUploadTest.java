@@ -1,0 +1,66 @@
+package com.jalmeza.midp.pleexmedia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.jalmeza.midp.toolkit.wan.FileTransfer;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+/** Files, then photos, music or videos: the files of that kind are listed, the ticked ones uploaded. */
+public class MediaUploadTest extends AppTest {
+
+	@Test
+	public void twoPhotosAndASongReachTheServerByteForByte() throws Exception {
+		logIn();
+		phone.run("click:home_files click:files_photos click:flower.png click:sunset.jpg click:file_upload_btn wait"
+				+ " back click:files_music click:ringtone.mp3 click:file_upload_btn wait");
+		// the transfer screen shows the song as done
+		FileTransfer song = (FileTransfer) ((FilesTransferForm) phone.front()).getFiles().get(0);
+		assertEquals("ringtone.mp3", song.getFileName());
+		assertEquals(FileTransfer.COMPLETE, song.getState());
+		for (String name : new String[] { "flower.png", "sunset.jpg", "ringtone.mp3" }) {
+			assertArrayEquals(name, Files.readAllBytes(new File("stubs/device/media", name).toPath()), stored(name));
+		}
+
+		// the notice that all is sent opens the media menu
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification done = shadowOf(nm).getNotification(1);
+		assertEquals("Upload finished", String.valueOf(done.tickerText));
+		done.contentIntent.send();
+		phone.run("wait:1");
+		assertEquals(FilesMenu.class, phone.front().getClass());
+	}
+
+	@Test
+	public void noFileOfThatKindIsSaidAndLeadsBack() throws Exception {
+		File device = Files.createTempDirectory("device").toFile();
+		new File(device, "media").mkdirs();
+		phone.seed(device);
+		logIn();
+		phone.run("click:home_files click:files_videos");
+		assertTrue(phone.texts().contains("No file found."));
+		phone.run("click:OK");
+		assertEquals(FilesMenu.class, phone.front().getClass());
+	}
+
+	/** The bytes the stand-in server keeps under that file name, null when it has none. */
+	private byte[] stored(String name) throws Exception {
+		File[] uploads = new File(serverData, "files").listFiles();
+		for (File upload : uploads == null ? new File[0] : uploads) {
+			File f = new File(upload, name);
+			if (f.exists()) return Files.readAllBytes(f.toPath());
+		}
+		return null;
+	}
+}
