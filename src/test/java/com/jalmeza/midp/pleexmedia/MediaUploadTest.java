@@ -9,7 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 
-import com.jalmeza.midp.toolkit.wan.FileTransfer;
+import com.jalmeza.midp.toolkit.wan.PleexData;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,10 +25,8 @@ public class MediaUploadTest extends AppTest {
 		logIn();
 		phone.run("click:home_files click:files_photos click:flower.png click:sunset.jpg click:file_upload_btn wait"
 				+ " back click:files_music click:ringtone.mp3 click:file_upload_btn wait");
-		// the transfer screen shows the song as done
-		FileTransfer song = (FileTransfer) ((FilesTransferForm) phone.front()).getFiles().get(0);
-		assertEquals("ringtone.mp3", song.getFileName());
-		assertEquals(FileTransfer.COMPLETE, song.getState());
+		assertEquals(FilesTransferForm.class, phone.front().getClass());
+		assertEquals(0, PleexData.getFileTransferManager().getTransfersCount());
 		for (String name : new String[] { "flower.png", "sunset.jpg", "ringtone.mp3" }) {
 			assertArrayEquals(name, Files.readAllBytes(new File("stubs/device/media", name).toPath()), stored(name));
 		}

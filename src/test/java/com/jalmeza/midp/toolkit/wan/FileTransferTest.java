@@ -45,8 +45,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import standin.server.StandInServer;
-
 /**
  * The upload rules (segments at the server's offsets, suspend, resume, cancel) and its error paths,
  * with the phone's network between the app and the stand-in server. album.mp3 takes five segments.
