@@ -87,8 +87,8 @@ public class Display {
 	}
 
 	/**
-	 * Starts the given activity's class from the bridge; an activity that is running is brought
-	 * back to the front as it is. Null does nothing.
+	 * Shows the given activity's class from the bridge: a running activity of that class is brought
+	 * back to the front as it is, else one is started. Null does nothing.
 	 */
 	public void setCurrent(Activity activity) {
 		MidletBridge bridge = MidletBridge.instance;
@@ -98,10 +98,7 @@ public class Display {
 		synchronized (this) {
 			covered = true;
 		}
-		Intent intent = new Intent(bridge, activity.getClass());
-		if (activity.getBaseContext() != null && !activity.isFinishing()) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		}
+		Intent intent = new Intent(bridge, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		bridge.startActivity(intent);
 	}
 

@@ -73,8 +73,8 @@ public class DisplayManager extends Stack {
 	 * Returns the form for an id, building it when its slot is empty. Only the HELP,
 	 * INVITE_FRIENDS_PHONE, BACK_UP_MENU and SMS_BACKUP_MENU forms are kept. The rest are rebuilt
 	 * on every call, so state set on one returned instance is not seen by the next caller. Ids
-	 * with no case, such as MAIN_FORM, return null. The social-network menu and the wall ask the
-	 * server for their lists; the replies draw them.
+	 * with no case return null; MAIN_FORM is the home screen's activity. The social-network menu
+	 * and the wall ask the server for their lists; the replies draw them.
 	 */
 	public Displayable getForm(final byte formId) {
 		displayable = formsReferences[formId];
@@ -82,6 +82,10 @@ public class DisplayManager extends Stack {
 		boolean shouldCache = true;
 		if (displayable == null) {
 			switch (formId) {
+			case MAIN_FORM:
+				displayable = new MainForm();
+				shouldCache = false;
+				break;
 			case ABOUT_FORM:
         			displayable = (new AboutForm()).getDisplayable();
 				shouldCache = false;

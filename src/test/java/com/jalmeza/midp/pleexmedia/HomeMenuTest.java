@@ -45,6 +45,9 @@ public class HomeMenuTest extends AppTest {
 		assertEquals(MainForm.class, phone.front().getClass());
 		phone.run("menu:home_menu_help back");
 		assertEquals(MainForm.class, phone.front().getClass());
+		// a form with nothing under it on the screen stack returns to the running home screen
+		phone.run("form:13 command:Return");
+		assertEquals(MainForm.class, phone.front().getClass());
 		phone.run("back");
 		assertNull(phone.front());
 
