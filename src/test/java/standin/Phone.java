@@ -34,6 +34,9 @@ import android.widget.TextView;
 
 import com.jalmeza.midp.pleexmedia.PleexMediaTools;
 
+import de.belrovo.polish.android.pim.Contact;
+import de.belrovo.polish.android.pim.ContactList;
+import de.belrovo.polish.android.pim.PIM;
 import de.belrovo.polish.ui.Displayable;
 
 import java.io.File;
@@ -46,6 +49,7 @@ import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -474,6 +478,27 @@ public class Phone {
 		}
 		if (c != null) c.close();
 		return lines;
+	}
+
+	/** The phone's contacts, each with its fields and values (but its UID and revision). */
+	public List<String> contacts() throws Exception {
+		List<String> out = new ArrayList<String>();
+		ContactList list = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY, "Contacts");
+		for (Enumeration e = list.items(); e.hasMoreElements();) {
+			Contact c = (Contact) e.nextElement();
+			StringBuilder sb = new StringBuilder();
+			for (int field : c.getFields()) {
+				if (field == Contact.UID || field == Contact.REVISION) continue;
+				for (int i = 0; i < c.countValues(field); i++) {
+					Object v = list.getFieldDataType(field) == Contact.STRING_ARRAY ? Arrays.toString(c.getStringArray(field, i))
+							: c.getString(field, i);
+					sb.append(field).append('/').append(c.getAttributes(field, i)).append('=').append(v).append(' ');
+				}
+			}
+			out.add(sb.toString());
+		}
+		list.close();
+		return out;
 	}
 
 	@SuppressWarnings("unchecked")

@@ -144,6 +144,8 @@ public class StartApp {
 			System.out.println();
 			System.out.println("== the phone's SMS store (folder|address|date|body)");
 			for (String line : phone.sms()) System.out.println("  " + line);
+			System.out.println("== the phone's address book (field/attributes=value, by JSR-75 field number)");
+			for (String line : phone.contacts()) System.out.println("  " + line);
 			phone.leave();
 		} finally {
 			server.stop();

@@ -12,16 +12,9 @@ import com.jalmeza.midp.pleexmedia.AppTest;
 import com.jalmeza.midp.pleexmedia.MainForm;
 import com.jalmeza.midp.pleexmedia.data.ProfilesData;
 
-import de.belrovo.polish.android.pim.Contact;
-import de.belrovo.polish.android.pim.ContactList;
-import de.belrovo.polish.android.pim.PIM;
-
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Enumeration;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,14 +46,14 @@ public class AddressBookTest extends AppTest {
 	@Test
 	public void aRestoreBringsTheBackedUpContactsBack() throws Exception {
 		logIn();
-		List<String> seeded = book();
+		List<String> seeded = phone.contacts();
 		phone.run("click:home_contacts click:contacts_backup wait click:backup_valid_ok");
 		ContactsProvider.load(app, null);
-		assertEquals(0, book().size());
+		assertEquals(0, phone.contacts().size());
 		phone.run("click:home_contacts click:contacts_restore wait");
 		assertEquals(ImportAddressBookWanMessage.class, phone.front().getClass());
 		assertTrue(phone.texts(), phone.texts().contains("Contacts restored: 3"));
-		assertEquals(seeded, book());
+		assertEquals(seeded, phone.contacts());
 		phone.run("click:backup_valid_ok");
 		assertEquals(MainForm.class, phone.front().getClass());
 	}
@@ -76,7 +69,7 @@ public class AddressBookTest extends AppTest {
 		Files.write(seed.toPath(), lines.toString().getBytes(StandardCharsets.UTF_8));
 		ContactsProvider.load(app, seed);
 		logIn();
-		List<String> seeded = book();
+		List<String> seeded = phone.contacts();
 		phone.run("click:home_contacts click:contacts_backup wait");
 		assertTrue(phone.texts(), phone.texts().contains("Contacts backed up:  120"));
 		assertEquals(120, backup().split("<PI ").length - 1);
@@ -84,13 +77,13 @@ public class AddressBookTest extends AppTest {
 		ContactsProvider.load(app, null);
 		phone.run("click:home_contacts click:contacts_restore wait:60");
 		assertTrue(phone.texts(), phone.texts().contains("Contacts restored: 120"));
-		assertEquals(seeded, book());
+		assertEquals(seeded, phone.contacts());
 	}
 
 	@Test
 	public void aListThePhoneLacksGoesWhereTheUserChoosesAndKnownContactsAreOverwritten() throws Exception {
 		logIn();
-		List<String> seeded = book();
+		List<String> seeded = phone.contacts();
 		phone.run("click:home_contacts click:contacts_backup wait click:backup_valid_ok");
 		File stored = new File(serverData, "accounts/1001/addressbook.xml");
 		Files.write(stored.toPath(), backup().replace("nm=\"Contacts\"", "nm=\"SIM\"").getBytes(StandardCharsets.UTF_8));
@@ -99,11 +92,11 @@ public class AddressBookTest extends AppTest {
 		assertTrue(phone.texts(), phone.texts().contains("Restore SIM to:"));
 		phone.run("click:Contacts wait");
 		assertTrue(phone.texts(), phone.texts().contains("Contacts restored: 3"));
-		assertEquals(seeded, book());
+		assertEquals(seeded, phone.contacts());
 		// restored again: the contacts with the same UIDs are overwritten, not doubled
 		phone.run("click:backup_valid_ok click:home_contacts click:contacts_restore wait click:Contacts wait");
 		assertTrue(phone.texts(), phone.texts().contains("Contacts restored: 3"));
-		assertEquals(seeded, book());
+		assertEquals(seeded, phone.contacts());
 	}
 
 	@Test
@@ -130,7 +123,7 @@ public class AddressBookTest extends AppTest {
 		phone.run("click:home_contacts click:contacts_restore wait");
 		// the restore goes on; restored and not restored, through Locale.get
 		assertTrue(phone.texts(), phone.texts().contains("2 1"));
-		assertEquals(2, book().size());
+		assertEquals(2, phone.contacts().size());
 	}
 
 	@Test
@@ -149,26 +142,5 @@ public class AddressBookTest extends AppTest {
 	/** The stand-in server's stored address book of the logged-in account. */
 	private String backup() throws Exception {
 		return new String(Files.readAllBytes(new File(serverData, "accounts/1001/addressbook.xml").toPath()), StandardCharsets.UTF_8);
-	}
-
-	/** The phone's contacts, each with its fields and values (but its UID and revision). */
-	private static List<String> book() throws Exception {
-		List<String> out = new ArrayList<String>();
-		ContactList list = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY, "Contacts");
-		for (Enumeration e = list.items(); e.hasMoreElements();) {
-			Contact c = (Contact) e.nextElement();
-			StringBuilder sb = new StringBuilder();
-			for (int field : c.getFields()) {
-				if (field == Contact.UID || field == Contact.REVISION) continue;
-				for (int i = 0; i < c.countValues(field); i++) {
-					Object v = list.getFieldDataType(field) == Contact.STRING_ARRAY ? Arrays.toString(c.getStringArray(field, i))
-							: c.getString(field, i);
-					sb.append(field).append('/').append(c.getAttributes(field, i)).append('=').append(v).append(' ');
-				}
-			}
-			out.add(sb.toString());
-		}
-		list.close();
-		return out;
 	}
 }
