@@ -18,12 +18,6 @@ public class HttpThread implements Runnable {
 	// Log tag for system logging
 	private static final String LOG_TAG = "com.jalmeza.midp.toolkit.wan.HttpThread";
 	
-	// Pleex storage server
-	private static final String TESTURL = "http://test.service.example/data/data.php";
-	private static final String PRODURL = "http://prod.service.example/data/data.php";
-	
-    private static final String PLATFORMURL = PRODURL;
-	
 	private static final String BOUNDARY = "BoUnDaRy";
 	private static byte[] newLine = "\r\n".getBytes();
 	private static final byte[] fieldHeader = "Content-Disposition: form-data; name=".getBytes();
