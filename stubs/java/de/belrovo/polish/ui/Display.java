@@ -34,7 +34,7 @@ import java.util.Vector;
  * (its label as text). Taps fire the screen's CommandListener and the items' ItemCommandListeners;
  * the Back key fires the screen's BACK (else CANCEL) command.
  * The screen is shown again whenever it changes, and the bridge is brought to the front when it
- * is not. Styles, images and backgrounds are not painted.
+ * is not. A choice shows its image beside its text; styles and backgrounds are not painted.
  */
 public class Display {
 	private static Display instance;
@@ -302,16 +302,17 @@ public class Display {
 			}
 			text = choice.getText();
 			if (!choice.textVisible) {
-				// a hidden text is not shown: the entry shows its image, and is described by its text
+				// a hidden text is not shown: the entry is described by its text
 				text = "";
 				view.setContentDescription(choice.getText());
-				Image image = choice.image;
-				if (image != null) {
-					int[] pixels = new int[image.getWidth() * image.getHeight()];
-					image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-					view.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(),
-							Bitmap.createBitmap(pixels, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)), null, null, null);
-				}
+			}
+			// the image stands beside the text
+			Image image = choice.image;
+			if (image != null) {
+				int[] pixels = new int[image.getWidth() * image.getHeight()];
+				image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+				view.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(),
+						Bitmap.createBitmap(pixels, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888)), null, null, null);
 			}
 		} else if (item instanceof StringItem) {
 			view = new TextView(context);
