@@ -73,8 +73,9 @@ public class DisplayManager extends Stack {
 	 * Returns the form for an id, building it when its slot is empty. Only the HELP,
 	 * INVITE_FRIENDS_PHONE, BACK_UP_MENU and SMS_BACKUP_MENU forms are kept. The rest are rebuilt
 	 * on every call, so state set on one returned instance is not seen by the next caller. Ids
-	 * with no case return null; MAIN_FORM is the home screen's activity. The social-network menu
-	 * and the wall ask the server for their lists; the replies draw them.
+	 * with no case return null; MAIN_FORM and FILES_TRANSFERT_FORM are the home screen's and the
+	 * transfer list's activities. The social-network menu and the wall ask the server for their
+	 * lists; the replies draw them.
 	 */
 	public Displayable getForm(final byte formId) {
 		displayable = formsReferences[formId];
@@ -119,9 +120,12 @@ public class DisplayManager extends Stack {
 			case BACK_UP_MENU_FORM:
 				displayable = (new BackUpMenu()).getDisplayable();
 				break;
-			// These ids build no form, and displayable stays null.
+			// This id builds no form, and displayable stays null.
 			case ADDRESSBOOK_SELECT_FORM:
+				break;
 			case FILES_TRANSFERT_FORM:
+				displayable = new FilesTransferForm();
+				shouldCache = false;
 				break;
 			case TOOLS_FORM:
 				displayable = (new AdditionnalMenu()).getDisplayable();

@@ -52,7 +52,7 @@ import java.util.Vector;
  * its listener. Listener callbacks only post messages; the list is redrawn in handleRender on the
  * thread that created the activity.
  */
-public class FilesTransferForm extends Activity implements CommandListener,Stackable,FileTransferListener,ItemCommandListener {
+public class FilesTransferForm extends Activity implements CommandListener,Stackable,FileTransferListener,ItemCommandListener,Displayable {
 		
 	private static final int MSG_UPDATE_PROGRESS = 0; 
 	private static final int MSG_COMPLETE = 1;

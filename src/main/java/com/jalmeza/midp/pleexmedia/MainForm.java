@@ -77,6 +77,11 @@ public class MainForm extends Activity implements View.OnClickListener, Stackabl
         findViewById(R.id.home_files).setOnClickListener(this);
         findViewById(R.id.home_sms).setOnClickListener(this);
         
+        // The start's home screen asks whether to resume the transfers kept from the last run.
+        if (getIntent().getBooleanExtra("com.jalmeza.midp.pleexmedia.MainForm.resume", false)) {
+            pleexMediaTools.displayManager.pushDisplayable(this);
+            resume();
+        }
     }
 	
 	@Override
@@ -149,15 +154,27 @@ public class MainForm extends Activity implements View.OnClickListener, Stackabl
 		}
 
 		else if (resume) {
+			// Cleared so only one answer is applied to the transfers.
+			resume = false;
+
 			ft = PleexData.getFileTransferManager();
+			Vector ftL = ft.getFileTransfers();
+			int size = ftL.size();
 			if (alertForm.getYesPressed()) {
+				// The transfers that an earlier No suspended are resumed, then the manager.
+				for (int i = 0; i < size; i++) {
+					((FileTransfer) ftL.elementAt(i)).resume();
+				}
 				ft.resume();
 				FilesTransferForm filesTransferForm = (FilesTransferForm) pleexMediaTools
 						.displayManager.getForm((byte) 29);
 				filesTransferForm.buildList(ft.getFileTransfers());
+				// The transfer list opens over this screen; false keeps this screen from coming back
+				// over the list.
+				display.setCurrent((Activity) this);
+				display.setCurrent((Activity) filesTransferForm);
+				return false;
 			} else {
-				Vector ftL = ft.getFileTransfers();
-				int size = ftL.size();
 				// This local shadows the field ft inside the loop.
 				FileTransfer ft;
 				for (int i = 0; i < size; i++) {
@@ -165,9 +182,6 @@ public class MainForm extends Activity implements View.OnClickListener, Stackabl
 					ft.suspend();
 				}
 			}
-
-			// Cleared so only one answer is applied to the transfers.
-			resume = false;
 
 		}
 

@@ -97,7 +97,12 @@ public class PleexMedia extends PleexMIDlet {
 			}
 
 			Class first = (profilesData.getPleexId() == -1) ? ActivationForm.class : MainForm.class;
-			bridge.startActivity(new Intent(bridge, first));
+			Intent intent = new Intent(bridge, first);
+			// The home screen asks whether to resume the transfers kept from the last run.
+			if (first == MainForm.class && PleexData.getFileTransferManager().getTransfersCount() > 0) {
+				intent.putExtra("com.jalmeza.midp.pleexmedia.MainForm.resume", true);
+			}
+			bridge.startActivity(intent);
 		}
 		if (sms != null && pmt.getProfilesData().getPleexId() != -1) {
 			byte[] content = sms;

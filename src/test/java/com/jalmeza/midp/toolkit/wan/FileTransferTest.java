@@ -2,6 +2,7 @@ package com.jalmeza.midp.toolkit.wan;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.jalmeza.midp.mmc.R;
 import com.jalmeza.midp.pleexmedia.AppTest;
 import com.jalmeza.midp.pleexmedia.FilesMenu;
 import com.jalmeza.midp.pleexmedia.FilesTransferForm;
+import com.jalmeza.midp.pleexmedia.MainForm;
 import com.jalmeza.midp.pleexmedia.PleexMediaTools;
+import com.jalmeza.midp.pleexmedia.data.ProfilesData;
 
 import de.belrovo.polish.io.RmsStorage;
 
@@ -25,6 +29,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -103,6 +108,46 @@ public class FileTransferTest extends AppTest {
 		waitUntil(() -> ftm.getTransfersCount() == 0);
 		assertArrayEquals(album, stored("album.mp3"));
 		assertNull(stored("ringtone.mp3"));
+	}
+
+	@Test
+	public void aNewStartOffersTheKeptTransferNoKeepsItSuspendedYesFinishesIt() throws Exception {
+		net.next = "hold";
+		phone.run("click:home_files click:files_music click:album.mp3 click:file_upload_btn");
+		assertTrue(net.held.tryAcquire(20, TimeUnit.SECONDS));
+		phone.run("menu:suspend_transfer");
+		net.letGo.release();
+		waitUntil(() -> PleexData.getFileTransferManager().activeTransfer == null);
+
+		String box = RuntimeEnvironment.getApplication().getString(R.string.mainForm_resumeBackup);
+		restart();
+		assertTrue(phone.texts().contains(box));
+		phone.run("command:No");
+		assertEquals(MainForm.class, phone.front().getClass());
+		assertEquals(FileTransfer.SUSPENDED, transfer("album.mp3").getState());
+		assertEquals(65536, stored("album.mp3").length);
+
+		restart();
+		assertTrue(phone.texts().contains(box));
+		phone.run("command:Yes");
+		assertEquals(FilesTransferForm.class, phone.front().getClass());
+		waitUntil(() -> PleexData.getFileTransferManager().getTransfersCount() == 0);
+		assertArrayEquals(album, stored("album.mp3"));
+		// home, shown again in the same run, does not ask again
+		phone.run("back");
+		assertEquals(MainForm.class, phone.front().getClass());
+		assertFalse(phone.texts().contains(box));
+	}
+
+	/** The app is started again in a new process: the queue is read back from the app's storage. */
+	private void restart() throws Exception {
+		phone.close();
+		ProfilesData.deleteProfilesData();
+		Field kept = FileTransferManager.class.getDeclaredField("_fileTransferManager");
+		kept.setAccessible(true);
+		kept.set(null, null);
+		FileTransfer.ftMgr = null;
+		phone.run("launch wait:3");
 	}
 
 	@Test
