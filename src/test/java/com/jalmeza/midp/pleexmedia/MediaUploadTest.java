@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import com.jalmeza.midp.toolkit.imageutil.CustomImage;
 
 import com.jalmeza.midp.toolkit.wan.PleexData;
 
@@ -50,6 +54,19 @@ public class MediaUploadTest extends AppTest {
 		assertTrue(phone.texts().contains("No file found."));
 		phone.run("click:OK");
 		assertEquals(FilesMenu.class, phone.front().getClass());
+	}
+
+	@Test
+	public void aPhotosThumbnailIsTheMediaStoresThumbnailFile() throws Exception {
+		logIn();
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+				new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA }, null, null, null)) {
+			assertEquals(2, c.getCount());
+			while (c.moveToNext()) {
+				byte[] file = Files.readAllBytes(new File(c.getString(1)).toPath());
+				assertArrayEquals(c.getString(1), file, new CustomImage(c.getString(1)).getThumbnail(c.getInt(0)));
+			}
+		}
 	}
 
 	/** The bytes the stand-in server keeps under that file name, null when it has none. */

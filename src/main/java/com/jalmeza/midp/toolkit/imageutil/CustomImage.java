@@ -10,6 +10,7 @@ import de.belrovo.polish.android.lcdui.Graphics;
 import de.belrovo.polish.android.lcdui.Image;
 import de.belrovo.polish.android.midlet.MidletBridge;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -104,11 +105,18 @@ public class CustomImage {
 				Image resultImage = null;
 				try {
 					is = Connector.openInputStream("file:///" + filePath);
-					resultImage = Image.createImage(is);
+					// The thumbnail's bytes are what the caller gets back.
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					byte[] chunk = new byte[bufferSize];
+					for (int n = is.read(chunk); n != -1; n = is.read(chunk)) {
+						bytes.write(chunk, 0, n);
+					}
+					readData = bytes.toByteArray();
+					resultImage = Image.createImage(readData, 0, readData.length);
 					// Only a MINI_KIND row is rescaled, to fit a 96-pixel box: 640x480 gives
 					// 96x72. Zero width and height throw here and land in the generic catch with
 					// the unscaled image.
-					if ((kind & MediaStore.Images.Thumbnails.MINI_KIND) == MediaStore.Images.Thumbnails.MINI_KIND) {
+					if (kind == MediaStore.Images.Thumbnails.MINI_KIND) {
 						if (w > h) {
 							newX = 96;
 							newY = ((96 * h) / w);
