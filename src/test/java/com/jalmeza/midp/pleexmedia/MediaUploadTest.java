@@ -2,6 +2,7 @@ package com.jalmeza.midp.pleexmedia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.jalmeza.midp.toolkit.wan.PleexData;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +69,19 @@ public class MediaUploadTest extends AppTest {
 				assertArrayEquals(c.getString(1), file, new CustomImage(c.getString(1)).getThumbnail(c.getInt(0)));
 			}
 		}
+	}
+
+	@Test
+	public void withoutAThumbnailAPhotoIsTakenWholeWhenItFits() throws Exception {
+		logIn();
+		byte[] flower = Files.readAllBytes(new File("stubs/device/media/flower.png").toPath());
+		File photo = File.createTempFile("photo", ".png");
+		// exactly the size of the first read, then larger than the photos kept whole
+		byte[] exact = Arrays.copyOf(flower, 10000);
+		Files.write(photo.toPath(), exact);
+		assertArrayEquals(exact, new CustomImage(photo.getPath()).getThumbnail());
+		Files.write(photo.toPath(), Arrays.copyOf(flower, 130000));
+		assertNull(new CustomImage(photo.getPath()).getThumbnail());
 	}
 
 	/** The bytes the stand-in server keeps under that file name, null when it has none. */

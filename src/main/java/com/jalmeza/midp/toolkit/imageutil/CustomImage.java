@@ -207,7 +207,8 @@ public class CustomImage {
 
 	/**
 	 * Generic fallback. It reads at most one more chunk, and only when the first read filled the
-	 * whole buffer; a shorter first read is taken as the whole file.
+	 * whole buffer; a shorter first read is taken as the whole file. A file that does not fit in
+	 * maxSize gets no thumbnail.
 	 */
 	private byte[] getThumbnailSmall() throws IOException {
 		// vars
@@ -216,13 +217,13 @@ public class CustomImage {
 
 		// read all data.
 		if (size == bufferSize) {
-			read = is.read(tmp);
+			read = Math.max(is.read(tmp), 0);
 		}
 		size += read;
 
 		// concatenate data
-		if ((read + bufferSize) < maxSize) {
-			byte[] newTab = new byte[size];
+		if ((read + readData.length) < maxSize) {
+			byte[] newTab = new byte[readData.length + read];
 			System.arraycopy(readData, 0, newTab, 0, readData.length);
 			System.arraycopy(tmp, 0, newTab, readData.length, read);
 			readData = newTab;
@@ -235,6 +236,8 @@ public class CustomImage {
 			// gives newY = 45.
 			newY = (int) (newY * ((double) hauteur / (double) largeur));
 			redimImage(img, newX, newY);
+		} else {
+			readData = null;
 		}
 		// return data
 		return readData;
