@@ -118,7 +118,7 @@ public final class DSASignature {
 		try {
 			pubKey = keyFactory.generatePublic (pubKeySpec);
 		} catch (InvalidKeySpecException e) {
-			e.printStackTrace();
+			throw new SignatureVerificationException (e.getMessage());
 		}
 
 		Signature signer = null;
@@ -131,7 +131,7 @@ public final class DSASignature {
 		try {
 			signer.initVerify(pubKey);
 		} catch (InvalidKeyException e) {
-			e.printStackTrace();
+			throw new SignatureVerificationException (e.getMessage());
 		}
 
 		boolean verifies = false;
