@@ -76,6 +76,8 @@ public class SHA1OutputStream extends OutputStream {
 	
 	@Override
 	public void close () throws IOException {
+		if (digestLenth != -1)
+			return;
 		super.close ();
 		digestLenth = digest.getDigestLength ();
 		digestvalue = new byte[digestLenth];
