@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,11 +13,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
+import com.jalmeza.midp.toolkit.filesystem.FileAction;
 import com.jalmeza.midp.toolkit.imageutil.CustomImage;
 
 import com.jalmeza.midp.toolkit.wan.PleexData;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -82,6 +85,15 @@ public class MediaUploadTest extends AppTest {
 		assertArrayEquals(exact, new CustomImage(photo.getPath()).getThumbnail());
 		Files.write(photo.toPath(), Arrays.copyOf(flower, 130000));
 		assertNull(new CustomImage(photo.getPath()).getThumbnail());
+	}
+
+	@Test
+	public void aMissingFileCannotBeOpenedForReading() throws Exception {
+		try {
+			FileAction.read(new File(Files.createTempDirectory("media").toFile(), "gone.jpg").getPath());
+			fail("opened a missing file");
+		} catch (IOException expected) {
+		}
 	}
 
 	/** The bytes the stand-in server keeps under that file name, null when it has none. */

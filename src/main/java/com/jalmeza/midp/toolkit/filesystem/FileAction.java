@@ -70,6 +70,8 @@ public class FileAction {
 			fileConnection = (FileConnection) Connector.open(url, Connector.READ);
 			dinput = fileConnection.openDataInputStream();
 		} catch(IOException e) {
+			close();
+			throw e;
 		} catch(SecurityException se) {
 			throw new IOException(se.getMessage());
 		} catch(Throwable t) {
