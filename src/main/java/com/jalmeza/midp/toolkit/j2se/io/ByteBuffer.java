@@ -50,7 +50,7 @@ public class ByteBuffer extends RandomDataAccess  {
 		int len = upto-pos+1;
 		byte[] res = new byte[len];
 		System.arraycopy(buffer, pos, res, 0, len);
-		return buffer;
+		return res;
 	}
 
 	protected int readAheadSz() {
