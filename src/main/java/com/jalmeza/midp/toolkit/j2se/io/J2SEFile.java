@@ -115,7 +115,7 @@ public class J2SEFile {
     
     try {
       byte[] data = new byte[size];
-      inputStream.read(data);
+      inputStream.readFully(data);
       return data;
     } catch (Exception e) {
       throw new IOException("File.read failed: " + e.getMessage());

@@ -37,11 +37,11 @@ public abstract class RandomDataAccess {
 	 * 
 	 */
 	protected synchronized void fillIn(int upto) throws IOException {
-		// Example: pos 10, upto 20 and read-ahead 150 ask for 160 bytes. Near the end this is
-		// clipped to length()-pos.
-		int sz = upto - pos + readAheadSz();
-		if (pos + sz > length()) {
-			sz = (int) (length() - pos);
+		// Reading goes on from availableSize. Example: 10 bytes held, upto 20 and read-ahead 150
+		// ask for 160 bytes. Near the end this is clipped to length()-availableSize.
+		int sz = upto - (int) availableSize + readAheadSz();
+		if (availableSize + sz > length()) {
+			sz = (int) (length() - availableSize);
 		}
 		byte[] data = readFromSupport(sz);
 		if (buffer != null) {
