@@ -16,6 +16,7 @@ public class FileLogger extends Logger {
     private FileConnection connection;
     private OutputStreamWriter stream;
     private boolean deleteExisting = false;
+    private boolean toSystemErr = false;
 
     private static final String defaultFile = "E:/Logs/Pleex.log" ;
 
@@ -46,6 +47,7 @@ public class FileLogger extends Logger {
         }catch(IOException e){
             System.err.println("Failed to initialize FileLogger: "+e.getMessage());
             stream = new OutputStreamWriter(System.err);
+            toSystemErr = true;
         }
         level = logLevel;
     }
@@ -61,12 +63,13 @@ public class FileLogger extends Logger {
     }
 
     /**
-     * Each close is attempted even if the other fails, and close errors are ignored.
+     * Each close is attempted even if the other fails, and close errors are ignored. System.err is
+     * only flushed, never closed.
      */
     public void terminate() {
         if (stream!=null){
             try{
-                stream.close();
+                if (toSystemErr) stream.flush(); else stream.close();
                 stream = null ;
             }catch(IOException e){        	
             }
