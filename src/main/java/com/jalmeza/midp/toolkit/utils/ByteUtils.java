@@ -195,11 +195,13 @@ public class ByteUtils {
     /**
      * Writes a one-byte length followed by the bytes of source in the default encoding, and
      * returns the offset just past them. "abc" at offset 0 writes 3, 'a', 'b', 'c' and returns 4.
+     * More than 255 bytes do not fit the length byte and throw.
      */
     public static final int storeStringContent(byte [] destination,String source,int offset){
         byte [] srcBytes = source.getBytes();
-        byte len = (byte)srcBytes.length;
-        destination[offset++]=len ;
+        int len = srcBytes.length;
+        if (len>255) throw new IllegalArgumentException();
+        destination[offset++]=(byte)len ;
         System.arraycopy(srcBytes,0,destination,offset,len);
         offset+=len ;
         return offset;
