@@ -56,7 +56,7 @@ public class InviteFriendsPhoneForm extends CustomForm implements CommandListene
 
     // The same command is the default command of each choice and a screen command. Both routes
     // reach processCommand.
-    openCommand = new Command("Open", Command.BACK, 0);
+    openCommand = new Command("Open", Command.OK, 0);
 
     ChoiceItem choice1 = new ChoiceItem("Access the address book", smsImage,
                                         Choice.IMPLICIT, StyleSheet.screens3Style);
