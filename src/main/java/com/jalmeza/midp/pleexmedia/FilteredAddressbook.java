@@ -263,6 +263,7 @@ public class FilteredAddressbook extends Filtered implements CommandListener, It
                     }
                 } // while address book not empty
             } // if address book supports phone numbers
+            addressbook.close();
         } // for each address book
 
         /*
