@@ -86,9 +86,9 @@ public class FilteredAddressbook extends Filtered implements CommandListener, It
    */
   protected void draw() {
   if (shareFilesMode) {
-    this.sendCommand = new Command("Share", Command.BACK, 0);
+    this.sendCommand = new Command("Share", Command.OK, 0);
     } else {
-    this.sendCommand = new Command("Send", Command.BACK, 0);
+    this.sendCommand = new Command("Send", Command.OK, 0);
     }
 
     // A new instance replaces the field value, and processCommand compares commands by identity,
