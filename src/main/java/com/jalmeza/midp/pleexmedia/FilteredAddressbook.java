@@ -92,7 +92,8 @@ public class FilteredAddressbook extends Filtered implements CommandListener, It
     }
 
     // A new instance replaces the field value, and processCommand compares commands by identity,
-    // so the select command must be registered from this field.
+    // so the select command of an earlier draw is taken off and the one of this field registered.
+    this.removeCommand(selectPathCommand);
     this.selectPathCommand = new Command("Select", Command.OK, 0);
     this.addCommand(returnCommand);
     this.addCommand(selectPathCommand);
@@ -392,10 +393,12 @@ public class FilteredAddressbook extends Filtered implements CommandListener, It
           } else {
             ((FilesTransferForm)pleexMediaTools.displayManager.getForm((byte) 29)).initPhonesNumbers(phonesVector);
           }
-          // The items and numbers are cleared after the hand-off, so opening the screen again
-          // needs another process run.
+          // The items, numbers and selections are cleared after the hand-off, so opening the
+          // screen again needs another process run.
           this.deleteAll();
       this.phoneListVector.removeAllElements();
+      selectedItems.removeAllElements();
+      removeCommand(sendCommand);
       return;
     }
   }
