@@ -29,13 +29,16 @@ public class FTMService extends Service {
 			if (ni != null)
 				Log.d(FTMService.class.getName(),
 						ni.getTypeName() + " connected : " + ni.getState());
-			// Resumes only after a loss was recorded. Any non-null network clears the flag, even
-			// one not yet CONNECTED.
+			// Resumes only after a loss was recorded. A network not yet CONNECTED keeps the flag
+			// for the broadcast that reports it connected.
 			if (ni != null && toRetry) {
 				// Resume the pending transfers once a network is back.
-				if (ni.getState() == NetworkInfo.State.CONNECTED)
+				if (ni.getState() == NetworkInfo.State.CONNECTED) {
+					if (mFtm == null)
+						mFtm = PleexData.getFileTransferManager();
 					mFtm.resume();
-				toRetry = false;
+					toRetry = false;
+				}
 			} else if (ni != null
 					&& ni.getState() == NetworkInfo.State.DISCONNECTED || ni == null) {
 				toRetry = true;
@@ -49,7 +52,7 @@ public class FTMService extends Service {
 	 */
 	private boolean toRetry = false;
 	
-	private FileTransferManager mFtm;
+	private volatile FileTransferManager mFtm;
 	private FilesTransferForm mFtf;
 	public class LocalBinder extends Binder {
 		public FTMService getService(){
