@@ -506,15 +506,20 @@ public class FileTransferManager implements Externalizable
 	// schedules the next file transfer
 	protected void schedule() 
 	{
-		if (activeTransfer != null || generalState != NO_TRANSFER) 
-			return;
-		
-	    lastErrorType = 0;
-		lastServerError = 0;
-		
-		synchronized(activeTransferLock)
+		// The check and the pick are one step under the queue's lock, which upload() already holds
+		// when it calls here, so two threads cannot start the same transfer.
+		synchronized(transfers)
 		{
-		    activeTransfer = getNextToProcess();
+			if (activeTransfer != null || generalState != NO_TRANSFER) 
+				return;
+			
+		    lastErrorType = 0;
+			lastServerError = 0;
+			
+			synchronized(activeTransferLock)
+			{
+			    activeTransfer = getNextToProcess();
+			}
 		}
 		
 		if (activeTransfer != null)
@@ -619,6 +624,11 @@ public class FileTransferManager implements Externalizable
 	    {
 	    	lastErrorType = 0;
 	    	lastServerError = 0;
+			// The retried transfer is the active one again, so schedule() does not start it twice.
+			synchronized(activeTransferLock)
+			{
+				activeTransfer = ft;
+			}
 			ft.start();
 	    } 
 	    else if(lastErrorType == -4)
@@ -670,7 +680,7 @@ public class FileTransferManager implements Externalizable
 	
 	/**
 	 * The state is set to NO_TRANSFER before schedule(), which would otherwise return without
-	 * starting anything.
+	 * starting anything. A transfer still running keeps IN_TRANSFER, so its end schedules the next.
 	 */
 	public void resume()
 	{
@@ -678,7 +688,7 @@ public class FileTransferManager implements Externalizable
 		{
 			if(generalState == SUSPENDED)
 			{
-				setState(NO_TRANSFER);
+				setState(activeTransfer != null ? IN_TRANSFER : NO_TRANSFER);
 				schedule();
 			}
 		}

@@ -167,12 +167,18 @@ public class FileTransferTest extends AppTest {
 	@Test
 	public void aConnectionBrokenInTheMiddleGoesOnFromTheServersOffset() throws Exception {
 		// the server keeps the first segment, the app never hears that it did
-		net.next = "cut";
-		phone.run("click:home_files click:files_music click:album.mp3 click:file_upload_btn");
+		net.next = "cut hold";
+		phone.run("click:home_files click:files_music click:album.mp3 click:ringtone.mp3 click:file_upload_btn");
+		assertTrue(net.held.tryAcquire(20, TimeUnit.SECONDS));
+		// a suspend and a resume while it is retried start it no second time, and the ringtone follows
+		phone.run("menu:suspend_transfer menu:resume_transfer");
+		net.letGo.release();
 		FileTransferManager ftm = PleexData.getFileTransferManager();
 		waitUntil(() -> ftm.getTransfersCount() == 0);
 		assertNull(net.next);
+		assertEquals(3, net.starts);
 		assertArrayEquals(album, stored("album.mp3"));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/device/media/ringtone.mp3").toPath()), stored("ringtone.mp3"));
 	}
 
 	@Test
@@ -263,12 +269,14 @@ public class FileTransferTest extends AppTest {
 	/**
 	 * The phone's network to the stand-in server: a loopback relay that hands each request on and
 	 * brings its answer back. It can be off (connections refused), or do something else with the
-	 * answer to the next "send": "hold" it until let go, or "cut" the connection instead, so that
-	 * the server has the segment and the app never hears of it.
+	 * answer to the next "send"s, one rule each: "hold" it until let go, or "cut" the connection
+	 * instead, so that the server has the segment and the app never hears of it. It counts the
+	 * "start"s.
 	 */
 	private static final class Network implements Runnable {
 		volatile int server;
 		volatile String next;
+		volatile int starts;
 		final Semaphore held = new Semaphore(0);
 		final Semaphore letGo = new Semaphore(0);
 		private final int port;
@@ -306,9 +314,11 @@ public class FileTransferTest extends AppTest {
 					srv.getOutputStream().write(head.toString().getBytes(StandardCharsets.ISO_8859_1));
 					srv.getOutputStream().write(body);
 					byte[] answer = srv.getInputStream().readAllBytes();
+					if (new String(body, StandardCharsets.ISO_8859_1).contains("op=\"start\"")) starts++;
 					if (next != null && new String(body, StandardCharsets.ISO_8859_1).contains("op=\"send\"")) {
-						String rule = next;
-						next = null;
+						String[] rules = next.split(" ", 2);
+						String rule = rules[0];
+						next = rules.length > 1 ? rules[1] : null;
 						if (rule.equals("cut")) continue;
 						held.release();
 						letGo.acquire();
