@@ -106,12 +106,15 @@ public class FileTransferUpload extends FileTransfer {
 			failureReason = 0;
 			try {
 				FileConnection fc = (FileConnection) Connector.open(fileProtocole+localName, Connector.READ);
-				if (fc.exists()) {
-					size = fc.fileSize();
-					// The date is kept in seconds, matching the check in fileChanged.
-					date = fc.lastModified()/1000;
+				try {
+					if (fc.exists()) {
+						size = fc.fileSize();
+						// The date is kept in seconds, matching the check in fileChanged.
+						date = fc.lastModified()/1000;
+					}
+				} finally {
+					fc.close();
 				}
-				fc.close();
 				return;
 			} catch (SecurityException e) {
 				failureReason = -1;
