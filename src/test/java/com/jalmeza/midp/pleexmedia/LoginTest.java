@@ -1,6 +1,7 @@
 package com.jalmeza.midp.pleexmedia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +13,9 @@ import com.jalmeza.midp.pleexmedia.data.ProfilesData;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -34,7 +37,10 @@ public class LoginTest extends AppTest {
 	public void aGoodLoginKeepsTheAccountAndTheNextStartGoesHome() throws Exception {
 		File account = new File(serverData, "accounts/1001");
 		Files.writeString(new File(account, "pleexos.xml").toPath(), "<PLEEXOS><U s=\"1\"><P t=\"25\"/></U></PLEEXOS>");
+		Set<Thread> timers = timerThreads();
 		logIn();
+		Set<Thread> started = timerThreads();
+		started.removeAll(timers);
 		assertEquals(MainForm.class, phone.front().getClass());
 		Properties stored = new Properties();
 		try (FileInputStream in = new FileInputStream(new File(account, "account.properties"))) {
@@ -46,12 +52,26 @@ public class LoginTest extends AppTest {
 		assertEquals(stored.getProperty("secret"), userInfo.getUserSecret());
 		assertEquals(25, ProfilesData.getProfilesData().getPleexos().getTotalPleexos());
 
-		// the next start reads the stored profile and opens the home screen
+		// the next start reads the stored profile and opens the home screen; closing ended the
+		// app's timer thread
 		phone.close();
+		assertFalse(started.isEmpty());
+		for (Thread t : started) {
+			t.join(5000);
+			assertFalse(t.getName(), t.isAlive());
+		}
 		ProfilesData.deleteProfilesData();
 		phone.run("launch");
 		assertEquals(MainForm.class, phone.front().getClass());
 		assertEquals(1001, ProfilesData.getProfilesData().getPleexId());
+	}
+
+	private static Set<Thread> timerThreads() {
+		Set<Thread> timers = new HashSet<>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-")) timers.add(t);
+		}
+		return timers;
 	}
 
 	@Test

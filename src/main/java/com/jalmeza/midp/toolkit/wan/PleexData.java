@@ -224,6 +224,7 @@ public class PleexData {
 		if (_pleexData != null) {
 			_pleexData.carrier.close();
 			_pleexData.carrier = null;
+			_pleexData.timer.cancel();
 			_pleexData.fileTransferMgr.close();
 			_pleexData.fileTransferMgr = null;
 			_pleexData = null;
