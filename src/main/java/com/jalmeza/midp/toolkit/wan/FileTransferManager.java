@@ -260,9 +260,10 @@ public class FileTransferManager implements Externalizable
 		    }
 		    transfers.addElement(ft);
 		    dirtyFlag = true;
-		    if(currentFileGroup == null) schedule();
-		    else currentFileGroup.filesCount++;
+		    if(currentFileGroup != null) currentFileGroup.filesCount++;
 		}
+		// Scheduled outside the queue's lock: schedule() tells the listeners, which read the queue.
+		if(currentFileGroup == null) schedule();
 		
 		return OK;
 	}
@@ -506,8 +507,8 @@ public class FileTransferManager implements Externalizable
 	// schedules the next file transfer
 	protected void schedule() 
 	{
-		// The check and the pick are one step under the queue's lock, which upload() already holds
-		// when it calls here, so two threads cannot start the same transfer.
+		// The check and the pick are one step under the queue's lock, so two threads cannot start
+		// the same transfer.
 		synchronized(transfers)
 		{
 			if (activeTransfer != null || generalState != NO_TRANSFER) 
