@@ -103,6 +103,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 		    	browseItemView = createView(parent);
 		    Log.d(LOG_TAG, "getView position="+position);
 			BrowseItem browseItem=browseItems[position];
+			browseItemView.setTag(browseItem);
 			Map<String, Object> messageParams = new HashMap<String, Object>();
 			messageParams.put(KEY_ITEM, browseItem);
 			messageParams.put(KEY_POSITION, position);
@@ -153,7 +154,8 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 		private void fetchView(Map<String, Object> msg){
 			BrowseItem browseItem = (BrowseItem)msg.get(KEY_ITEM);
 			View browseItemView = (View)msg.get(KEY_VIEW);
-			if (browseItem != null){
+			// A row view recycled since the request now shows another item and is left alone.
+			if (browseItem != null && browseItemView.getTag() == browseItem){
 				ImageView imageView = (ImageView)browseItemView.findViewById(R.id.icon_file);
 				if (browseItem.getImage()!=null)
 					imageView.setImageDrawable(browseItem.getImage());
@@ -174,7 +176,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
     }
 	/**
 	 * A FIFO of image requests with one consumer. It sleeps one second while the pool is empty and
-	 * ends once activityIsAlive turns false.
+	 * ends once activityIsAlive turns false or a newer worker thread has replaced it.
 	 */
 	class WorkingPool implements Runnable{
 		public List<Map<String, Object>> pool=new ArrayList<Map<String,Object>>();
@@ -188,7 +190,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 		}
 		@Override
 		public void run() {
-			while(activityIsAlive){
+			while(activityIsAlive && workingPool==Thread.currentThread()){
 				// The emptiness check is outside the lock, which holds up only because run() is
 				// the sole remover: once the pool is seen non-empty, element 0 is still there when
 				// the lock is taken.
@@ -205,7 +207,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 					Map<String, Object> work=pool.get(0);
 					BrowseItem item = (BrowseItem)work.get(KEY_ITEM);
 					Integer index = (Integer)work.get(KEY_POSITION);
-					synchronized (firstItemVisible) {
+					synchronized (visibleLock) {
 						// The visible window includes both ends. For example, first=10 and count=5
 						// accept positions 10 through 15; any other position is not posted to the
 						// UI thread.
@@ -270,8 +272,9 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 	private static final String backString = "Up";
 	private byte media = -1;
 	/**
-	 * Written by onScroll on the UI thread and read by the worker thread.
+	 * Written by onScroll on the UI thread and read by the worker thread, both under visibleLock.
 	 */
+	private final Object visibleLock = new Object();
 	private Integer firstItemVisible=0;
 	private Integer countItemVisible=0;
 	private Integer stateScrollView=0;
@@ -398,10 +401,10 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
     }
     
     @Override
-    public void onStart() {
-    	super.onStart();
+    public void onResume() {
+    	super.onResume();
     	activityIsAlive=true;
-    	// A fresh consumer thread is started on every onStart. onPause and onStop clear the flag
+    	// A fresh consumer thread is started on every onResume. onPause and onStop clear the flag
     	// that ends it.
     	workingPool=new Thread(poolItem);
     	workingPool.start();
@@ -423,7 +426,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
     public void onScroll(AbsListView view, int firstVisibleItem,
     		 int visibleItemCount, int totalItemCount) {
 		 Log.d(LOG_TAG, "onScroll()");
-		 synchronized(firstItemVisible) {
+		 synchronized(visibleLock) {
 			 firstItemVisible=firstVisibleItem;
 			 countItemVisible=visibleItemCount;
 		 }
@@ -432,7 +435,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
 		Log.d(LOG_TAG,"onScrollStateChanged()");
-		synchronized(stateScrollView) {
+		synchronized(visibleLock) {
 			stateScrollView=scrollState;
 		}
     }
@@ -505,16 +508,22 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 	
 	// Alert to return to the main menu if no files
 	if(nbFiles==0){
-		new AlertDialog.Builder(this)
-		.setTitle(R.string.app_name)
-		.setMessage(getString(R.string.browseForm_noFile))
-		.setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener(){
+		// Listing may run on a background thread, so the dialog is shown on the UI thread.
+		runOnUiThread(new Runnable(){
 			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				finish();
+			public void run() {
+				new AlertDialog.Builder(BrowseForm.this)
+				.setTitle(R.string.app_name)
+				.setMessage(getString(R.string.browseForm_noFile))
+				.setPositiveButton(getString(R.string.msg_ok), new DialogInterface.OnClickListener(){
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				})
+				.show();
 			}
-		})
-		.show();
+		});
 	}
 	return true;
 }

@@ -32,6 +32,7 @@ import com.jalmeza.midp.toolkit.wan.FileTransferManager;
 import com.jalmeza.midp.toolkit.wan.PleexData;
 
 import de.belrovo.polish.android.lcdui.Image;
+import de.belrovo.polish.ui.Choice;
 import de.belrovo.polish.ui.ChoiceItem;
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.CommandListener;
@@ -49,8 +50,8 @@ import java.util.Vector;
 
 /**
  * Activity that lists the transfers held by the shared FileTransferManager and registers itself as
- * its listener. Listener callbacks only post messages; the list is redrawn in handleRender on the
- * thread that created the activity.
+ * its listener until it is destroyed. Listener callbacks only post messages; the list is redrawn in
+ * handleRender on the thread that created the activity.
  */
 public class FilesTransferForm extends Activity implements CommandListener,Stackable,FileTransferListener,ItemCommandListener,Displayable {
 		
@@ -60,7 +61,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 	private static final int MSG_UPDATE = 3;
 	
 	private ListItem list;
-	private CustomChoiceGroup filesListChoice;
+	private CustomChoiceGroup filesListChoice = new CustomChoiceGroup(null, Choice.IMPLICIT);
 	
 	private StringBuffer filesUploaded;
 	private StringBuffer progress;
@@ -73,7 +74,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 	private Hashtable selectedElements;
 	private FileTransferManager ft;
 	
-	private PleexMediaTools pleexMediaTools;
+	private PleexMediaTools pleexMediaTools = PleexMediaTools.getPleexMediaTools();
 	private Displayable displayable;
 	private Calendar calendar;
 	
@@ -272,6 +273,13 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
     	
     	super.onPause();
     	ft.save();
+    	
+    }
+    
+    public void onDestroy() {
+    	
+    	super.onDestroy();
+    	ft.removeListener(this);
     	
     }
 
@@ -618,7 +626,8 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
     	
     	}
     	
-    	// Group id is a millisecond time value taken from calendar.
+    	// Group id is the current time in milliseconds, set on the cached calendar.
+    	calendar.setTimeInMillis(System.currentTimeMillis());
     	long groupId = calendar.getTime().getTime();
     	
     	// Uploads queued by startUpload(true) fall between beginGroup and endGroup. The list is

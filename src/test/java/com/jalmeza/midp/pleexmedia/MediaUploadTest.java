@@ -2,26 +2,35 @@ package com.jalmeza.midp.pleexmedia;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 
+import com.jalmeza.midp.mmc.R;
 import com.jalmeza.midp.toolkit.filesystem.FileAction;
 import com.jalmeza.midp.toolkit.imageutil.CustomImage;
-
 import com.jalmeza.midp.toolkit.wan.PleexData;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Hashtable;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -94,6 +103,69 @@ public class MediaUploadTest extends AppTest {
 			fail("opened a missing file");
 		} catch (IOException expected) {
 		}
+	}
+
+	@Test
+	public void thumbnailsAreStillDrawnAfterThePhotosScreenIsPausedAndResumed() throws Exception {
+		logIn();
+		phone.run("click:home_files click:files_photos wait:2");
+		BrowseForm form = (BrowseForm) phone.front();
+		new Instrumentation().callActivityOnPause(form);
+		new Instrumentation().callActivityOnResume(form);
+		phone.run("wait:2");
+		View row = form.getListAdapter().getView(0, null, form.getListView());
+		Thread.sleep(1500);
+		phone.run("wait:1");
+		assertSame(((BrowseItem) form.getListAdapter().getItem(0)).getImage(), ((ImageView) row.findViewById(R.id.icon_file)).getDrawable());
+	}
+
+	@Test
+	public void aRowViewReusedForAnotherFileGetsNoThumbnailOfTheFileItShowedBefore() throws Exception {
+		File media = new File(Files.createTempDirectory("device").toFile(), "media");
+		media.mkdirs();
+		for (int i = 10; i < 40; i++) {
+			Files.copy(new File("stubs/device/media/flower.png").toPath(), new File(media, "photo" + i + ".png").toPath());
+		}
+		phone.seed(media.getParentFile());
+		logIn();
+		phone.run("click:home_files click:files_photos wait:2");
+		BrowseForm form = (BrowseForm) phone.front();
+		// fast scrolling: the first row's view shows the last file before the first one's thumbnail is drawn
+		ListAdapter adapter = form.getListAdapter();
+		View row = adapter.getView(0, null, form.getListView());
+		Thread.sleep(1500);
+		adapter.getView(adapter.getCount() - 1, row, form.getListView());
+		phone.run("wait:2");
+		assertNotSame(((BrowseItem) adapter.getItem(0)).getImage(), ((ImageView) row.findViewById(R.id.icon_file)).getDrawable());
+	}
+
+	@Test
+	public void aCursorWithNoFileGivenLaterIsSaidToHoldNoFile() throws Exception {
+		logIn();
+		phone.run("click:home_files click:files_photos wait:2");
+		BrowseForm form = (BrowseForm) phone.front();
+		form.setCursor(new MatrixCursor(new String[] { MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID }));
+		phone.run("wait:2");
+		assertTrue(phone.texts().contains("No file found."));
+		assertFalse(phone.texts().contains(RuntimeEnvironment.getApplication().getString(R.string.browseForm_security_title)));
+	}
+
+	@Test
+	public void twoGroupsSharedOneAfterTheOtherAreTwoGroups() throws Exception {
+		logIn();
+		phone.run("click:home_files click:files_photos wait:2");
+		ListAdapter photos = ((BrowseForm) phone.front()).getListAdapter();
+		phone.run("click:flower.png click:file_upload_btn wait");
+		FilesTransferForm list = (FilesTransferForm) phone.front();
+		for (int i = 0; i < photos.getCount(); i++) {
+			BrowseItem photo = (BrowseItem) photos.getItem(i);
+			Hashtable<String, String> files = new Hashtable<String, String>();
+			files.put(photo.getText(), photo.getPath());
+			list.initUploadList(files);
+			list.uploadGroup("group " + i);
+			phone.run("wait");
+		}
+		assertEquals(2, new File(serverData, "groups").list().length);
 	}
 
 	/** The bytes the stand-in server keeps under that file name, null when it has none. */

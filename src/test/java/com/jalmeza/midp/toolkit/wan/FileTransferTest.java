@@ -194,6 +194,10 @@ public class FileTransferTest extends AppTest {
 		Vector kept = ((FileTransferManager) new RmsStorage().read("fileTransfer")).getFileTransfers();
 		assertEquals("album.mp3", ((FileTransfer) kept.get(0)).getFileName());
 		assertEquals(FilesMenu.class, phone.front().getClass());
+		// the list left is no longer told of the transfers
+		Field listeners = FileTransferManager.class.getDeclaredField("listeners");
+		listeners.setAccessible(true);
+		for (Object l : (Vector) listeners.get(ftm)) assertFalse(l instanceof FilesTransferForm);
 
 		// the network goes, then comes back
 		net.up();
