@@ -164,7 +164,13 @@ public class SMSExporter {
 				os.write(String.valueOf(messageId).getBytes());
 				os.write(SMS_ADDR);
 				if(address!=null)
+				{
+					address		= TextUtil.replace(address, "&", "&amp;");
+					address		= TextUtil.replace(address, "<", "&lt;");
+					address		= TextUtil.replace(address, "\"", "&quot;");
+					address		= TextUtil.replace(address, "'", "&#39;");
 					os.write(address.getBytes(encoding));
+				}
 				else
 					os.write("".getBytes());
 				os.write(SMS_DATE);

@@ -46,6 +46,18 @@ public class SmsBackupRestoreTest extends AppTest {
 	}
 
 	@Test
+	public void aSenderNameIsSentAsItIs() throws Exception {
+		ContentValues v = new ContentValues();
+		v.put("address", "The \"Deals\" Shop");
+		v.put("date", 1710000000000L);
+		v.put("body", "Sale");
+		RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse("content://sms/inbox"), v);
+		logIn();
+		phone.run(BACKUP);
+		assertTrue(stored(), stored().contains("pn=\"The &quot;Deals&quot; Shop\""));
+	}
+
+	@Test
 	public void restoreIntoAnEmptyPhonePutsEachMessageBackInItsFolder() throws Exception {
 		List<String> seeded = phone.sms();
 		logIn();
