@@ -262,6 +262,14 @@ public class SMSExporter {
 		}
 		Log.i(LOG_TAG,"storeSMSIndex stored in RMS index="+smsIdToStore);
 	}
+	/** Closes the cursor of a box left unfinished; a later dump opens that box again. */
+	public void close() {
+		if(cursor != null) {
+			cursor.close();
+			cursor = null;
+		}
+		openSMSList = true;
+	}
 	/** Get boolean indiquating if there is more SMS to export */
 	public boolean exportMore() {
 		// True only when the last dumpSMSMessages call stopped at the limit.

@@ -70,6 +70,8 @@ public class SMSBackupWanMessage extends WanMessageSender {
 	}
 	
 	private void unbindService() {
+		// the backup ends here: the exporter's open cursor is released
+		exporter.close();
 		if( mConnection != null )
 		{
 			 getApplicationContext().unbindService(mConnection);
