@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.jalmeza.midp.mmc.R;
 import com.jalmeza.midp.pleexmedia.data.ProfilesData;
 import com.jalmeza.midp.pleexmedia.data.SocialNetwork;
+import com.jalmeza.midp.pleexmedia.data.WallMessage;
 
 import java.io.File;
 import java.io.InputStream;
@@ -20,6 +21,12 @@ import java.util.Vector;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import de.belrovo.polish.ui.Command;
+import de.belrovo.polish.ui.Form;
+import de.belrovo.polish.ui.Item;
+import de.belrovo.polish.ui.ItemCommandListener;
+import de.belrovo.polish.ui.StringItem;
 
 /** The social networks and the wall, from the framework forms 33 and 38. */
 public class SocialNetworksTest extends AppTest {
@@ -62,6 +69,38 @@ public class SocialNetworksTest extends AppTest {
 		// the author's link is opened through platformRequest
 		phone.run("click:'Go to'");
 		assertEquals(page.getDataString(), phone.outside.get(1).getDataString());
+	}
+
+	/** A wall's form: what it shows, each item in brackets. */
+	static class WallForm extends Form implements ItemCommandListener {
+		WallForm() {
+			super("");
+		}
+
+		public void commandAction(Command c, Item item) {
+		}
+
+		String shown() {
+			StringBuilder sb = new StringBuilder();
+			for (Item item : container.getItems()) sb.append('[').append(((StringItem) item).getText()).append(']');
+			return sb.toString();
+		}
+	}
+
+	@Test
+	public void aWallMessageShowsEachLinkInPlaceOfItsMarkerAndKeepsOtherMarksAsText() {
+		String[] urls = new String[12];
+		String[] names = new String[12];
+		for (int i = 0; i < 12; i++) {
+			urls[i] = "http://127.0.0.1/f/" + i;
+			names[i] = "file" + i;
+		}
+		WallMessage message = new WallMessage("ann", "#tag see #11 and #0 now", 0, 0, "", 0);
+		message.setUrls(urls);
+		message.setDisplayTextArray(names);
+		WallForm form = new WallForm();
+		message.formatMessage(form, new Command("Go to", Command.OK, 0));
+		assertEquals("[#tag see][file11][and][file0][now]", form.shown());
 	}
 
 	@Test

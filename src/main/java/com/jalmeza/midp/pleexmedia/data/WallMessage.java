@@ -25,6 +25,7 @@ public class WallMessage {
 	private char mark=defaultMark; 
 
 	private int currentIndex=-1;
+	private int currentEnd=0;
 
 	public WallMessage(String autor, int comments, int likes, String autorUrl, long date){
 		this.autor=autor;
@@ -81,9 +82,9 @@ public class WallMessage {
 			}
 			catch(ArrayIndexOutOfBoundsException e){
 			}
-			// Resumes two chars past the marker: "see #0 now" appends "see", the link for index 0,
+			// Resumes past the marker's digits: "see #10 now" appends "see", the link for index 10,
 			// then "now".
-			lastPos=pos+2;
+			lastPos=currentEnd;
 			pos = match(message,split,lastPos);
 		}
 		// the last   
@@ -96,7 +97,7 @@ public class WallMessage {
 
 	/**
 	 * return the position of the marker char if found starting at pos,
-	 * and store the index following it in currentIndex
+	 * and store the index following it in currentIndex and the position after that index in currentEnd
 	 */
 	private int match(String str, char c, int pos){
 		int end = str.length();
@@ -111,9 +112,14 @@ public class WallMessage {
 				else break;
 				j++;
 			}
-			// Every mark must be followed by at least one digit. For "#" alone or "#a" the digit
-			// string is empty, and parseInt throws NumberFormatException.
-			currentIndex = Integer.parseInt(tmp.toString());
+			// A mark not followed by an index, as in "#" alone or "#a", is text: the search goes on
+			// after it.
+			try {
+				currentIndex = Integer.parseInt(tmp.toString());
+			} catch (NumberFormatException e) {
+				return match(str,c,i+1);
+			}
+			currentEnd = i+j;
 			return i;
 		} else return -1;
 	}
