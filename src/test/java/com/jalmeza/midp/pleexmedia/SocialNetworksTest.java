@@ -104,6 +104,18 @@ public class SocialNetworksTest extends AppTest {
 	}
 
 	@Test
+	public void theWallLimitIsTheSmallestOfTheWallNetworksFirstOneIncluded() {
+		int[] limits = {100, 140, 0};
+		for (int i = 0; i < limits.length; i++) {
+			SocialNetwork sn = new SocialNetwork(i + 1, "Net" + i, 0, false, false);
+			sn.setMyWallFeature(true);
+			sn.setMaxCharacter(limits[i]);
+			ProfilesData.getProfilesData().addSocialNetworkToList(sn);
+		}
+		assertEquals(100, ProfilesData.getProfilesData().getMaxCharacterCount());
+	}
+
+	@Test
 	public void theLoginFormAsksForEveryValueAndShowsTheOnesTheServerKeeps() throws Exception {
 		logIn();
 		phone.run("form:33 wait click:Configuration");

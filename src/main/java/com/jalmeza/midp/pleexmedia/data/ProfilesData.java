@@ -331,9 +331,8 @@ public class ProfilesData {
         SocialNetwork sn;
         final int size = socialNetworkList.size();
         int snMaxCharacter, min = 0;
-        // Starts at index 1, so the first network in the list is never considered. The result is 0
-        // when there is no limit or the list has at most one entry.
-        for (int i = 1; i < size; i++) {
+        // The result is 0 when no wall network has a limit.
+        for (int i = 0; i < size; i++) {
             sn = (SocialNetwork) socialNetworkList.elementAt(i);
             if (sn.isMyWallFeature()) {
                 snMaxCharacter = sn.getMaxCharacter();
