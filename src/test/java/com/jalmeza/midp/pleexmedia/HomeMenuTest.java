@@ -7,15 +7,20 @@ import static org.junit.Assert.assertTrue;
 
 import com.jalmeza.midp.pleexmedia.data.Pleexos;
 import com.jalmeza.midp.pleexmedia.data.ProfilesData;
+import com.jalmeza.midp.toolkit.errorhandler.ErrorManager;
 
 import de.belrovo.polish.io.RmsStorage;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The home screen's menu, leaving the app, and what the start does in the background. */
 public class HomeMenuTest extends AppTest {
@@ -110,5 +115,17 @@ public class HomeMenuTest extends AppTest {
 		ProfilesData.deleteProfilesData();
 		logIn();
 		assertEquals(17, ProfilesData.getProfilesData().getPleexos().getTotalPleexos());
+	}
+
+	@Test
+	public void pointsThatCannotBeWrittenAreReportedAsStorageFullAndKeptToWriteAgain() {
+		List<Short> errors = new ArrayList<>();
+		ErrorManager.registerErrorHandler(code -> errors.add(code));
+		// the store's file cannot be written: a folder holds its place
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "rms/pleexos.rs.tmp/x").mkdirs();
+		ProfilesData.getProfilesData().resetPleexos();
+		ProfilesData.getProfilesData().save();
+		assertEquals(Arrays.asList((short) 11), errors);
+		assertTrue(ProfilesData.getProfilesData().getPleexos().isDirty());
 	}
 }

@@ -67,6 +67,7 @@ public class ProfilesData {
         if (recursion == maxSaveRecursion) {
             ErrorManager.handleError((short) 11);
         } else {
+            boolean failed = false;
             if (pleexos.isDirty()) {
                 try {
                     // The checksum is refreshed before writing, so the stored checksum matches the
@@ -74,9 +75,10 @@ public class ProfilesData {
                     pleexos.updateChecksum();
                     rmsStorage.save(pleexos, pleexosRmsName);
                     // Dirty flags are cleared only after a successful save. A failed write stays
-                    // dirty and is retried on the next save.
+                    // dirty and is retried.
                     pleexos.clearDirtyFlag();
                 } catch (IOException e) {
+                    failed = true;
                 }
             }
             if (userInfo.isDirty()) {
@@ -84,6 +86,7 @@ public class ProfilesData {
                     rmsStorage.save(userInfo, pleexIdRmsName);
                     userInfo.clearDirtyFlag();
                 } catch (IOException e) {
+                    failed = true;
                 }
             }
             if (isDirtySocialNetwork()) {
@@ -91,6 +94,7 @@ public class ProfilesData {
                     rmsStorage.save(socialNetworkList, socialNetworkRmsName);
                     clearDirtySocialNetwork();
                 } catch (IOException e) {
+                    failed = true;
                 }
             }
             if (dirtyPingToServer) {
@@ -98,7 +102,12 @@ public class ProfilesData {
                     rmsStorage.save(new Boolean(ping_to_server_done), pingRmsName);
                     dirtyPingToServer = false;
                 } catch (IOException e) {
+                    failed = true;
                 }
+            }
+            // What failed is still dirty and is written again one level deeper.
+            if (failed) {
+                saveInRms(recursion + 1);
             }
         }
     }
