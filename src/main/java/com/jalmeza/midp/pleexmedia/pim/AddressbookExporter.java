@@ -189,7 +189,8 @@ public class AddressbookExporter {
 			// call reaches the cap too.
 			if (exportMore) {
 				os.write(PLREQ_CPL);
-				os.write(addressbook.getName().getBytes(encoding));
+				os.write(TextUtil.replace(TextUtil.replace(addressbook.getName(), "&",
+						"&amp;"), "<", "&lt;").getBytes(encoding));
 				os.write(PLREQ_CPI);
 				os.write(Integer.toString(nextItemIndex).getBytes());
 				exportMore = false;
