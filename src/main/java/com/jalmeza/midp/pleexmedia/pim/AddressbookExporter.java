@@ -202,6 +202,7 @@ public class AddressbookExporter {
 				// and reading resumes where it stopped. A new PL element for the same name is
 				// still written.
 				if (openPimList) {
+					pimIndex = i;
 					currentPIMListItemIndex = 0;
 
 					addressbook = (ContactList) PIM.getInstance()
