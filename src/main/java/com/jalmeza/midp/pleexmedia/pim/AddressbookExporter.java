@@ -514,7 +514,9 @@ public class AddressbookExporter {
 					exportedAddressBookCount, exportedContactTotalCount));
 		} catch (SecurityException se) {
 			try {
-				addressbook.close();
+				if (addressbook != null) {
+					addressbook.close();
+				}
 			} catch (PIMException pe) {
 			}
 			addressbook = null;
@@ -533,7 +535,9 @@ public class AddressbookExporter {
 		} catch (Throwable t) {
 			Log.e(LOG_TAG, "Crashed while exporting ", t);
 			try {
-				addressbook.close();
+				if (addressbook != null) {
+					addressbook.close();
+				}
 			} catch (PIMException pe) {
 				Log.d(LOG_TAG, "Failed to close PIM while exporting ", t);
 			}
@@ -714,7 +718,9 @@ public class AddressbookExporter {
 		boolean retried = false;
 		if (retryCount++ == 3) {
 			try {
-				addressbook.close();
+				if (addressbook != null) {
+					addressbook.close();
+				}
 			} catch (PIMException pe) {
 			}
 			addressbook = null;
@@ -754,7 +760,9 @@ public class AddressbookExporter {
 				rollback();
 			} catch (PIMException e) {
 				try {
-					addressbook.close();
+					if (addressbook != null) {
+						addressbook.close();
+					}
 				} catch (PIMException pe) {
 				}
 				addressbook = null;
