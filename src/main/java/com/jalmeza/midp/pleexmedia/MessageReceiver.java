@@ -65,6 +65,7 @@ public class MessageReceiver implements Runnable, MessageListener {
         if (messConn != null) {
             try {
                 messConn.setMessageListener(null);
+                messConn.close();
             } catch (IOException e) {
                 try {
                     messConn.close();

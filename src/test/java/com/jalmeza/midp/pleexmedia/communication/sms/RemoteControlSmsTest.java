@@ -11,6 +11,7 @@ import com.jalmeza.midp.pleexmedia.AppTest;
 import com.jalmeza.midp.pleexmedia.PleexMedia;
 import com.jalmeza.midp.toolkit.crypto.SignatureVerificationException;
 
+import de.belrovo.polish.android.messaging.SmsConnection;
 import de.belrovo.polish.android.midlet.MidletBridge;
 
 import java.nio.file.Files;
@@ -41,6 +42,13 @@ public class RemoteControlSmsTest extends AppTest {
 		try (Stream<java.nio.file.Path> stored = Files.walk(serverData.toPath())) {
 			assertFalse(stored.anyMatch(p -> p.getFileName().toString().startsWith("addressbook")));
 		}
+	}
+
+	@Test
+	public void theEndedAppNoLongerHoldsItsPort() throws Exception {
+		logIn();
+		phone.close();
+		assertFalse(SmsConnection.deliver(7634, SIGNED.getBytes()));
 	}
 
 	@Test
