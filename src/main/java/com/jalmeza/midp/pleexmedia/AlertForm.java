@@ -1,5 +1,9 @@
 package com.jalmeza.midp.pleexmedia;
 
+import android.content.Context;
+
+import com.jalmeza.midp.mmc.R;
+
 import de.belrovo.polish.android.io.ConnectionNotFoundException;
 import de.belrovo.polish.android.lcdui.Font;
 import de.belrovo.polish.android.lcdui.Image;
@@ -264,7 +268,8 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 	
 	/**
 	 * Shared by screen and item commands. Yes and no only record yesPressed, and go opens the
-	 * ticket URL. Every command then falls through to the navigation below.
+	 * ticket URL. Every command then falls through to the navigation below, except a go that shows
+	 * an alert of its own (the aborted upload, or a link that could not be opened).
 	 */
 	private void processCommand(Command cmd) {
 		boolean quit=false;
@@ -297,9 +302,20 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 					AlertrestartFilesTransfer.setDisplayReturnButton(false);
 					AlertrestartFilesTransfer.draw();
 					pleexMediaTools.getDisplay().setCurrent(AlertrestartFilesTransfer);
+					return;
 				}
 				}catch(ConnectionNotFoundException cnfe){
 					cnfe.printStackTrace();
+					// The link was not opened: an alert says so, and its return command navigates
+					// in place of this one.
+					Context context = PleexMediaTools.parent._getMidletBridge();
+					AlertForm linkFailed = new AlertForm();
+					linkFailed.setAlertTitle(context.getString(R.string.msg_error));
+					linkFailed.setAlertText(context.getString(R.string.alertForm_linkFailed));
+					linkFailed.setIconType(ICON_WARNING);
+					linkFailed.draw();
+					pleexMediaTools.getDisplay().setCurrent(linkFailed);
+					return;
 				}
 		}		
 

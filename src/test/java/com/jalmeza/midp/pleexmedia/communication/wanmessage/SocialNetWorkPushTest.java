@@ -56,6 +56,9 @@ public class SocialNetWorkPushTest extends AppTest {
 		phone.run("wait");
 		assertFalse(ProfilesData.getProfilesData().getSocialNetwork(3).hasCredentials());
 		assertTrue(phone.texts(), phone.texts().contains("Your files will be shared on Clip Wall."));
+		// its link opens the page, and the aborted upload is said over the transfer list
+		phone.run("click:'Go to'");
+		assertTrue(phone.texts(), phone.texts().contains("Upload has aborted. Please restart the file upload."));
 
 		// a file of no network is not pushed
 		upload.setSnId(-1);
