@@ -95,7 +95,7 @@ public class BackUpMenu extends Activity implements View.OnClickListener {
 
 	/**
 	 * Reuses the form registered under id 22, cast to AlertForm. setCurrentForm(false) makes any
-	 * command simply pop the alert. draw only rebuilds the content and does not make it current.
+	 * command simply pop the alert.
 	 */
 	public void displayAlert(String title, String message ) {
 		AlertForm alert = (AlertForm) PleexMediaTools.getPleexMediaTools().getDisplayManager().getForm((byte) 22);
@@ -103,5 +103,6 @@ public class BackUpMenu extends Activity implements View.OnClickListener {
 		alert.setAlertTitle(title);
 		alert.setAlertText(message);
 		alert.draw();
+		PleexMediaTools.getPleexMediaTools().getDisplay().setCurrent(alert);
 	}
 }
