@@ -71,6 +71,7 @@ public class ErrorDisplay implements ErrorHandler {
 		switch (code){
 		
 		case openChatServiceConnectionIOExceptionCode:
+		case openChatServiceNotSupportedExceptionCode:
 		case sendChatRequestMessageIOExceptionCode:
 		case openChatThrowableCode:
 			message="Connection has failed.\n" 
