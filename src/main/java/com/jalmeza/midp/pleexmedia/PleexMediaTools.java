@@ -321,11 +321,14 @@ public class PleexMediaTools {
 
 		int day_of_month = c.get(Calendar.DAY_OF_MONTH);
 		int hour;
-		// Calendar.HOUR is the 12-hour field, 0 to 11, so midnight and noon both print as 0.
+		// Calendar.HOUR is the 12-hour field, 0 to 11, so midnight and noon print as 12.
 		if (defaultLanguage.equals(FR))
 			hour = c.get(Calendar.HOUR_OF_DAY);
-		else
+		else {
 			hour = c.get(Calendar.HOUR);
+			if (hour == 0)
+				hour = 12;
+		}
 		int minute = c.get(Calendar.MINUTE);
 
 		StringBuffer minutes = new StringBuffer();
