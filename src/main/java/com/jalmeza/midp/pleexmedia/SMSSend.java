@@ -229,7 +229,7 @@ public class SMSSend implements LongOperation {
 				}
 	
 				((AlertForm) displayable).draw();
-			} else if (returnForm != -1) {
+			} else if (returnForm != -1 && !forceHomePage) {
 				displayable = pleexMediaTools.getDisplayManager().getForm((byte) returnForm);
 			} else if (forceHomePage) {
 				displayable = pleexMediaTools.getDisplayManager().getForm((byte) 0);
