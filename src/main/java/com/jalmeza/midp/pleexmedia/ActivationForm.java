@@ -131,7 +131,9 @@ public class ActivationForm extends Activity implements Stackable, Displayable, 
                             message.setActiv(ActivationForm.this);
                             message.send();
                         } catch (IOException e) {
-                            // Silently ignore exception
+                            // Not sent: the notice is asked for again and the failure is shown
+                            ProfilesData.getProfilesData().getUserInfo().setSendPasswordMessage(false);
+                            showRequestFailedDialog();
                         }
                     }
 
@@ -478,8 +480,8 @@ public class ActivationForm extends Activity implements Stackable, Displayable, 
                         contact.send();
                         Log.d(LOG_TAG,"Message sent");
                     }
-                    // Reset the Request filed for login/password/number as it was processed
-                    // This will prevent a new request being sent when the value didn't change
+                    // Cleared until the server takes the request (ContactUpdateWanMessage sets it),
+                    // so a request that failed is sent again even when the values didn't change
                     userInfo.setContactUpdateSent(false);
                     pleexMediaTools.getProfilesData().save();
                 } catch (IOException e) {
