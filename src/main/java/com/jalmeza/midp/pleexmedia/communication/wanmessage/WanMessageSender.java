@@ -417,9 +417,10 @@ public abstract class WanMessageSender extends Activity implements WanMessage, S
 				EncodingUtils.getEncoding()));
 		int cp;
 
-		// Reset on every reply so a code from an earlier reply never carries over. If there is no
-		// OK, or the NOK code is not a number, it stays -1.
+		// Reset on every reply so a code or text from an earlier reply never carries over. If there
+		// is no OK, or the NOK code is not a number, the code stays -1.
 		this.responseErrorCode = -1;
+		this.serverMessage = null;
 
 		// 1 = end of document, 2 = start tag
 		while ((cp = this.parser.next()) != 1) {
