@@ -47,10 +47,10 @@ public class WanSendService extends Service {
 	}
 
 	/**
-	 * Each call starts a new thread and replaces wanMessage. Only IOException and
+	 * Each call starts a new thread for wm and replaces wanMessage. Only IOException and
 	 * SecurityException become an alert; other exceptions end the thread.
 	 */
-	public void setWanMessage(WanMessageSender wm) {
+	public void setWanMessage(final WanMessageSender wm) {
 		wanMessage = wm;
 
 		// The texts are read here, before the worker thread starts.
@@ -65,37 +65,40 @@ public class WanSendService extends Service {
 		new Thread("WanSendService") {
 			public void run() {
 				try {
-					wanMessage._send();
+					wm._send();
 				} catch (IOException e) {
-					displayAlert(restoreFailed, sendingError);
+					displayAlert(wm, restoreFailed, sendingError);
 				} catch (SecurityException se) {
-					displayAlert(restoreFailed, accessError);
+					displayAlert(wm, restoreFailed, accessError);
 				}
 			}
 		}.start();
 	}
 
 	/**
-	 * The dialog is handed to showDialog so that it is shown on the sender's handler thread rather
-	 * than the worker thread.
+	 * The dialog is built and shown on the sender's handler thread, over the sender, as a dialog
+	 * cannot be made on the worker thread.
 	 */
-	private void displayAlert(String title, String message) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(wanMessage
-				.getApplicationContext());
+	private void displayAlert(final WanMessageSender wm, final String title, final String message) {
+		wm.handler.post(new Runnable() {
+			public void run() {
+				AlertDialog.Builder builder = new AlertDialog.Builder(wm);
 
-		builder.setTitle(title);
-		builder.setMessage(message);
+				builder.setTitle(title);
+				builder.setMessage(message);
 
-		builder.setPositiveButton(getString(R.string.msg_ok),
-				new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						Log.d(LOG_TAG, "Dialog button pushed");
-						dlg.dismiss();
-					}
-				});
-		this.dlg = builder.create();
-		this.dlg.setOwnerActivity(wanMessage);
-		wanMessage.showDialog(dlg);
+				builder.setPositiveButton(getString(R.string.msg_ok),
+						new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog, int which) {
+								Log.d(LOG_TAG, "Dialog button pushed");
+								dialog.dismiss();
+							}
+						});
+				dlg = builder.create();
+				dlg.setOwnerActivity(wm);
+				wm.showDialog(dlg);
+			}
+		});
 	}
 
 	private final IBinder mBinder = new LocalBinder();
