@@ -94,21 +94,17 @@ public class SMSBackupWanMessage extends WanMessageSender {
 		// must run after this method.
 		baos = new BAOS();
 		try {
-			// If the export throws, the partly filled or empty buffer is still what gets sent.
 			this.exporter.dumpSMSMessages(true, ProfilesData.getProfilesData()
 					.getUserInfo().getPhoneId(), baos);
 		} catch (Exception e) {
-			// export errors are ignored
+			// An export error fails the request, so a partial packet is never sent as a backup.
+			throw new IOException(e.toString());
 		}
 	}
 	
 	public void writeRequest(OutputStream os) throws IOException {
 		Log.i(LOG_TAG, "writeRequest");
-		try {
-			this.baos.writeTo(os);
-		} catch (Exception e) {
-			// write errors are ignored
-		}
+		this.baos.writeTo(os);
 
 	}
 	
