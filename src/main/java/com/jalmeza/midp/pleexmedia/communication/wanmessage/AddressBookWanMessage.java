@@ -85,11 +85,7 @@ public class AddressBookWanMessage extends WanMessageSender {
 	
 	@Override
 	public void writeRequest(OutputStream os) throws IOException {
-		try {
-			baos.writeTo(os);
-		} catch (Exception ex) {
-			// ignored
-		}
+		baos.writeTo(os);
 	}
 	
 	/**
