@@ -103,12 +103,18 @@ public class AddressBookWanMessage extends WanMessageSender {
 	public void requestFailed(Throwable ex) {
 		
 		if ( ex instanceof HttpThreadException && ((HttpThreadException)ex).httpResponseCode == -1 ) {
-			// Dump baos and request another export.
+			// Dump baos and request another export. When none is sent, the failure is reported.
+			boolean retried = false;
 			try {
 				baos.reset();
-				exporter.retry();
+				retried = exporter.retry();
 			} catch (IOException ex2) {
-				// do nothing.
+				// no export to send again
+			}
+			if (!retried) {
+				super.requestFailed(ex);
+				if (this.mConnection != null)
+					this.getApplicationContext().unbindService(this.mConnection);
 			}
 		} else {
 			if (this.menu != null) {
