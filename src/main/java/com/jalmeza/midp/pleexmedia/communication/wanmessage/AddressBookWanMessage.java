@@ -134,6 +134,9 @@ public class AddressBookWanMessage extends WanMessageSender {
 		
 		// EROR CASES
 		if (this.responseErrorCode != 0) {
+			if (this.mConnection != null) {
+				this.getApplicationContext().unbindService(this.mConnection);
+			}
 			if (this.menu != null) {
 				this.menu.setAbWan(null);
 			}

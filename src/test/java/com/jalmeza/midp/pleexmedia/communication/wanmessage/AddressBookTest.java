@@ -15,6 +15,7 @@ import com.jalmeza.midp.pleexmedia.data.ProfilesData;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import org.junit.Test;
@@ -97,6 +98,18 @@ public class AddressBookTest extends AppTest {
 		phone.run("click:backup_valid_ok click:home_contacts click:contacts_restore wait click:Contacts wait");
 		assertTrue(phone.texts(), phone.texts().contains("Contacts restored: 3"));
 		assertEquals(seeded, phone.contacts());
+	}
+
+	@Test
+	public void aLockedAccountIsDeniedTheBackupAndLetsGoOfTheService() throws Exception {
+		server.stop();
+		Files.write(new File(serverData, "accounts/1001/account.properties").toPath(),
+				"locked=true\nmessage=Account locked\n".getBytes(StandardCharsets.ISO_8859_1), StandardOpenOption.APPEND);
+		server = phone.serve(serverData, new File("stubs/accounts.txt"));
+		logIn();
+		phone.run("click:home_contacts click:contacts_backup wait");
+		assertTrue(phone.texts(), phone.texts().contains("Account locked"));
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
