@@ -157,6 +157,8 @@ public class ImportAddressBookWanMessage extends WanMessageSender
 				switch (msg.what) 
 				{
 				case MSG_INTERRUPT_RESTORE:
+					// Built again each time, so its title names the list now being restored.
+					removeDialog(MSG_INTERRUPT_RESTORE);
 					showDialog(MSG_INTERRUPT_RESTORE);
 					break;
 				}
@@ -195,6 +197,18 @@ public class ImportAddressBookWanMessage extends WanMessageSender
 						ImportAddressBookWanMessage.this.notifyAll();
 					}
 
+				}
+			});
+			// Dismissed without a choice (back, or a tap outside): the list is skipped, and the
+			// parsing thread is woken as on a choice.
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+			{
+				public void onCancel(DialogInterface dialog)
+				{
+					synchronized (ImportAddressBookWanMessage.this)
+					{
+						ImportAddressBookWanMessage.this.notifyAll();
+					}
 				}
 			});
 			Dialog dialog = builder.create();

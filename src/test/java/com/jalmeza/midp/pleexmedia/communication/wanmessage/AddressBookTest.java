@@ -101,6 +101,27 @@ public class AddressBookTest extends AppTest {
 	}
 
 	@Test
+	public void eachListThePhoneLacksIsAskedForByItsNameAndBackSkipsIt() throws Exception {
+		logIn();
+		List<String> seeded = phone.contacts();
+		phone.run("click:home_contacts click:contacts_backup wait click:backup_valid_ok");
+		String ab = backup();
+		int start = ab.indexOf("<PL "), end = ab.lastIndexOf("</PL>") + 5;
+		String list = ab.substring(start, end);
+		Files.write(new File(serverData, "accounts/1001/addressbook.xml").toPath(), (ab.substring(0, start)
+				+ list.replace("nm=\"Contacts\"", "nm=\"SIM\"") + list.replace("nm=\"Contacts\"", "nm=\"Phone\"")
+				+ ab.substring(end)).getBytes(StandardCharsets.UTF_8));
+		ContactsProvider.load(app, null);
+		phone.run("click:home_contacts click:contacts_restore wait");
+		assertTrue(phone.texts(), phone.texts().contains("Restore SIM to:"));
+		phone.run("back wait");
+		assertTrue(phone.texts(), phone.texts().contains("Restore Phone to:"));
+		phone.run("click:Contacts wait");
+		assertTrue(phone.texts(), phone.texts().contains("Contacts restored: 3"));
+		assertEquals(seeded, phone.contacts());
+	}
+
+	@Test
 	public void aLockedAccountIsDeniedTheBackupAndLetsGoOfTheService() throws Exception {
 		server.stop();
 		Files.write(new File(serverData, "accounts/1001/account.properties").toPath(),
