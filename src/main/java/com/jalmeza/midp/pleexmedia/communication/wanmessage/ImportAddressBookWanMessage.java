@@ -565,6 +565,8 @@ public class ImportAddressBookWanMessage extends WanMessageSender
 							createFormattedName         = false;
 							contactHasFormattedAddress  = false;
 							createFormattedAddress      = false;
+							formattedName               = null;
+							formattedAddress            = null;
 
 							if (id!=null && contacts.isSupportedField(Contact.UID))
 							{
