@@ -1073,6 +1073,15 @@ public class ImportAddressBookWanMessage extends WanMessageSender
 				this.serverErrorResponseTitle = this.context.getString(R.string.importAddressBookWanMessage_restoreFailed);
 				displayErrorMessage = true;
 				t.printStackTrace();
+				if (contacts!=null)
+				{
+					try
+					{
+						contacts.close();
+					}
+					catch (Throwable t2)
+					{}
+				}
 			}
 			//report the outcome or request the next block
 			if (displayErrorMessage)
