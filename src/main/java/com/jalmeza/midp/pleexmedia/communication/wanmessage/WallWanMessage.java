@@ -90,12 +90,13 @@ public class WallWanMessage extends WanMessageSender
                         String snName = parser.getAttributeValue("n");
                         try
                         {
-                            // Not reset per SNIF, so an entry without a valid "max" reuses the
-                            // previous entry's value.
+                            // An entry without a valid "max" gets 0, no limit, not the previous
+                            // entry's value.
                             maxCharacter = Integer.parseInt(parser.getAttributeValue("max"));
                         }
                         catch (NumberFormatException e)
                         {
+                            maxCharacter = 0;
                         }
 
                         if (!snListEmpty)
