@@ -184,11 +184,11 @@ public class WallDetailWanMessage extends WanMessageSender
                         {
                             try
                             {
-                                // Links beyond the count given in "l" are dropped instead of
-                                // failing the parse.
+                                // Links beyond the count given in "l" (or with no count) are
+                                // dropped instead of failing the parse.
                                 ss[cpLink] = displayText;
                             }
-                            catch (ArrayIndexOutOfBoundsException e)
+                            catch (ArrayIndexOutOfBoundsException | NullPointerException e)
                             {
                             }
                         }
@@ -197,7 +197,7 @@ public class WallDetailWanMessage extends WanMessageSender
                         {
                             urlsArray[cpLink] = parser.getText();
                         }
-                        catch (ArrayIndexOutOfBoundsException e)
+                        catch (ArrayIndexOutOfBoundsException | NullPointerException e)
                         {
                         }
                         // Advances even when "d" is absent, so ss and urlsArray stay aligned by
