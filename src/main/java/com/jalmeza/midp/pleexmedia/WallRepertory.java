@@ -60,8 +60,8 @@ public class WallRepertory extends Form implements CommandListener, ItemCommandL
         if (max == 0) {
             max = maxCharacters;
         }
-        // the field is always limited to maxCharacters
-        comment = new TextField(EMPTY, EMPTY, maxCharacters, TextField.ANY, StyleSheet.wallrepertorytextfieldStyle);
+        // the field takes the smallest limit of the wall networks, maxCharacters when none sets one
+        comment = new TextField(EMPTY, EMPTY, max, TextField.ANY, StyleSheet.wallrepertorytextfieldStyle);
         comment.setHelpText("");
 
         append("Express yourself");

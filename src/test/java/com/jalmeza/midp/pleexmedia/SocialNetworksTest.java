@@ -163,4 +163,17 @@ public class SocialNetworksTest extends AppTest {
 		assertTrue(phone.texts(), phone.texts().contains(configure));
 		assertFalse(ProfilesData.getProfilesData().getSocialNetwork(4).hasCredentials());
 	}
+
+	@Test
+	public void aStatusThatCannotReachTheServerIsSaidToHaveFailedAndOneReturnLeavesTheAlert() throws Exception {
+		logIn();
+		phone.run("form:38 wait click:'Status Line' wait command:OK");
+		browse(page(4) + "?save=1");
+		phone.run("click:'Status Line' wait");
+		server.stop();
+		phone.run("type:#1=First click:Update wait");
+		assertTrue(phone.texts(), phone.texts().contains(RuntimeEnvironment.getApplication().getString(R.string.wanMessageSender_failed)));
+		phone.run("command:Return");
+		assertTrue(phone.texts(), phone.texts().contains("No messages on your wall."));
+	}
 }

@@ -495,9 +495,9 @@ public abstract class WanMessageSender extends Activity implements WanMessage, S
 	}
 
 	/**
-	 * Server unavailability gets the maintenance text on the alert form. Otherwise a pending
-	 * account status message takes priority over the generic failure text, which goes to the
-	 * progress screen.
+	 * Server unavailability gets the maintenance text on the alert form, which is shown. Otherwise a
+	 * pending account status message takes priority over the generic failure text, which goes to
+	 * the progress screen, or to the alert form for a request that has none.
 	 */
 	public void requestFailed(Throwable reason) {
 		PleexMediaTools.runGC();
@@ -523,9 +523,16 @@ public abstract class WanMessageSender extends Activity implements WanMessage, S
 			} else if (failedMsg != null) {
 				Log.d(LOG_TAG, "Displaying error... ");
 				updateMessage(failedMsg);
+				return;
+			} else {
+				// Sent from a framework screen, with no progress screen: the alert says it failed.
+				alert.setAlertTitle(context.getString(R.string.wanMessageSender_failed_title));
+				alert.setAlertText(context.getString(R.string.wanMessageSender_failed));
 			}
 
 		}
+		alert.draw();
+		pmt.getDisplay().setCurrent(alert);
 	}
 
 	public void displaySuccessMessage() {
