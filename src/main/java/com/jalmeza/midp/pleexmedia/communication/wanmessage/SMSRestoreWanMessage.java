@@ -224,11 +224,11 @@ public class SMSRestoreWanMessage extends WanMessageSender {
 							try {
 								String dat = parser.getAttributeValue("d");
 								// d is in seconds and the store wants milliseconds, e.g.
-								// 1300000000 becomes 1300000000000. date is not reset between
-								// messages, so an unparsable d keeps the previous message's value,
-								// or 0 for the first.
+								// 1300000000 becomes 1300000000000. An unparsable d gives 0, not
+								// the previous message's value.
 								date = Long.parseLong(dat) * 1000;
 							} catch (NumberFormatException e) {
+								date = 0;
 								e.printStackTrace();
 								Log.i(LOG_TAG,
 										"unable to parse date, got NumberFormatException");

@@ -132,11 +132,12 @@ public class WallDetailWanMessage extends WanMessageSender
                         }
                         try
                         {
-                            // Any failure is swallowed and date keeps its last value.
+                            // Any failure is swallowed and date is 0, not the previous message's.
                             date = Long.parseLong(parser.getAttributeValue("d"));
                         }
                         catch (Throwable t)
                         {
+                            date = 0;
                         }
                         mesg = new WallMessage(autor, commentCount, likeCount, autorUrl, date);
 
