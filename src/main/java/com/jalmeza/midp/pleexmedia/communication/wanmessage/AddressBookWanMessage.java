@@ -99,6 +99,12 @@ public class AddressBookWanMessage extends WanMessageSender {
 		}
 	}
 	
+	private void unbindService() {
+		if (this.mConnection != null) {
+			this.getApplicationContext().unbindService(this.mConnection);
+		}
+	}
+	
 	@Override
 	public void requestFailed(Throwable ex) {
 		
@@ -113,8 +119,7 @@ public class AddressBookWanMessage extends WanMessageSender {
 			}
 			if (!retried) {
 				super.requestFailed(ex);
-				if (this.mConnection != null)
-					this.getApplicationContext().unbindService(this.mConnection);
+				unbindService();
 			}
 		} else {
 			if (this.menu != null) {
@@ -122,8 +127,7 @@ public class AddressBookWanMessage extends WanMessageSender {
 			}
 			if(exporter == null || exporter.shouldProcessWanError()){
 				super.requestFailed(ex);
-				if (this.mConnection != null)
-					this.getApplicationContext().unbindService(this.mConnection);
+				unbindService();
 			}
 		}
 	}
@@ -134,9 +138,7 @@ public class AddressBookWanMessage extends WanMessageSender {
 		
 		// EROR CASES
 		if (this.responseErrorCode != 0) {
-			if (this.mConnection != null) {
-				this.getApplicationContext().unbindService(this.mConnection);
-			}
+			unbindService();
 			if (this.menu != null) {
 				this.menu.setAbWan(null);
 			}
@@ -158,9 +160,7 @@ public class AddressBookWanMessage extends WanMessageSender {
 			} else {
 				this.updateProgressValue(this.maxCount);
 
-				if (this.mConnection != null) {
-					this.getApplicationContext().unbindService(this.mConnection);
-				}
+				unbindService();
 
 				if (this.menu != null) {
 					this.menu.setAbWan(null);
