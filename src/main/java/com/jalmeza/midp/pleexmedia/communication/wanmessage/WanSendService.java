@@ -28,9 +28,6 @@ public class WanSendService extends Service {
 		}
 	}
 
-	private WanMessageSender wanMessage;
-	private AlertDialog dlg;
-
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -47,12 +44,10 @@ public class WanSendService extends Service {
 	}
 
 	/**
-	 * Each call starts a new thread for wm and replaces wanMessage. Only IOException and
+	 * Each call starts a new thread for wm. Only IOException and
 	 * SecurityException become an alert; other exceptions end the thread.
 	 */
 	public void setWanMessage(final WanMessageSender wm) {
-		wanMessage = wm;
-
 		// The texts are read here, before the worker thread starts.
 		final String restoreFailed = new String(
 				 getString(R.string.wanSendService_restoreFailed));
@@ -94,7 +89,7 @@ public class WanSendService extends Service {
 								dialog.dismiss();
 							}
 						});
-				dlg = builder.create();
+				AlertDialog dlg = builder.create();
 				dlg.setOwnerActivity(wm);
 				wm.showDialog(dlg);
 			}
