@@ -96,14 +96,14 @@ public class FileTransferUpload extends FileTransfer {
 	@Override
 	public byte getDirection() {
 		// upload
-		return 0;
+		return UPLOAD;
 	}
 	
 	private void  getFileProperties() {
 		// If the file does not exist, size and date keep their earlier values. The -1 values,
 		// which make isValid false, are set only when an exception is thrown.
 		if (fconn == null) {
-			failureReason = 0;
+			failureReason = ERR_NONE;
 			try {
 				FileConnection fc = (FileConnection) Connector.open(fileProtocole+localName, Connector.READ);
 				try {
@@ -117,11 +117,11 @@ public class FileTransferUpload extends FileTransfer {
 				}
 				return;
 			} catch (SecurityException e) {
-				failureReason = -1;
-				status = 5;
+				failureReason = ERR_PERM;
+				status = FAILED;
 			} catch (IOException e) {
-				failureReason = -3;
-				status = 5;
+				failureReason = ERR_LOCAL;
+				status = FAILED;
 			}
 			date = -1;
 			size = -1;
@@ -168,10 +168,10 @@ public class FileTransferUpload extends FileTransfer {
 	@Override
 	protected synchronized void start() {
 		// When start is called with status 3, a cancel is sent instead of a start.
-		if (status == 3) {
+		if (status == CANCELLED) {
 			op = CANCEL;
 		} else {
-			setState((byte) 2);
+			setState(IN_TRANSFER);
 			// When the segment size is still unknown (<= 0), a QUERY is sent first. Its reply sets
 			// maxSegmentSize, and the next step is START.
 			op = (ftMgr.maxSegmentSize<=0) ? QUERY : START;
@@ -194,16 +194,16 @@ public class FileTransferUpload extends FileTransfer {
 	@Override
 	public void sessionFailed(Throwable ex) {
 		if ((ex instanceof ServerNotAvailableException) || (ex instanceof ConnectionNotFoundException)) {
-			failureReason = -4;
+			failureReason = ERR_SRV_UNAVAILABLE;
 		} else {
-			failureReason = -2;
+			failureReason = ERR_SRV;
 		}
-		setState((byte) 5);
+		setState(FAILED);
 	}
 
 	@Override
 	public void sessionOpened() {
-		ftMgr.fileTransferStateChanged(this, (byte) 6);
+		ftMgr.fileTransferStateChanged(this, SESSION_OPENED);
 		wso.send(this);
 	}
 
@@ -299,18 +299,18 @@ public class FileTransferUpload extends FileTransfer {
 		if (ex instanceof SocketException) {
 			retryAllowed = true;
 			Log.d(FileTransferUpload.class.getName(), "Error socket");
-			failureReason = -10;
-			setState((byte) 5);
+			failureReason = ERR_SOCKET;
+			setState(FAILED);
 		} else {
 			if (ex instanceof ServerNotAvailableException) {
-				failureReason = -4;
+				failureReason = ERR_SRV_UNAVAILABLE;
 			} else {
-				failureReason = -2;
+				failureReason = ERR_SRV;
 				// Socket errors allow a retry for any op. Other errors allow one only for SEND,
 				// and a server-unavailable error never does.
 				retryAllowed = (op == SEND);
 			}
-			setState((byte) 5);
+			setState(FAILED);
 		}
 	}
 
@@ -319,10 +319,10 @@ public class FileTransferUpload extends FileTransfer {
 		super.responseReceived(is);
 		// Any non-zero response code ends the transfer. Code 2 maps to -5 and all others map to
 		// -2.
-		if (responseCode != 0) {
+		if (responseCode != RESP_OK) {
 			op = UNDEF;
-			failureReason = (responseCode == 2) ? -5 : -2;
-			setState((byte) 5);
+			failureReason = (responseCode == RESP_QUOTA) ? ERR_QUOTA : ERR_SRV;
+			setState(FAILED);
 		} else if (op == CANCEL || op == ENDGROUP) {
 			// do nothing
 		} else {
@@ -385,8 +385,8 @@ public class FileTransferUpload extends FileTransfer {
 			} finally {
 				if (failed) {
 					op = UNDEF;
-					failureReason = -2;
-					setState((byte) 5);
+					failureReason = ERR_SRV;
+					setState(FAILED);
 				}
 			}
 		}
@@ -395,10 +395,10 @@ public class FileTransferUpload extends FileTransfer {
 	@Override
 	public void responseProcessed() {
 		if (op == ENDGROUP) {
-			if (status == 3) {
+			if (status == CANCELLED) {
 				ftMgr.transferCompleted(this);
 	    } else {
-	      setState((byte) 4);
+	      setState(COMPLETE);
 	    }
     } else {
 			if (op == CANCEL) {
@@ -416,7 +416,7 @@ public class FileTransferUpload extends FileTransfer {
         if (ftMgr.filesInGroup(fileGroup) == 1) {
           op = ENDGROUP;
   	    } else {
-  	      setState((byte) 4);
+  	      setState(COMPLETE);
   	      return;
   	    }
     	} else if (op == QUERY) {
@@ -424,7 +424,7 @@ public class FileTransferUpload extends FileTransfer {
 			} else if (op != UNDEF) {
 				if (op == SEND) {
 					// bytes from last send have been uploaded
-					ftMgr.fileTransferStateChanged(this, (byte) 10);
+					ftMgr.fileTransferStateChanged(this, PROGRESS);
 					retryCount = 0;
 				}
 				// A START reply with offset equal to size also lands here, so the file is never
@@ -434,14 +434,14 @@ public class FileTransferUpload extends FileTransfer {
 					if (fileGroup != null) {
 						op = GROUP;
 	        } else {
-	          setState((byte) 4);
+	          setState(COMPLETE);
 	          return;
 	        }
-	      } else if (ftMgr.isSuspended() || status == 1) {
+	      } else if (ftMgr.isSuspended() || status == SUSPENDED) {
 					// transfer stopped, but file not complete
 					ftMgr.transferStopped(this);
 					return;
-        } else if (status == 3) {
+        } else if (status == CANCELLED) {
           op = CANCEL;
           closeFile();
 				}
@@ -468,7 +468,7 @@ public class FileTransferUpload extends FileTransfer {
           }
 				} catch (SecurityException e) {
 					op = UNDEF;
-					failureReason = -1;
+					failureReason = ERR_PERM;
 				} catch (IOException ioe) {
 					op = UNDEF;
 				} catch (Throwable t) {
@@ -477,10 +477,10 @@ public class FileTransferUpload extends FileTransfer {
 			}
 			if (op == UNDEF) {
 				// When no reason was recorded, -3 is used.
-				if (failureReason == 0) {
-					failureReason = -3;
+				if (failureReason == ERR_NONE) {
+					failureReason = ERR_LOCAL;
 				}
-				setState((byte) 5);
+				setState(FAILED);
 			} else {
 				wso.send(this);
 			}
