@@ -254,7 +254,7 @@ public class FileTransferManager implements Externalizable
 	        FileTransfer ft = new FileTransferUpload(localName, serverName, currentFileGroup, thumbnail, snId);
 		    if(!ft.isValid()) 
 		    {
-		        if(ft.getState() != 5) return FILE_NOT_FOUND;
+		        if(ft.getState() != FileTransfer.FAILED) return FILE_NOT_FOUND;
 		        lastErrorType = ft.getFailureReason();
 		        return TRANSFER_FAILED;
 		    }
@@ -375,7 +375,7 @@ public class FileTransferManager implements Externalizable
 			for(int i=0; i<size; i++)
 			{
 				FileTransfer t = (FileTransfer)transfers.elementAt(i);
-				if(t.status != 3) ft.addElement(t);
+				if(t.status != FileTransfer.CANCELLED) ft.addElement(t);
 			}
 		}
 		
@@ -395,7 +395,7 @@ public class FileTransferManager implements Externalizable
 			for(int i=0; i<size; i++)
 			{
 				FileTransfer ft = (FileTransfer)transfers.elementAt(i);
-				if(ft.status != 3) num++;			
+				if(ft.status != FileTransfer.CANCELLED) num++;			
 			}
 		}
 		
@@ -415,7 +415,7 @@ public class FileTransferManager implements Externalizable
 			for(int i=0; i<size; i++)
 			{
 				FileTransfer ft = (FileTransfer)transfers.elementAt(i);
-				if(ft.status != 3 && ft.status != 1) num++;			
+				if(ft.status != FileTransfer.CANCELLED && ft.status != FileTransfer.SUSPENDED) num++;			
 			}
 		}
 		
@@ -434,7 +434,7 @@ public class FileTransferManager implements Externalizable
 			for(int i=0; i<size; i++)
 			{
 				FileTransfer ft = (FileTransfer)transfers.elementAt(i);
-				if(ft.status == 0 || ft.status == 2) return true;
+				if(ft.status == FileTransfer.PENDING || ft.status == FileTransfer.IN_TRANSFER) return true;
 			}
 		}
 		return false;
@@ -449,7 +449,7 @@ public class FileTransferManager implements Externalizable
 			for(int i=0; i<size; i++)
 			{
 				FileTransfer ft = (FileTransfer)transfers.elementAt(i);
-				if(ft.status == 1) return true;
+				if(ft.status == FileTransfer.SUSPENDED) return true;
 			}
 		}
 		return false;
@@ -466,8 +466,8 @@ public class FileTransferManager implements Externalizable
 			for(int i=0; i<size; i++)
 			{
 				FileTransfer ft = (FileTransfer)transfers.elementAt(i);
-				if( ft.status != 1 &&
-					ft.status != 5 && 
+				if( ft.status != FileTransfer.SUSPENDED &&
+					ft.status != FileTransfer.FAILED && 
 		                	(currentFileGroup == null || ft.fileGroup != currentFileGroup)) 
 				{
 				    return ft;
@@ -618,7 +618,7 @@ public class FileTransferManager implements Externalizable
 	    
 		lastErrorType = err;
 		
-		if (err == -2)
+		if (err == FileTransfer.ERR_SRV)
 			lastServerError = ft.getServerErrorCode();
 			
 		if(ft.retryAllowed())
@@ -632,15 +632,15 @@ public class FileTransferManager implements Externalizable
 			}
 			ft.start();
 	    } 
-	    else if(lastErrorType == -4)
+	    else if(lastErrorType == FileTransfer.ERR_SRV_UNAVAILABLE)
 	    {
-		    ft.setState((byte)0);
+		    ft.setState(FileTransfer.PENDING);
 	    	fileTransferStateChanged((byte)3);
 	    	setState(SUSPENDED);
 	    }
 		else 
 	    {
-			fileTransferStateChanged(ft, (byte)5);
+			fileTransferStateChanged(ft, FileTransfer.FAILED);
 			setState(NO_TRANSFER);
 			schedule();
 	    }		
