@@ -11,7 +11,7 @@ public class SHA1OutputStream extends OutputStream {
 	private final MessageDigest digest;
 	private boolean pipeEnabled = true;
 	private byte digestvalue[];
-	private int digestLenth = -1;
+	private int digestLength = -1;
 
 	@SuppressWarnings("unused")
 	private SHA1OutputStream () {
@@ -38,7 +38,7 @@ public class SHA1OutputStream extends OutputStream {
 
 	@Override
 	public void write (int value) throws IOException {
-		if (digestLenth != -1)
+		if (digestLength != -1)
 			throw new IllegalStateException ();
 
 		digest.update((byte) (value & 0xff));
@@ -48,7 +48,7 @@ public class SHA1OutputStream extends OutputStream {
 
 	@Override
 	public void write (byte[] values) throws IOException {
-		if (digestLenth != -1)
+		if (digestLength != -1)
 			throw new IllegalStateException ();
 
 		digest.update (values, 0, values.length);
@@ -58,7 +58,7 @@ public class SHA1OutputStream extends OutputStream {
 
 	@Override
 	public void write (byte[] values, int offset, int len) throws IOException {
-		if (digestLenth != -1)
+		if (digestLength != -1)
 			throw new IllegalStateException ();
 
 		digest.update (values, offset, len);
@@ -76,20 +76,20 @@ public class SHA1OutputStream extends OutputStream {
 	
 	@Override
 	public void close () throws IOException {
-		if (digestLenth != -1)
+		if (digestLength != -1)
 			return;
 		super.close ();
-		digestLenth = digest.getDigestLength ();
-		digestvalue = new byte[digestLenth];
+		digestLength = digest.getDigestLength ();
+		digestvalue = new byte[digestLength];
 		try {
-			digest.digest (digestvalue, 0, digestLenth);
+			digest.digest (digestvalue, 0, digestLength);
 		} catch (DigestException e) {
 			e.printStackTrace();
 		}
 	}
 
 	public byte[] getDigest () {
-		if (digestLenth == -1)
+		if (digestLength == -1)
 			throw new IllegalStateException ();
 		return digestvalue;
 	}

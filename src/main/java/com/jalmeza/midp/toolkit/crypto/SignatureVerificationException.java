@@ -5,7 +5,7 @@ public class SignatureVerificationException extends Exception {
 	public SignatureVerificationException() {
 	}
 
-	public SignatureVerificationException(String arg0) {
-		super(arg0);
+	public SignatureVerificationException(String message) {
+		super(message);
 	}
 }
