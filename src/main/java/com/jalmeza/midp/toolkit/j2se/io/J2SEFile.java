@@ -39,30 +39,30 @@ public class J2SEFile {
 
   public boolean canRead() {
     // Any IOException while opening or querying reports false, as in canWrite and isDirectory.
-    boolean z = false;
+    boolean readable = false;
     try {
-      z = getConnection().canRead();
+      readable = getConnection().canRead();
     } catch (IOException e) {
     }
-    return z;
+    return readable;
   }
 
   public boolean canWrite() {
-    boolean z = false;
+    boolean writable = false;
     try {
-      z = getConnection().canWrite();
+      writable = getConnection().canWrite();
     } catch (IOException e) {
     }
-    return z;
+    return writable;
   }
 
   public boolean isDirectory() {
-    boolean z = false;
+    boolean directory = false;
     try {
-      z = getConnection().isDirectory();
+      directory = getConnection().isDirectory();
     } catch (IOException e) {
     }
-    return z;
+    return directory;
   }
 
   public String getName() {
