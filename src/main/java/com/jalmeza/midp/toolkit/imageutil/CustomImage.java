@@ -62,7 +62,7 @@ public class CustomImage {
 		// fichier exif
 		if ((char) readData[6] == 'E' && (char) readData[7] == 'x'
 				&& (char) readData[8] == 'i' && (char) readData[9] == 'f') {
-			startExif = (int) 9;
+			startExif = 9;
 			return true;
 		} else {
 			return false;
@@ -649,9 +649,9 @@ public class CustomImage {
 		int[] nv;
 		nv = new int[neww * newh];
 		for (int y = 0; y < newh; y++) {
-			int srcY = (int) (y * oldh / newh);
+			int srcY = y * oldh / newh;
 			for (int x = 0; x < neww; x++) {
-				int srcX = (int) (x * oldw / neww);
+				int srcX = x * oldw / neww;
 				nv[x + y * neww] = variable[srcX + srcY * oldw];
 			}
 		}
@@ -671,8 +671,7 @@ public class CustomImage {
 		rgb = reEscalArray(rgb, imageResize.getWidth(), imageResize.getHeight(),
 				newX, newY);
 		// Uses the newX and newY fields, which callers must set before calling.
-		imageResize = Image.createRGBImage(rgb, newX, newY, true);
-		return imageResize;
+		return Image.createRGBImage(rgb, newX, newY, true);
 	}
 
 	/**
