@@ -1,6 +1,6 @@
 /*
- * Stand-in for the missing own class com.jalmeza.midp.toolkit.wan.Header: the binary attribute list
- * sent as the 'hdr' part of a request and read at the start of a reply (HttpThread).
+ * The binary attribute list sent as the 'hdr' part of a request and read at the start of a
+ * reply (HttpThread).
  * Framing: a 16-bit big-endian count of attributes, then each attribute as HeaderAttribute.write writes it.
  */
 package com.jalmeza.midp.toolkit.wan;
