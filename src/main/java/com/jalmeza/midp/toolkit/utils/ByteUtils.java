@@ -58,7 +58,7 @@ public class ByteUtils {
             throw new IllegalArgumentException(String.valueOf(nbByte));
         }
         for(int i=nbByte-1,j=offset;i>=0;i--){
-            res+=((long)(data[j++] & 0xFFL))<<(8*i);
+            res+=(data[j++] & 0xFFL)<<(8*i);
         }        
         return res ;
     }
