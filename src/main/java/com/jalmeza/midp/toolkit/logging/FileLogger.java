@@ -25,8 +25,8 @@ public class FileLogger extends Logger {
         if (filename==null){
             filename = defaultFile;
         }
-        String tmp = midlet.getAppProperty("logger_delete-file");
-        if ("true".equalsIgnoreCase(tmp)){
+        String deleteFile = midlet.getAppProperty("logger_delete-file");
+        if ("true".equalsIgnoreCase(deleteFile)){
             deleteExisting = true ;
         }
         stream = null ;
