@@ -190,15 +190,15 @@ public abstract class FileTransfer implements Externalizable, WanMessage {
 	
 	public void responseReceived(InputStream is) throws IOException {
 		parser = new XmlPullParser(new InputStreamReader(is,encoding));
-		int cp = 0;
+		int event = 0;
 		String tmpUrl = null;
 		String serverMessage = null;
 		
 		// Stays RESP_UNSET if no OK is found or the "e" attribute does not parse.
 		responseCode = RESP_UNSET;
 		
-		while (cp != XmlPullParser.END_DOCUMENT){
-			if (cp == XmlPullParser.START_TAG){
+		while (event != XmlPullParser.END_DOCUMENT){
+			if (event == XmlPullParser.START_TAG){
 				String tmpName = parser.getName();
 				if (tmpName != null){
 					if (tmpName.equals("OK")){
@@ -226,10 +226,10 @@ public abstract class FileTransfer implements Externalizable, WanMessage {
 					}
 				} 
 				
-			} else if (cp == XmlPullParser.TEXT){
+			} else if (event == XmlPullParser.TEXT){
 				parser.getText();
 			}
-			cp = parser.next();
+			event = parser.next();
 		}
 		// Reached only after the whole document is read with no OK tag.
 		if (serverMessage != null)
