@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.jalmeza.midp.pleexmedia.PleexMedia;
+import com.jalmeza.midp.pleexmedia.PleexMediaTools;
 
 /**
  * Intent receiver for incoming SMS
@@ -168,7 +169,7 @@ public class AndroidSmsIntentReceiver extends BroadcastReceiver {
 		int destinationPort = 0;
 		
 		try {
-			destinationPort = Integer.parseInt("7634");
+			destinationPort = Integer.parseInt(PleexMediaTools.PLEEXCENTER_SMS_PORT);
 		} catch ( NumberFormatException ex ) {
 			Log.e("PleexMedia", "PleexMediaTools.PLEEXCENTER_SMS_PORT not a integer as expected.", ex);
 		}
