@@ -11,6 +11,7 @@ import android.util.Log;
 
 import com.jalmeza.midp.mmc.R;
 import com.jalmeza.midp.pleexmedia.BackUpMenu;
+import com.jalmeza.midp.pleexmedia.DisplayManager;
 import com.jalmeza.midp.pleexmedia.PleexMediaTools;
 import com.jalmeza.midp.pleexmedia.data.ProfilesData;
 import com.jalmeza.midp.pleexmedia.pim.AddressBookExportReport;
@@ -174,7 +175,7 @@ public class AddressBookWanMessage extends WanMessageSender {
 	
 						this.successMessage = this.context.getString(R.string.addressBookWanMessage_backupSuccess) + " " + totalPimItem;
 						ProfilesData.getProfilesData().getUserInfo().resetAddressbookReminder();
-						this.nextFormId = 0;
+						this.nextFormId = DisplayManager.MAIN_FORM;
 						displaySuccessMessage();
 					}
 				}

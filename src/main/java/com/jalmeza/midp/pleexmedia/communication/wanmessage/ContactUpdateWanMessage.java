@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.jalmeza.midp.mmc.R;
 import com.jalmeza.midp.pleexmedia.ActivationForm;
+import com.jalmeza.midp.pleexmedia.DisplayManager;
 import com.jalmeza.midp.pleexmedia.MainForm;
 import com.jalmeza.midp.pleexmedia.PleexMedia;
 import com.jalmeza.midp.pleexmedia.data.PleexUserInfo;
@@ -206,7 +207,7 @@ public class ContactUpdateWanMessage extends WanMessageSender {
 							}
 						});
 					}else{
-						this.nextFormId=30;
+						this.nextFormId=DisplayManager.TOOLS_FORM;
 					}
 					displaySuccessMessage();
 					this.passwordMessage = false;

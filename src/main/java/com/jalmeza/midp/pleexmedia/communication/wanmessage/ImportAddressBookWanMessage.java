@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.jalmeza.midp.mmc.R;
 import com.jalmeza.midp.pleexmedia.BackUpMenu;
+import com.jalmeza.midp.pleexmedia.DisplayManager;
 import com.jalmeza.midp.pleexmedia.PleexMediaTools;
 import com.jalmeza.midp.pleexmedia.data.ProfilesData;
 import com.jalmeza.midp.toolkit.utils.EncodingUtils;
@@ -1115,7 +1116,7 @@ public class ImportAddressBookWanMessage extends WanMessageSender
 					else
 						successMessage = Locale.get(2, new String[] {contacts, Integer.toString(contactsNotRestored)});
 
-					nextFormId=0;
+					nextFormId=DisplayManager.MAIN_FORM;
 
 					displaySuccessMessage();
 

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalmeza.midp.mmc.R;
+import com.jalmeza.midp.pleexmedia.DisplayManager;
 import com.jalmeza.midp.pleexmedia.PleexMediaTools;
 import com.jalmeza.midp.pleexmedia.SMSBackupMenu;
 import com.jalmeza.midp.pleexmedia.data.ProfilesData;
@@ -271,7 +272,7 @@ public class SMSRestoreWanMessage extends WanMessageSender {
 								.getString(
 										R.string.smsRestoreWanMessage_restoreSuccessMsg),
 								smsCount);
-						this.nextFormId = 0;
+						this.nextFormId = DisplayManager.MAIN_FORM;
 						super.displaySuccessMessage();
 						unbindService();
 						return;

@@ -2,6 +2,7 @@ package com.jalmeza.midp.pleexmedia.communication.wanmessage;
 
 import com.jalmeza.midp.mmc.R;
 import com.jalmeza.midp.pleexmedia.AlertForm;
+import com.jalmeza.midp.pleexmedia.DisplayManager;
 import com.jalmeza.midp.pleexmedia.data.ProfilesData;
 import com.jalmeza.midp.pleexmedia.data.SocialNetwork;
 import com.jalmeza.midp.toolkit.utils.EncodingUtils;
@@ -44,7 +45,7 @@ public class SocialNetWorkPush extends WanMessageSender {
 	public SocialNetWorkPush() {
 		super("snop","","Upload failed","","Upload successful");	
 		
-		this.nextFormId = 33;
+		this.nextFormId = DisplayManager.SOCIAL_NETWORK_MENU;
 	}
 	
 	/**
@@ -59,7 +60,7 @@ public class SocialNetWorkPush extends WanMessageSender {
 			FileTransfer currentFile= (FileTransfer)files.elementAt(i);
 			
 			//We treat the file if it is ready.
-				if(currentFile.getState() == 4){
+				if(currentFile.getState() == FileTransfer.COMPLETE){
 					
 					//We recover the original information about the file.
 					currentFileName = currentFile.getFileName();
@@ -217,7 +218,7 @@ public class SocialNetWorkPush extends WanMessageSender {
 				}
 				else if(this.responseErrorCode == unsubcribed){
 					currentSN.setHasCredentials(false);
-					if(currentSN.getLoginPlatform() == 1){
+					if(currentSN.getLoginPlatform() == SocialNetwork.wapLogin){
 						SocialNetworkConfigurationWanMessage snw = new SocialNetworkConfigurationWanMessage();
 						snw.setSn(currentSN);
 						snw.setBooleanWall(false);
@@ -229,14 +230,14 @@ public class SocialNetWorkPush extends WanMessageSender {
 						}
 					}
 					else{
-				    	Displayable displayable = pmt.displayManager.getForm((byte) 22);
+				    	Displayable displayable = pmt.displayManager.getForm(DisplayManager.ALERT_FORM);
 				    	AlertForm f = (AlertForm)displayable;
 				    	f.setAlertTitle(context.getString(R.string.socialNetWorkPushWanMessage_configuration));
 				    	f.setAlertText(context.getString(R.string.socialNetWorkPushWanMessage_wall));
 				    	f.createOKCommand();
 				    	f.setSnImg(currentSN.getImg());
 				    	f.setSnName(currentSN.getName());
-				    	f.setIconType((byte) 3);
+				    	f.setIconType(AlertForm.ICON_SOCIAL_NETWORK);
 				    	f.draw();
 				        pmt.getDisplay().setCurrent(f);
 					}

@@ -3,6 +3,7 @@ package com.jalmeza.midp.pleexmedia.communication.wanmessage;
 import com.jalmeza.midp.mmc.R;
 import com.jalmeza.midp.pleexmedia.AlertForm;
 import com.jalmeza.midp.pleexmedia.BrowseForm;
+import com.jalmeza.midp.pleexmedia.DisplayManager;
 import com.jalmeza.midp.pleexmedia.PleexMediaTools;
 import com.jalmeza.midp.pleexmedia.SocialNetworkLoginForm;
 import com.jalmeza.midp.pleexmedia.data.SocialNetwork;
@@ -117,11 +118,11 @@ public class SocialNetworkConfigurationWanMessage extends WanMessageSender {
 					// Form 35 is the gallery when supported; otherwise browse form 7 is switched
 					// to this network's menu.
 					if (PleexMediaTools.gallerySupport) {
-						Displayable gallery = pmt.displayManager.getForm((byte) 35);
+						Displayable gallery = pmt.displayManager.getForm(DisplayManager.FILES_MENU);
 						pmt.getDisplay().setCurrent(gallery);						
 					}
 					else{
-						BrowseForm bf = (BrowseForm)pmt.displayManager.getForm((byte) 7);
+						BrowseForm bf = (BrowseForm)pmt.displayManager.getForm(DisplayManager.BROWSE_FORM);
 						bf.setSocialNetworkMenu(true);
 						bf.setSocialNetwork(sn);
 						bf.draw();
@@ -132,7 +133,7 @@ public class SocialNetworkConfigurationWanMessage extends WanMessageSender {
 		
 			else if(this.sn.getLoginType()){
 				//The configuration needs credentials and we display the SocialNetworkLoginForm.
-				SocialNetworkLoginForm form = (SocialNetworkLoginForm)pmt.displayManager.getForm((byte) 34);
+				SocialNetworkLoginForm form = (SocialNetworkLoginForm)pmt.displayManager.getForm(DisplayManager.SOCIAL_NETWORK_LOGIN);
 				form.setSn(this.sn);
 				form.draw();
 				pmt.getDisplay().setCurrent(form);
@@ -151,7 +152,7 @@ public class SocialNetworkConfigurationWanMessage extends WanMessageSender {
 		    	}
 		    	successUpload.setSnImg(this.sn.getImg());
 		    	successUpload.setSnName(this.sn.getName());
-		    	successUpload.setIconType((byte) 3);
+		    	successUpload.setIconType(AlertForm.ICON_SOCIAL_NETWORK);
 		    	successUpload.setNoText(context.getString(R.string.msg_return));
 		    	successUpload.setDisplayReturnButton(false);
 		    	successUpload.draw();
@@ -162,7 +163,7 @@ public class SocialNetworkConfigurationWanMessage extends WanMessageSender {
 			}
 			else if("web".equals(sub)){
 				//We display an alert about the web configuration.
-				AlertForm f = (AlertForm)pmt.displayManager.getForm((byte) 22);
+				AlertForm f = (AlertForm)pmt.displayManager.getForm(DisplayManager.ALERT_FORM);
 		    	f.setAlertTitle(context.getString(R.string.socialNetworkConfigurationWanMessage_configuration));
 		    	if(this.booleanWall){
 		    		f.setAlertText(context.getString(R.string.socialNetworkConfigurationWanMessage_wall));
@@ -173,7 +174,7 @@ public class SocialNetworkConfigurationWanMessage extends WanMessageSender {
 		    	f.createOKCommand();
 		    	f.setSnImg(this.sn.getImg());
 		    	f.setSnName(this.sn.getName());
-		    	f.setIconType((byte) 3);
+		    	f.setIconType(AlertForm.ICON_SOCIAL_NETWORK);
 		    	f.draw();
 		        pmt.getDisplay().setCurrent(f);
 			}

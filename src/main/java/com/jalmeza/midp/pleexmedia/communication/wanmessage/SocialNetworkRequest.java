@@ -1,5 +1,6 @@
 package com.jalmeza.midp.pleexmedia.communication.wanmessage;
 
+import com.jalmeza.midp.pleexmedia.DisplayManager;
 import com.jalmeza.midp.pleexmedia.MainForm;
 import com.jalmeza.midp.pleexmedia.PleexMediaTools;
 import com.jalmeza.midp.pleexmedia.SocialNetworkMenu;
@@ -244,7 +245,7 @@ public class SocialNetworkRequest extends WanMessageSender {
 		// We draw and display the SN menu.
 		menu.draw();
 		MainForm mf = (MainForm) PleexMediaTools.getPleexMediaTools().displayManager
-				.getForm((byte) 0);
+				.getForm(DisplayManager.MAIN_FORM);
 		if (mf != null) mf.setSnFirstTime(Boolean.FALSE.booleanValue());
 		pmt.getDisplay().setCurrent(menu);
 	}

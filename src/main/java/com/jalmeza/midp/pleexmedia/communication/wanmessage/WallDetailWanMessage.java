@@ -2,6 +2,7 @@ package com.jalmeza.midp.pleexmedia.communication.wanmessage;
 
 import com.jalmeza.midp.mmc.R;
 import com.jalmeza.midp.pleexmedia.AlertForm;
+import com.jalmeza.midp.pleexmedia.DisplayManager;
 import com.jalmeza.midp.pleexmedia.WallComment;
 import com.jalmeza.midp.pleexmedia.data.SocialNetwork;
 import com.jalmeza.midp.pleexmedia.data.WallMessage;
@@ -209,7 +210,7 @@ public class WallDetailWanMessage extends WanMessageSender
                 }
             }
             // The form fetched with id 41 is used as a WallComment.
-            Displayable displayable = pmt.displayManager.getForm((byte) 41);
+            Displayable displayable = pmt.displayManager.getForm(DisplayManager.WALL_COMMENT);
             ((WallComment) displayable).setMessages(messages);
             ((WallComment) displayable).setSn(sn);
             ((WallComment) displayable).draw();
@@ -221,7 +222,7 @@ public class WallDetailWanMessage extends WanMessageSender
             sn.setHasCredentials(false);
             // Platform 1 reconfigures the network with the wall flag off, platform 0 shows an
             // alert; any other value only clears the credentials.
-            if (sn.getLoginPlatform() == 1)
+            if (sn.getLoginPlatform() == SocialNetwork.wapLogin)
             {
                 SocialNetworkConfigurationWanMessage snw = new SocialNetworkConfigurationWanMessage();
                 snw.setSn(sn);
@@ -236,15 +237,15 @@ public class WallDetailWanMessage extends WanMessageSender
                     ex.printStackTrace();
                 }
             }
-            else if (sn.getLoginPlatform() == 0)
+            else if (sn.getLoginPlatform() == SocialNetwork.webLogin)
             {
-                Displayable displayable = pmt.displayManager.getForm((byte) 22);
+                Displayable displayable = pmt.displayManager.getForm(DisplayManager.ALERT_FORM);
                 ((AlertForm) displayable).setAlertTitle(context.getString(R.string.wallDetailWanMessage_configuration));
                 ((AlertForm) displayable).setAlertText(context.getString(R.string.wallDetailWanMessage_wall));
                 ((AlertForm) displayable).createOKCommand();
                 ((AlertForm) displayable).setSnImg(sn.getImg());
                 ((AlertForm) displayable).setSnName(sn.getName());
-                ((AlertForm) displayable).setIconType((byte) 3);
+                ((AlertForm) displayable).setIconType(AlertForm.ICON_SOCIAL_NETWORK);
                 ((AlertForm) displayable).draw();
                 pmt.getDisplay().setCurrent(displayable);
             }

@@ -504,7 +504,7 @@ public abstract class WanMessageSender extends Activity implements WanMessage, S
 
 		ProfilesData pdata = ProfilesData.getProfilesData();
 		AlertForm alert = (AlertForm) pmt.getDisplayManager().getForm(
-				(byte) 22);
+				DisplayManager.ALERT_FORM);
 		alert.setCurrentForm(false);
 
 		if (reason instanceof ServerNotAvailableException) {
@@ -515,7 +515,7 @@ public abstract class WanMessageSender extends Activity implements WanMessage, S
 			if (pdata.shouldDisplayAccountStatusMessage()) {
 				alert.setAlertTitle("Account warning");
 				alert.setAlertText(pdata.getAccountStatusMessage());
-				alert.setIconType((byte) 1);
+				alert.setIconType(AlertForm.ICON_WARNING);
 
 				// Records that the account status message has been shown.
 				pdata.setAccountStatusMessageDisplayed();
