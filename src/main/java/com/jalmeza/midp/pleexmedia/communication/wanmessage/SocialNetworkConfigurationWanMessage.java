@@ -11,6 +11,8 @@ import com.jalmeza.midp.toolkit.utils.EncodingUtils;
 
 import de.belrovo.polish.ui.Displayable;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,7 +75,7 @@ public class SocialNetworkConfigurationWanMessage extends WanMessageSender {
 		super.responseReceived(is);
 		super.displaySuccessMessage();
 
-		int cp;
+		int eventType;
 		String name;
 		String sub = null;
 		name = this.sn.getName();
@@ -81,14 +83,14 @@ public class SocialNetworkConfigurationWanMessage extends WanMessageSender {
 		// The whole reply is read. If several SVC tags come back, the last one sets ticket and
 		// sub.
 		while (true) {
-			cp = this.parser.next();
+			eventType = this.parser.next();
 			// End of the document
-			if (cp == 1) {
+			if (eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 				
 			// Start tag
-			if (cp == 2) {
+			if (eventType == XmlPullParser.START_TAG) {
 				String tagName = parser.getName();
 			
 				if (tagName!=null && tagName.equals("SVC")) {

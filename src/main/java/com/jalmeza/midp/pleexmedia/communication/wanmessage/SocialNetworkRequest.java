@@ -8,6 +8,8 @@ import com.jalmeza.midp.pleexmedia.data.ProfilesData;
 import com.jalmeza.midp.pleexmedia.data.SocialNetwork;
 import com.jalmeza.midp.toolkit.utils.EncodingUtils;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -52,7 +54,7 @@ public class SocialNetworkRequest extends WanMessageSender {
 
 		super.responseReceived(is);
 
-		int cp;
+		int eventType;
 
 		// Nothing is changed or saved when the server lock applies.
 		if (lockFromServer()) {
@@ -75,14 +77,14 @@ public class SocialNetworkRequest extends WanMessageSender {
 		int heigh = 480;
 
 		while (true) {
-			cp = this.parser.next();
+			eventType = this.parser.next();
 			// End of the document
-			if (cp == 1) {
+			if (eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 
 			// Start tag
-			else if (cp == 2) {
+			else if (eventType == XmlPullParser.START_TAG) {
 
 				String tagName = parser.getName();
 
@@ -185,8 +187,8 @@ public class SocialNetworkRequest extends WanMessageSender {
 						String d = parser.getAttributeValue("d");
 						// The text following the P start tag is taken as the parameter's previous
 						// value; an empty P has none.
-						cp = this.parser.next();
-						String r = (cp == 4) ? new String(parser.getText().getBytes()) : "";
+						eventType = this.parser.next();
+						String r = (eventType == XmlPullParser.TEXT) ? new String(parser.getText().getBytes()) : "";
 
 						if (d != null) {
 							// There is a value for the loginParam in the
@@ -206,7 +208,7 @@ public class SocialNetworkRequest extends WanMessageSender {
 			}
 
 			// End tag
-			else if (cp == 3) {
+			else if (eventType == XmlPullParser.END_TAG) {
 
 				String tagName = parser.getName();
 
@@ -234,7 +236,7 @@ public class SocialNetworkRequest extends WanMessageSender {
 				}
 			}
 
-			else if (cp == 1) {
+			else if (eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 

@@ -4,6 +4,8 @@ import com.jalmeza.midp.pleexmedia.PleexMediaTools;
 import com.jalmeza.midp.pleexmedia.data.ProfilesData;
 import com.jalmeza.midp.toolkit.utils.EncodingUtils;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,7 +75,7 @@ public class VersionWanMessage extends WanMessageSender {
 	public void responseReceived(InputStream is) throws IOException {
 		super.responseReceived(is);
 		super.displaySuccessMessage();
-		int cp;
+		int eventType;
 
 		if (this.responseErrorCode == 0) {
 			// The ping is recorded as done only when ACTV was sent and the server answered with
@@ -89,14 +91,14 @@ public class VersionWanMessage extends WanMessageSender {
 		// If several VER tags arrive, the url of the last one is kept as ticket.
 		while (true) {
 
-			cp = this.parser.next();
+			eventType = this.parser.next();
 			// End of the document
-			if (cp == 1) {
+			if (eventType == XmlPullParser.END_DOCUMENT) {
 				break;
 			}
 
 			// Start tag
-			else if (cp == 2) {
+			else if (eventType == XmlPullParser.START_TAG) {
 
 				String tagName = parser.getName();
 				if ((tagName != null) && tagName.equals("VER")) {

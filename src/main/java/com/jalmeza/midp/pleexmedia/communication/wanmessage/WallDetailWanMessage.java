@@ -10,6 +10,8 @@ import com.jalmeza.midp.toolkit.utils.EncodingUtils;
 
 import de.belrovo.polish.ui.Displayable;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -73,16 +75,15 @@ public class WallDetailWanMessage extends WanMessageSender
 
             int cpLink = 0;
 
-            // Event codes: 1 end of document, 2 start tag, 3 end tag; only end of document stops
-            // the loop.
+            // Only end of document stops the loop.
             while (true)
             {
-                int cp = parser.next();
-                if (cp == 1) // end of document
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.END_DOCUMENT) // end of document
                 {
                     break;
                 }
-                else if (cp == 3) // end tag
+                else if (eventType == XmlPullParser.END_TAG) // end tag
                 {
                     String tagName = parser.getName();
                     if (tagName.equals("MSGE"))
@@ -98,7 +99,7 @@ public class WallDetailWanMessage extends WanMessageSender
                     }
 
                 }
-                else if (cp == 2) // start tag
+                else if (eventType == XmlPullParser.START_TAG) // start tag
                 {
 
                     String tagName = parser.getName();

@@ -7,6 +7,8 @@ import com.jalmeza.midp.pleexmedia.data.SocialNetwork;
 import com.jalmeza.midp.pleexmedia.data.WallElement;
 import com.jalmeza.midp.toolkit.utils.EncodingUtils;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -60,12 +62,12 @@ public class WallWanMessage extends WanMessageSender
         {
             while (true)
             {
-                int cp = parser.next();
-                if (cp == 1) // end of document
+                int eventType = parser.next();
+                if (eventType == XmlPullParser.END_DOCUMENT) // end of document
                 {
                     break;
                 }
-                else if (cp == 3) // end tag
+                else if (eventType == XmlPullParser.END_TAG) // end tag
                 {
                     String tagName = parser.getName();
                     if (tagName.equals("SNIF"))
@@ -80,7 +82,7 @@ public class WallWanMessage extends WanMessageSender
                         currentSN = null;
                     }
                 }
-                else if (cp == 2) // start tag
+                else if (eventType == XmlPullParser.START_TAG) // start tag
                 {
                     String tagName = parser.getName();
                     if (tagName.equals("SNIF"))

@@ -415,16 +415,15 @@ public abstract class WanMessageSender extends Activity implements WanMessage, S
 
 		this.parser = new XmlPullParser(new InputStreamReader(is,
 				EncodingUtils.getEncoding()));
-		int cp;
+		int eventType;
 
 		// Reset on every reply so a code or text from an earlier reply never carries over. If there
 		// is no OK, or the NOK code is not a number, the code stays -1.
 		this.responseErrorCode = -1;
 		this.serverMessage = null;
 
-		// 1 = end of document, 2 = start tag
-		while ((cp = this.parser.next()) != 1) {
-			if (cp == 2) {
+		while ((eventType = this.parser.next()) != XmlPullParser.END_DOCUMENT) {
+			if (eventType == XmlPullParser.START_TAG) {
 				String tagName = this.parser.getName();
 
 				Log.d(LOG_TAG, "Tag: " + tagName);
