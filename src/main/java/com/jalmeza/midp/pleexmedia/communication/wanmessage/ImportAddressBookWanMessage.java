@@ -1110,11 +1110,11 @@ public class ImportAddressBookWanMessage extends WanMessageSender
 				{
 					// Success only requires that some list was opened. contactsNotRestored decides
 					// which message is shown.
-					String contacts = Integer.toString(totalContacts);
+					String contactsCount = Integer.toString(totalContacts);
 					if (contactsNotRestored == 0)
-						successMessage = context.getString(R.string.importAddressBookWanMessage_restoreSuccess,contacts);
+						successMessage = context.getString(R.string.importAddressBookWanMessage_restoreSuccess,contactsCount);
 					else
-						successMessage = Locale.get(2, new String[] {contacts, Integer.toString(contactsNotRestored)});
+						successMessage = Locale.get(2, new String[] {contactsCount, Integer.toString(contactsNotRestored)});
 
 					nextFormId=DisplayManager.MAIN_FORM;
 

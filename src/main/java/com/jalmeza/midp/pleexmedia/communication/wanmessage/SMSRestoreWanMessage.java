@@ -296,18 +296,18 @@ public class SMSRestoreWanMessage extends WanMessageSender {
 		}
 	}
 
-	private boolean isSMSExists(long get_id, Context context, String folder) {
+	private boolean isSMSExists(long smsId, Context context, String folder) {
 		boolean matched = false;
 
 		Uri uri = getSMSUri(folder);
 		
-		final String BEGIN_AT = "_id=" + get_id;
+		final String selection = "_id=" + smsId;
 		Cursor c = null;
 		// An unrecognised folder gives no URI, so no query runs and the message counts as not
 		// found. storeSMS then inserts nothing either.
 		if (uri != null) {
 			c = context.getContentResolver().query(uri, new String[] { "_id" },
-					BEGIN_AT, null, null);
+					selection, null, null);
 		}
 
 		if (c != null) {

@@ -35,7 +35,7 @@ public class SocialNetWorkPush extends WanMessageSender {
 	private int fid;
 	final  String encoding = EncodingUtils.getEncoding();
 	private static final int BAD_LOGIN = 2;
-	private static final byte unsubcribed = 1;
+	private static final byte UNSUBSCRIBED = 1;
 	
 	
 	// ***************************************************
@@ -181,7 +181,7 @@ public class SocialNetWorkPush extends WanMessageSender {
 	
 
 	@Override
-	public void requestFailed(Throwable localThrowable) {
+	public void requestFailed(Throwable reason) {
 		
 		this.error = true;
 		
@@ -216,7 +216,7 @@ public class SocialNetWorkPush extends WanMessageSender {
 					serverErrorResponseMsg =  context.getString(R.string.socialNetWorkPushWanMessage_incorrectCredentials, param);
 					this.displayServerErrorMessage();
 				}
-				else if(this.responseErrorCode == unsubcribed){
+				else if(this.responseErrorCode == UNSUBSCRIBED){
 					currentSN.setHasCredentials(false);
 					if(currentSN.getLoginPlatform() == SocialNetwork.wapLogin){
 						SocialNetworkConfigurationWanMessage snw = new SocialNetworkConfigurationWanMessage();

@@ -65,9 +65,9 @@ public class SocialNetworkConfigurationWanMessage extends WanMessageSender {
 	
 
 	@Override
-	public void requestFailed(Throwable localThrowable) {
+	public void requestFailed(Throwable reason) {
 		
-		super.requestFailed(localThrowable);
+		super.requestFailed(reason);
 	}
 	
 	@Override

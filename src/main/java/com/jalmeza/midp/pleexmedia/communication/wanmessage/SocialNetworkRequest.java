@@ -43,9 +43,9 @@ public class SocialNetworkRequest extends WanMessageSender {
 	}
 
 	@Override
-	public void requestFailed(Throwable localThrowable) {
+	public void requestFailed(Throwable reason) {
 
-		super.requestFailed(localThrowable);
+		super.requestFailed(reason);
 
 	}
 
@@ -74,7 +74,7 @@ public class SocialNetworkRequest extends WanMessageSender {
 		boolean addNewSnToList = Boolean.FALSE.booleanValue();
 		// Every icon is requested at a fixed 320 by 480.
 		int width = 320;
-		int heigh = 480;
+		int height = 480;
 
 		while (true) {
 			eventType = this.parser.next();
@@ -146,7 +146,7 @@ public class SocialNetworkRequest extends WanMessageSender {
 
 							currentSN.setSocialFeature(true);
 							currentSN.setLoginPlatform(loginPlatform);
-							getIcon(currentSN, width, heigh);
+							getIcon(currentSN, width, height);
 						} else {
 							currentSN.setSocialFeature(true);
 							currentSN.setLoginType(loginType);
@@ -155,7 +155,7 @@ public class SocialNetworkRequest extends WanMessageSender {
 						}
 
 						if (this.getIcons) {
-							getIcon(currentSN, width, heigh);
+							getIcon(currentSN, width, height);
 						}
 
 						if (addNewSnToList) {

@@ -69,8 +69,8 @@ public class StatusWanMessage extends WanMessageSender {
 	}
 
 	@Override
-	public void requestFailed(Throwable localThrowable) {
-		super.requestFailed(localThrowable);
+	public void requestFailed(Throwable reason) {
+		super.requestFailed(reason);
 	}
 
 	@Override

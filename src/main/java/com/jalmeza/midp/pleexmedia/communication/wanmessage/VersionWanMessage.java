@@ -65,7 +65,7 @@ public class VersionWanMessage extends WanMessageSender {
 	}
 
 	@Override
-	public void requestFailed(Throwable localThrowable) {
+	public void requestFailed(Throwable reason) {
 		// Failure is silent: no message is shown, only a garbage collection.
 		PleexMediaTools.runGC();
 

@@ -28,7 +28,7 @@ public class WallDetailWanMessage extends WanMessageSender
     /**
      * Value of responseErrorCode that sends the response down the credential-reset branch.
      */
-    private static final byte unsubcribed = 2;
+    private static final byte UNSUBSCRIBED = 2;
     private final String encoding = EncodingUtils.getEncoding();
     private SocialNetwork sn;
 
@@ -71,9 +71,9 @@ public class WallDetailWanMessage extends WanMessageSender
             long date = 0;
 
             String[] urlsArray = null;
-            String[] ss = null;
+            String[] displayTexts = null;
 
-            int cpLink = 0;
+            int linkIndex = 0;
 
             // Only end of document stops the loop.
             while (true)
@@ -89,12 +89,12 @@ public class WallDetailWanMessage extends WanMessageSender
                     if (tagName.equals("MSGE"))
                     {
                         mesg.setMessage(msg);
-                        mesg.setDisplayTextArray(ss);
+                        mesg.setDisplayTextArray(displayTexts);
                         mesg.setUrls(urlsArray);
                         messages.addElement(mesg);
                         // Cleared so the next message does not reuse this message's link arrays.
                         urlsArray = null;
-                        ss = null;
+                        displayTexts = null;
 
                     }
 
@@ -174,10 +174,10 @@ public class WallDetailWanMessage extends WanMessageSender
                         if (nbLink != 0)
                         {
                             urlsArray = new String[nbLink];
-                            ss = new String[nbLink];
+                            displayTexts = new String[nbLink];
                         }
                         // Link index restarts for each message's text.
-                        cpLink = 0;
+                        linkIndex = 0;
 
                     }
                     else if (tagName.equals("L"))
@@ -189,7 +189,7 @@ public class WallDetailWanMessage extends WanMessageSender
                             {
                                 // Links beyond the count given in "l" (or with no count) are
                                 // dropped instead of failing the parse.
-                                ss[cpLink] = displayText;
+                                displayTexts[linkIndex] = displayText;
                             }
                             catch (ArrayIndexOutOfBoundsException | NullPointerException e)
                             {
@@ -198,14 +198,14 @@ public class WallDetailWanMessage extends WanMessageSender
                         parser.next();
                         try
                         {
-                            urlsArray[cpLink] = parser.getText();
+                            urlsArray[linkIndex] = parser.getText();
                         }
                         catch (ArrayIndexOutOfBoundsException | NullPointerException e)
                         {
                         }
-                        // Advances even when "d" is absent, so ss and urlsArray stay aligned by
+                        // Advances even when "d" is absent, so displayTexts and urlsArray stay aligned by
                         // index.
-                        cpLink++;
+                        linkIndex++;
                     }
 
                 }
@@ -217,7 +217,7 @@ public class WallDetailWanMessage extends WanMessageSender
             ((WallComment) displayable).draw();
             pmt.getDisplay().setCurrent(displayable);
         }
-        else if (responseErrorCode == unsubcribed)
+        else if (responseErrorCode == UNSUBSCRIBED)
         {
             //switch to have login forms
             sn.setHasCredentials(false);
