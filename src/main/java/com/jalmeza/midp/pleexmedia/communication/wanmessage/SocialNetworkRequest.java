@@ -62,8 +62,8 @@ public class SocialNetworkRequest extends WanMessageSender {
 		}
 
 		SocialNetwork currentSN = null;
-		boolean hasCredentials = Boolean.FALSE.booleanValue();
-		boolean loginType = Boolean.FALSE.booleanValue();
+		boolean hasCredentials = false;
+		boolean loginType = false;
 		Vector loginParam = null;
 		Vector loginId = null;
 		Vector loginDefault = null;
@@ -71,7 +71,7 @@ public class SocialNetworkRequest extends WanMessageSender {
 
 		// We recover the ProfilesData to store all data obtained.
 		ProfilesData data = ProfilesData.getProfilesData();
-		boolean addNewSnToList = Boolean.FALSE.booleanValue();
+		boolean addNewSnToList = false;
 		// Every icon is requested at a fixed 320 by 480.
 		int width = 320;
 		int height = 480;
@@ -142,7 +142,7 @@ public class SocialNetworkRequest extends WanMessageSender {
 							currentSN = new SocialNetwork(snId, snName, snType,
 									hasCredentials, loginType);
 
-							addNewSnToList = Boolean.TRUE.booleanValue();
+							addNewSnToList = true;
 
 							currentSN.setSocialFeature(true);
 							currentSN.setLoginPlatform(loginPlatform);
@@ -160,7 +160,7 @@ public class SocialNetworkRequest extends WanMessageSender {
 
 						if (addNewSnToList) {
 							data.addSocialNetworkToList(currentSN);
-							addNewSnToList = Boolean.FALSE.booleanValue();
+							addNewSnToList = false;
 						}
 
 					}
@@ -231,8 +231,8 @@ public class SocialNetworkRequest extends WanMessageSender {
 
 				if (tagName.equals("SNIF")) {
 					// Reset so the next SNIF starts without credentials or login type.
-					hasCredentials = Boolean.FALSE.booleanValue();
-					loginType = Boolean.FALSE.booleanValue();
+					hasCredentials = false;
+					loginType = false;
 				}
 			}
 
@@ -248,7 +248,7 @@ public class SocialNetworkRequest extends WanMessageSender {
 		menu.draw();
 		MainForm mf = (MainForm) PleexMediaTools.getPleexMediaTools().displayManager
 				.getForm(DisplayManager.MAIN_FORM);
-		if (mf != null) mf.setSnFirstTime(Boolean.FALSE.booleanValue());
+		if (mf != null) mf.setSnFirstTime(false);
 		pmt.getDisplay().setCurrent(menu);
 	}
 

@@ -49,12 +49,9 @@ public class WanSendService extends Service {
 	 */
 	public void setWanMessage(final WanMessageSender wm) {
 		// The texts are read here, before the worker thread starts.
-		final String restoreFailed = new String(
-				 getString(R.string.wanSendService_restoreFailed));
-		final String accessError = new String(
-				getString(R.string.wanSendService_accessError));
-		final String sendingError = new String(
-				getString(R.string.wanSendService_sendingError));
+		final String restoreFailed = getString(R.string.wanSendService_restoreFailed);
+		final String accessError = getString(R.string.wanSendService_accessError);
+		final String sendingError = getString(R.string.wanSendService_sendingError);
 
 		// Do the job...
 		new Thread("WanSendService") {
