@@ -916,7 +916,7 @@ public class ImportAddressBookWanMessage extends WanMessageSender
 								{
 									try
 									{
-										contact.addString(Contact.FORMATTED_NAME, 0, formattedName.toString());
+										contact.addString(Contact.FORMATTED_NAME, Contact.ATTR_NONE, formattedName.toString());
 									}
 									catch (Throwable t){}
 
@@ -927,7 +927,7 @@ public class ImportAddressBookWanMessage extends WanMessageSender
 								{
 									try
 									{
-										contact.addString(Contact.FORMATTED_ADDR, 0, formattedAddress.toString());
+										contact.addString(Contact.FORMATTED_ADDR, Contact.ATTR_NONE, formattedAddress.toString());
 									}
 									catch (Throwable t){}
 
@@ -939,7 +939,7 @@ public class ImportAddressBookWanMessage extends WanMessageSender
 									contact.commit();
 									// Recorded so a later PI with the same UID in this restore
 									// does not overwrite this contact.
-									idAdded.add(contact.getString(Contact.UID, 0));
+									idAdded.add(contact.getString(Contact.UID, Contact.ATTR_NONE));
 									totalContacts++;
 									updateProgressValue(totalContacts);
 
