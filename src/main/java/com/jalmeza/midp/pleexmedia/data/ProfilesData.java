@@ -1,5 +1,6 @@
 package com.jalmeza.midp.pleexmedia.data;
 
+import com.jalmeza.midp.pleexmedia.ErrorDisplay;
 import com.jalmeza.midp.toolkit.errorhandler.ErrorManager;
 
 import de.belrovo.polish.android.rms.RecordStore;
@@ -65,7 +66,7 @@ public class ProfilesData {
         // save always starts at 0, so this error is reported only when the depth reaches
         // maxSaveRecursion.
         if (recursion == maxSaveRecursion) {
-            ErrorManager.handleError((short) 11);
+            ErrorManager.handleError(ErrorDisplay.rmsFullCode);
         } else {
             boolean failed = false;
             if (pleexos.isDirty()) {
