@@ -114,8 +114,7 @@ public class ProfilesData {
     }
 
     public synchronized void save() {
-        int recursion = 0;
-        saveInRms(recursion);
+        saveInRms(0);
     }
 
     /**
