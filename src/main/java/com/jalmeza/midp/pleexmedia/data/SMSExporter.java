@@ -239,9 +239,9 @@ public class SMSExporter {
 		// While the value is still -1, every call tries RMS again.
 		if(storedSMSIndex >=0 ) return storedSMSIndex;
 		RmsStorage rms = new RmsStorage();
-		if(ProfilesData.rmsExist("smsIndex")){
+		if(ProfilesData.rmsExist(smsIndexRms)){
 			try {
-				storedSMSIndex = (Long)rms.read("smsIndex");
+				storedSMSIndex = (Long)rms.read(smsIndexRms);
 			} catch (IOException e) {
 				Log.i(LOG_TAG,"Caught IOException while retrieving sms index index="+storedSMSIndex);
 			}
@@ -256,7 +256,7 @@ public class SMSExporter {
 		if(totalSms == 0 ) return;//no sms imported, do not modify storedSMSIndex
 		RmsStorage rms = new RmsStorage();
 		try {
-			rms.save(new Long(smsIdToStore), "smsIndex");
+			rms.save(new Long(smsIdToStore), smsIndexRms);
 		} catch (IOException e) {
 			Log.i(LOG_TAG,"Caught IOException while saving sms index index="+smsIdToStore);
 		}
