@@ -81,7 +81,7 @@ public class SMSExporter {
 		}
 		int smsCpt = 0;
 		boolean hasMore = true;
-		int cp = 0;
+		int boxIndex = 0;
 		// Reset on every call so exportMore() reports only on this packet.
 		exportLimit = false;
 		long messageId = 0;
@@ -89,14 +89,13 @@ public class SMSExporter {
 		long timestamp = 0;
 		String contactName=null;
 		String address = null;
-		for(cp = smsBoxesIndex;cp<smsBoxesLen;cp++){
+		for(boxIndex = smsBoxesIndex;boxIndex<smsBoxesLen;boxIndex++){
 			// When false, the cursor kept from the previous call is reused. It is already
 			// positioned on the first message not yet written.
 			if(openSMSList){
-				Log.d(LOG_TAG,"Opening smsBox :"+AndroidSMSValues.smsBoxes[cp]);
-				int smsBox = cp;
+				Log.d(LOG_TAG,"Opening smsBox :"+AndroidSMSValues.smsBoxes[boxIndex]);
 
-				cursor = new AndroidSMSValues(smsBox,getStoredSMSIndex());
+				cursor = new AndroidSMSValues(boxIndex,getStoredSMSIndex());
 				if(cursor!=null)
 					cursor.moveToFirst();
 			}
@@ -108,9 +107,9 @@ public class SMSExporter {
 			// the box total, not what remains.
 			if(count>0){
 				os.write(SMS_LIST);
-				os.write((cursor.getSmsBoxe(cp)).getBytes());
+				os.write((cursor.getSmsBoxe(boxIndex)).getBytes());
 				os.write(TAG_AND_ATTR_CLOSE);
-				Log.d(LOG_TAG,"Got "+count+" results for smsBoxe["+cp+"]="+cursor.getSmsBoxe(cp));
+				Log.d(LOG_TAG,"Got "+count+" results for smsBoxe["+boxIndex+"]="+cursor.getSmsBoxe(boxIndex));
 			}
 			else {
 				cursor.close();
@@ -211,17 +210,17 @@ public class SMSExporter {
 				cFolder++;
 			} else {
 				// The next call restarts the box loop here with the open cursor.
-				smsBoxesIndex = cp;
+				smsBoxesIndex = boxIndex;
 				Log.d(LOG_TAG,"Limit 100 reached, should export more");
 				os.write(SMS_LIST_END);
 				break;
 			}
 		}
-		Log.i(LOG_TAG,"END smsBoxes loop cp="+cp);
+		Log.i(LOG_TAG,"END smsBoxes loop cp="+boxIndex);
 
 		// The END summary goes out only in the packet that finishes the last box. cFolder counts
 		// the non-empty boxes finished over all calls.
-		if(cp == smsBoxesLen && !exportLimit) {
+		if(boxIndex == smsBoxesLen && !exportLimit) {
 			os.write(END);
 			os.write(Integer.toString(cFolder).getBytes());
 			os.write(END_ATTR);
