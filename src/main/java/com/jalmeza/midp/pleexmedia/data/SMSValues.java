@@ -16,7 +16,7 @@ public interface SMSValues {
 
 	public abstract long getContactId();
 
-	public abstract String getPersonName(long contactId, String adress);
+	public abstract String getPersonName(long contactId, String address);
 
 	public abstract long getTimestamp();
 
