@@ -36,8 +36,7 @@ public class AndroidSMSValues implements SMSValues
 
   private static final String LOG_TAG                =
                                                              AndroidSMSValues.class
-                                                                 .getName() +
-                                                                     "";
+                                                                 .getName();
 
   public static final String[] smsBoxes =
   { "INBOX", "OUTBOX", "DRAFT" };
