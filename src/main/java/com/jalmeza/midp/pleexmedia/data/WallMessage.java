@@ -4,6 +4,7 @@ import com.jalmeza.midp.pleexmedia.LinkStringItem;
 
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.Form;
+import de.belrovo.polish.ui.Item;
 import de.belrovo.polish.ui.ItemCommandListener;
 import de.belrovo.polish.ui.StyleSheet;
 
@@ -74,8 +75,7 @@ public class WallMessage {
 
 			try
 			{
-				// 1 is the hyperlink appearance mode
-				LinkStringItem link = new LinkStringItem(null,displayTextArray[currentIndex],urlArray[currentIndex],1,StyleSheet.linkStyle);
+				LinkStringItem link = new LinkStringItem(null,displayTextArray[currentIndex],urlArray[currentIndex],Item.HYPERLINK,StyleSheet.linkStyle);
 				link.setDefaultCommand(command);
 				link.setItemCommandListener((ItemCommandListener) form);
 				form.append(link,StyleSheet.linkStyle);
