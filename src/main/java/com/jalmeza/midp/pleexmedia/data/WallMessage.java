@@ -69,9 +69,9 @@ public class WallMessage {
 		int lastPos=0;
 		int pos = match(message,split,lastPos);
 		while (pos!=-1){//while matching with pattern contained in split char
-			String msg2 = message.substring(lastPos,pos);
-			msg2=msg2.trim();
-			form.append(msg2, StyleSheet.walltextStyle);
+			String textBeforeMarker = message.substring(lastPos,pos);
+			textBeforeMarker=textBeforeMarker.trim();
+			form.append(textBeforeMarker, StyleSheet.walltextStyle);
 
 			try
 			{
@@ -103,19 +103,19 @@ public class WallMessage {
 		int end = str.length();
 		int i = str.indexOf(c,pos);
 		if(i!=-1 && i< str.length()){
-			StringBuffer tmp = new StringBuffer();
+			StringBuffer digits = new StringBuffer();
 			int j=1;
 			while (i+j<end){//go through str
 				char tempChar=str.charAt(i+j);
 				if(Character.isDigit(tempChar))
-					tmp.append(tempChar);
+					digits.append(tempChar);
 				else break;
 				j++;
 			}
 			// A mark not followed by an index, as in "#" alone or "#a", is text: the search goes on
 			// after it.
 			try {
-				currentIndex = Integer.parseInt(tmp.toString());
+				currentIndex = Integer.parseInt(digits.toString());
 			} catch (NumberFormatException e) {
 				return match(str,c,i+1);
 			}
