@@ -282,12 +282,12 @@ public class AddressbookExporter {
 								if (addressbook.getFieldDataType(field) == Contact.BINARY) {
 									// skip binary values whose first bytes are not base64 text
 									for (valueIndex = 0; valueIndex < valuescount; ++valueIndex) {
-										byte id[] = contact.getBinary(field,
+										byte binaryValue[] = contact.getBinary(field,
 												valueIndex);
-										int max = (id.length >= FILE_MAGIC_LENGTH ? FILE_MAGIC_LENGTH
-												: id.length);
+										int max = (binaryValue.length >= FILE_MAGIC_LENGTH ? FILE_MAGIC_LENGTH
+												: binaryValue.length);
 										for (int bindex = 0; bindex < max; ++bindex) {
-											char value = (char) id[bindex];
+											char value = (char) binaryValue[bindex];
 											if (((value >= 'a') && (value <= 'z'))
 													|| ((value >= 'A') && (value <= 'Z'))
 													|| ((value >= '0') && (value <= '9'))
