@@ -355,7 +355,7 @@ public class MonthlyPleexos implements Externalizable
 	/**
 	 * Only the total changes; no counter records this.
 	 */
-	public void runnigTime(final int pleexos)
+	public void runningTime(final int pleexos)
 	{
 		totalPleexos += pleexos;
 	}

@@ -178,7 +178,7 @@ public class Pleexos implements Externalizable {
     public void runningTime(final int runningTimeCount) {
         if (runningTimeCount != 0) {
             final int pleexos = runningTimeCount * runningTime;
-            currentPleexos.runnigTime(pleexos);
+            currentPleexos.runningTime(pleexos);
             pleexosCount += pleexos;
             notifyListeners(pleexos, pleexosCount);
             dirtyFlag = true;
