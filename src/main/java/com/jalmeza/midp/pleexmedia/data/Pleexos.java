@@ -38,7 +38,7 @@ public class Pleexos implements Externalizable {
     private static final int profileMatchPoints = 1;
     private static final int profileReceivedPoints = 2;
     private static final int profileSentPoints = 3;
-    private static final int runningTime = 1;
+    private static final int runningTimePoints = 1;
     private static final int fileTransferredPoints = 10;
 
     // free Pleexos for Address Book features (uploading & restore)
@@ -177,7 +177,7 @@ public class Pleexos implements Externalizable {
 
     public void runningTime(final int runningTimeCount) {
         if (runningTimeCount != 0) {
-            final int pleexos = runningTimeCount * runningTime;
+            final int pleexos = runningTimeCount * runningTimePoints;
             currentPleexos.runningTime(pleexos);
             pleexosCount += pleexos;
             notifyListeners(pleexos, pleexosCount);
