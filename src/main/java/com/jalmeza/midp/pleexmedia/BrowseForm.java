@@ -140,7 +140,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 			}
 			
 			// Only queued here; the worker decides later whether the row is still on screen.
-			poolItem.addItemToLoad(messageParams);
+			imagePool.addItemToLoad(messageParams);
 			return browseItemView;
 		}
 		
@@ -190,7 +190,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 		}
 		@Override
 		public void run() {
-			while(activityIsAlive && workingPool==Thread.currentThread()){
+			while(activityIsAlive && imagePoolThread==Thread.currentThread()){
 				// The emptiness check is outside the lock, which holds up only because run() is
 				// the sole remover: once the pool is seen non-empty, element 0 is still there when
 				// the lock is taken.
@@ -293,8 +293,8 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 	
 	private BrowseItem[] browseItems;
 	private Handler handleFetchImage;
-	private WorkingPool poolItem=null;
-	private Thread workingPool=null;
+	private WorkingPool imagePool=null;
+	private Thread imagePoolThread=null;
 
 	private ChoiceItem noFiles;
 /// Select all //	
@@ -397,7 +397,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
         uploadButton.setOnClickListener(this);
         uploadButton.setEnabled(false);
 		
-        poolItem = new WorkingPool();
+        imagePool = new WorkingPool();
     }
     
     @Override
@@ -406,8 +406,8 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
     	activityIsAlive=true;
     	// A fresh consumer thread is started on every onResume. onPause and onStop clear the flag
     	// that ends it.
-    	workingPool=new Thread(poolItem);
-    	workingPool.start();
+    	imagePoolThread=new Thread(imagePool);
+    	imagePoolThread.start();
     }
     
     @Override
