@@ -32,6 +32,7 @@ import com.jalmeza.midp.toolkit.wan.PleexData;
 
 import de.belrovo.polish.android.io.ConnectionNotFoundException;
 import de.belrovo.polish.android.lcdui.Image;
+import de.belrovo.polish.ui.Choice;
 import de.belrovo.polish.ui.ChoiceItem;
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.Displayable;
@@ -311,7 +312,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 
 	public BrowseForm(){
 		super();
-		checkAllChoiceItem = new ChoiceItem(checkAllString, null, 2, StyleSheet.profilesmetformlisticonleftStyle);
+		checkAllChoiceItem = new ChoiceItem(checkAllString, null, Choice.MULTIPLE, StyleSheet.profilesmetformlisticonleftStyle);
 		checkAllChoiceItem.setPlainImage(unMark);
 		checkAllChoiceItem.setSelectedImage(mark);
 	}
@@ -320,10 +321,10 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-		returnCommand = new Command(getString(R.string.msg_home), 2, 0);
-		saveCommand = new Command(getString(R.string.msg_backup), 2, 0);
-		selectPathCommand = new Command(getString(R.string.msg_select), 4, 7);
-		dirCommand = new Command(getString(R.string.msg_validate), 4, 7);
+		returnCommand = new Command(getString(R.string.msg_home), Command.BACK, 0);
+		saveCommand = new Command(getString(R.string.msg_backup), Command.BACK, 0);
+		selectPathCommand = new Command(getString(R.string.msg_select), Command.OK, 7);
+		dirCommand = new Command(getString(R.string.msg_validate), Command.OK, 7);
 
         setContentView(R.layout.browse_files);
         // The array order is photo, music, video, which differs from the priority order below.
@@ -733,7 +734,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 	private Drawable appendItem(FilesListElement aFilesListElement) {
 		Drawable curDrawable = null;
 		if (aFilesListElement.fileName.endsWith("/")) {
-			new ChoiceItem(aFilesListElement.fileName, directory, 3, StyleSheet.profilesmetformlisticonleftStyle);
+			new ChoiceItem(aFilesListElement.fileName, directory, Choice.IMPLICIT, StyleSheet.profilesmetformlisticonleftStyle);
 		}
 		else {	
 	        StringBuffer sb = new StringBuffer(aFilesListElement.pathName);
