@@ -148,8 +148,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 		private View createView(ViewGroup parent){
 			Log.i(LOG_TAG, "createView");
 			LayoutInflater lInflater=BrowseForm.this.getLayoutInflater();
-			View browseItemView=lInflater.inflate(R.layout.browse_item, parent, false);
-			return browseItemView;
+			return lInflater.inflate(R.layout.browse_item, parent, false);
 		}
 		
 		private void fetchView(Map<String, Object> msg){
@@ -988,7 +987,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 			for(int i=sizeFilesList;i>=0;i--){
 				FilesListElement filesListElement = (FilesListElement)filesList.elementAt(i);
 				if(!filesListElement.fileName.endsWith("/") && !choiceItem.isSelected){
-					selectedItems.put(filesListElement.fileName, ((FilesListElement)filesList.elementAt(i)).pathName);
+					selectedItems.put(filesListElement.fileName, filesListElement.pathName);
 					filesChoosenCount++;
 				}
 			}
