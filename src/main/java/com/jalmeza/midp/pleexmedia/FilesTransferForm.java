@@ -349,25 +349,25 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 			
 			switch (state) {
 			
-				case 1:
+				case FileTransfer.SUSPENDED:
 					
 					updateView ();
 					
 					break;
 				
-				case 2:
+				case FileTransfer.IN_TRANSFER:
 					
 					updateView ();
 					
 					break;
 					
-				case 4:
+				case FileTransfer.COMPLETE:
 					
 					updateView ();
 					
 					break;
 					
-				case 5:
+				case FileTransfer.FAILED:
 					
 					updateView ();
 					
@@ -397,9 +397,9 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 	
 		// Alert when the state is 5. Also alert when the manager has no transfers left and the
 		// state is neither 3 nor 4. The alert handler only runs the garbage collector.
-		if (state != 4 && (state == 5 || (PleexData.getFileTransferManager().getTransfersCount() == 0 && state != 3))) {
+		if (state != FileTransfer.COMPLETE && (state == FileTransfer.FAILED || (PleexData.getFileTransferManager().getTransfersCount() == 0 && state != FileTransfer.CANCELLED))) {
 			
-			handleFileTransferAlert(state == 5, ftNotification.getFailureReason());
+			handleFileTransferAlert(state == FileTransfer.FAILED, ftNotification.getFailureReason());
 			
 		}
 		
@@ -1088,7 +1088,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 		
 		switch (state) {
 	  	
-		   	case 5:
+		   	case FileTransfer.FAILED:
 		   		
 		   		enableMenu(resumeCommand);
 				enableMenu(cancelCommand);
@@ -1097,7 +1097,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 
 		   		break;
   	  	      	  	
-		   	case 4:
+		   	case FileTransfer.COMPLETE:
 
 		   		disableMenu(cancelCommand);
 				disableMenu(suspendCommand);
@@ -1105,7 +1105,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 		      	   		
 		   		break;
 
-		   	case 1:
+		   	case FileTransfer.SUSPENDED:
 			
 		   		enableMenu(resumeCommand);
 		   		enableMenu(cancelCommand);
@@ -1113,7 +1113,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 
 				break;
 		  	  	      	  	
-		   	case 0:
+		   	case FileTransfer.PENDING:
 
 		   		enableMenu(suspendCommand);
 		   		enableMenu(cancelCommand);
@@ -1122,7 +1122,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 		      	   		
 		   		break;
 			
-		   	case 2:
+		   	case FileTransfer.IN_TRANSFER:
 												   		
 		   		enableMenu(suspendCommand);
 		   		enableMenu(suspendAllCommand);
@@ -1232,7 +1232,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 					
 					// State 4 shows the checkmark, and states 5 and 1 show the ko image. Other
 					// states keep the layout's default for this view.
-					if (file.getState() == 4)  {
+					if (file.getState() == FileTransfer.COMPLETE)  {
 						
 						finish.setVisibility(View.VISIBLE);
 						
@@ -1240,7 +1240,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 						
 					}
 					
-					if (file.getState() == 5 || file.getState() == 1) {
+					if (file.getState() == FileTransfer.FAILED || file.getState() == FileTransfer.SUSPENDED) {
 						
 						finish.setImageResource(R.drawable.ko);
 						
