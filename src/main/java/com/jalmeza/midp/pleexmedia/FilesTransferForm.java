@@ -685,7 +685,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 	
 			// Upload result 3 records the file name. Names are joined with ", ", so failures on a
 			// and b give "a, b".
-			if (error == 3) {
+			if (error == FileTransferManager.TRANSFER_FAILED) {
 		
 				if (listError == null) {
 		
@@ -726,7 +726,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 			displayable = pleexMediaTools.displayManager.getForm((byte) 22);
 			
 			((AlertForm)displayable).setCurrentForm(true);
-			((AlertForm)displayable).setIconType((byte) 1);
+			((AlertForm)displayable).setIconType(AlertForm.ICON_WARNING);
 			((AlertForm)displayable).createOKCommand();
 			((AlertForm)displayable).setNextForm((byte) 29);
 			
