@@ -373,11 +373,11 @@ public class ActivationForm extends Activity implements Stackable, Displayable, 
                 backHome.addCategory(Intent.CATEGORY_HOME);
                 backHome.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(backHome);
-                AlertForm alert = (AlertForm)pleexMediaTools.displayManager.getForm((byte) 22);
+                AlertForm alert = (AlertForm)pleexMediaTools.displayManager.getForm(DisplayManager.ALERT_FORM);
                 alert.setAlertTitle(this.getString(R.string.activationForm_registrationFailed_title));
                 alert.setAlertText(this.getString(R.string.activationForm_registrationFailed_text));
                 
-                alert.setIconType((byte) 1);
+                alert.setIconType(AlertForm.ICON_WARNING);
                 alert.setYesText(getString(R.string.msg_yes));
                 alert.setNoText(getString(R.string.msg_no));
                 alert.drawConfirmBox();

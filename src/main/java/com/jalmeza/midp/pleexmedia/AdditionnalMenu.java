@@ -68,18 +68,18 @@ private void processCommand(Command cmd)
             pleexMediaTools.displayManager.pushDisplayable(this);
             
             if(menu.equals(EMPTY)) {
-                displayable = pleexMediaTools.displayManager.getForm((byte) 24);
+                displayable = pleexMediaTools.displayManager.getForm(DisplayManager.INVITE_FRIENDS_PHONE_FORM);
                 ((InviteFriendsPhoneForm) displayable).draw();
                 pleexMediaTools.getDisplay().setCurrent(displayable);
             } else if(menu.equals(EMPTY)){
-                displayable = pleexMediaTools.displayManager.getForm((byte) 4);
+                displayable = pleexMediaTools.displayManager.getForm(DisplayManager.ACTIVATION_FORM);
                 ((ActivationForm) displayable).draw();
                 pleexMediaTools.getDisplay().setCurrent(displayable);
             } else if(menu.equals(EMPTY)) {
-                displayable = pleexMediaTools.displayManager.getForm((byte) 22);
+                displayable = pleexMediaTools.displayManager.getForm(DisplayManager.ALERT_FORM);
                 ((AlertForm) displayable).setAlertTitle(EMPTY);
                 ((AlertForm) displayable).setAlertText(EMPTY);
-                ((AlertForm) displayable).setIconType((byte) 1);
+                ((AlertForm) displayable).setIconType(AlertForm.ICON_WARNING);
                 ((AlertForm) displayable).setCurrentForm(false);
                 ((AlertForm) displayable).draw();
                 pleexMediaTools.getDisplay().setCurrent(displayable);

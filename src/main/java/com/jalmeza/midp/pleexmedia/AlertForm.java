@@ -289,7 +289,7 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 					pleex.quit(true);
 				} else if(restartFilesTransfer) {
 					// back to the web form with a message
-					Displayable displayable = pleexMediaTools.displayManager.getForm((byte) 29);
+					Displayable displayable = pleexMediaTools.displayManager.getForm(DisplayManager.FILES_TRANSFERT_FORM);
 					pleexMediaTools.getDisplay().setCurrent(displayable);
 					// A fresh alert reports the aborted upload on top of form 29, without a return
 					// button.

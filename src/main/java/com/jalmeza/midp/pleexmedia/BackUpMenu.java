@@ -98,7 +98,7 @@ public class BackUpMenu extends Activity implements View.OnClickListener {
 	 * command simply pop the alert.
 	 */
 	public void displayAlert(String title, String message ) {
-		AlertForm alert = (AlertForm) PleexMediaTools.getPleexMediaTools().getDisplayManager().getForm((byte) 22);
+		AlertForm alert = (AlertForm) PleexMediaTools.getPleexMediaTools().getDisplayManager().getForm(DisplayManager.ALERT_FORM);
 		alert.setCurrentForm(false);
 		alert.setAlertTitle(title);
 		alert.setAlertText(message);

@@ -42,7 +42,7 @@ public class ErrorDisplay implements ErrorHandler {
 		Displayable displayable = pleexMediaTools.displayManager.getForm(DisplayManager.ALERT_FORM);
 		((AlertForm)displayable).setAlertTitle("");
 		((AlertForm)displayable).setAlertText(message);
-		((AlertForm)displayable).setIconType((byte) 1);
+		((AlertForm)displayable).setIconType(AlertForm.ICON_WARNING);
 		((AlertForm)displayable).setYesText("");
 		((AlertForm)displayable).drawConfirmBox();
 		pleexMediaTools.getDisplay().setCurrent(displayable);

@@ -285,7 +285,7 @@ public class FilteredAddressbook extends Filtered implements CommandListener, It
         // sending.
         nameListVector.removeAllElements();
     } catch ( Exception se) {
-      errorForm = pleexMediaTools.displayManager.getForm((byte) 22);
+      errorForm = pleexMediaTools.displayManager.getForm(DisplayManager.ALERT_FORM);
       ((AlertForm)errorForm).setAlertTitle("Access impossible");
       ((AlertForm)errorForm).setAlertText("You do not have the permissions necessary for reading information about your contacts!");
       ((AlertForm)errorForm).draw();
@@ -372,10 +372,10 @@ public class FilteredAddressbook extends Filtered implements CommandListener, It
         if (phonesVector.size()==0) {
           // This screen is pushed first so that closing the alert returns here.
           pleexMediaTools.displayManager.pushDisplayable(this);
-          errorForm = pleexMediaTools.displayManager.getForm((byte) 22);
+          errorForm = pleexMediaTools.displayManager.getForm(DisplayManager.ALERT_FORM);
               ((AlertForm)errorForm).setAlertTitle("Access impossible");
               ((AlertForm)errorForm).setAlertText("You must select at least one contact.");
-          ((AlertForm)errorForm).setIconType((byte) 1);
+          ((AlertForm)errorForm).setIconType(AlertForm.ICON_WARNING);
               ((AlertForm)errorForm).draw();
               pleexMediaTools.getDisplay().setCurrent(errorForm);
               return;
@@ -386,12 +386,12 @@ public class FilteredAddressbook extends Filtered implements CommandListener, It
             SMSSend sms = new SMSSend(false);
             sms.setSMS(smsToSend);
             sms.setPhoneNumbers(phonesVector);
-            Displayable longOperation = pleexMediaTools.displayManager.getForm((byte) 25);
+            Displayable longOperation = pleexMediaTools.displayManager.getForm(DisplayManager.LONG_OPERATION_FORM);
             ((LongOperationForm)longOperation).setMessage("Sending Text...");
             pleexMediaTools.getDisplay().setCurrent(longOperation);
-            ((LongOperationForm)longOperation).startOperation(sms, 1, (byte) 24);
+            ((LongOperationForm)longOperation).startOperation(sms, 1, DisplayManager.INVITE_FRIENDS_PHONE_FORM);
           } else {
-            ((FilesTransferForm)pleexMediaTools.displayManager.getForm((byte) 29)).initPhonesNumbers(phonesVector);
+            ((FilesTransferForm)pleexMediaTools.displayManager.getForm(DisplayManager.FILES_TRANSFERT_FORM)).initPhonesNumbers(phonesVector);
           }
           // The items, numbers and selections are cleared after the hand-off, so opening the
           // screen again needs another process run.

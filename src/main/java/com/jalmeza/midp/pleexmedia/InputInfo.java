@@ -44,7 +44,7 @@ public class InputInfo extends Form implements CommandListener {
    * field text.
    */
   public void commandAction(Command cmd, Displayable screen) {
-      FilesTransferForm ft = (FilesTransferForm) pleexMediaTools.displayManager.getForm((byte) 29);
+      FilesTransferForm ft = (FilesTransferForm) pleexMediaTools.displayManager.getForm(DisplayManager.FILES_TRANSFERT_FORM);
       if (cmd.equals(returnCommand)) {
         inputText = "";
       } else if (cmd.equals(okCommand)) {

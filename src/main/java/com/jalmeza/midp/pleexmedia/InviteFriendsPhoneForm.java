@@ -110,23 +110,23 @@ public class InviteFriendsPhoneForm extends CustomForm implements CommandListene
       if (selectedItem == 1) {
         // Both routes send the same invitation text.
         InvitationSMS sms = new InvitationSMS("Do like me and save your cell address book on the Web with Pleex. Download Pleex for free http://contacts-app.example/m/?l=en&p=1&r=");
-        displayable = pleexMediaTools.displayManager.getForm((byte) 12);
+        displayable = pleexMediaTools.displayManager.getForm(DisplayManager.ENTER_PHONE_NUMBER_FORM);
         ((EnterPhoneNumberForm)displayable).setPleexSMS(sms);
         ((EnterPhoneNumberForm)displayable).draw();
         pleexMediaTools.getDisplay().setCurrent(displayable);
       } else if (selectedItem == 0) {
         InvitationSMS sms = new InvitationSMS("Do like me and save your cell address book on the Web with Pleex. Download Pleex for free http://contacts-app.example/m/?l=en&p=1&r=");
-        FilteredAddressbook phoneNumberLookUp = (FilteredAddressbook)pleexMediaTools.displayManager.getForm((byte) 31);
+        FilteredAddressbook phoneNumberLookUp = (FilteredAddressbook)pleexMediaTools.displayManager.getForm(DisplayManager.FILTERED_AB_FORM);
         phoneNumberLookUp.setPleexSMS(sms);
         // An empty filter lists every contact. It is also required, because process reads the
         // filter length.
         phoneNumberLookUp.setFilter("");
-        Displayable longOperation = pleexMediaTools.displayManager.getForm((byte) 25);
+        Displayable longOperation = pleexMediaTools.displayManager.getForm(DisplayManager.LONG_OPERATION_FORM);
         ((LongOperationForm)longOperation).setMessage("Opening address book...");
         // The progress screen is shown before the thread starts. The address book is read off the
         // UI thread, and form 24 follows.
         pleexMediaTools.getDisplay().setCurrent(longOperation);
-        ((LongOperationForm)longOperation).startOperation(phoneNumberLookUp, 1, (byte) 24);
+        ((LongOperationForm)longOperation).startOperation(phoneNumberLookUp, 1, DisplayManager.INVITE_FRIENDS_PHONE_FORM);
           }
     }
   }
