@@ -93,13 +93,13 @@ public class CustomTitleBar extends CustomItem implements FileTransferListener {
 			if(state == fileTransferState) {
 				return;
 			}
-			// 6 starts the rolling animation, 10 keeps the current one
+			// SESSION_OPENED starts the rolling animation, PROGRESS keeps the current one
 			switch (state) {
-				case 6:
+				case FileTransfer.SESSION_OPENED:
 					fileTransfert = true;
 					createSprite();
 					break;
-				case 10:
+				case FileTransfer.PROGRESS:
 					break;
 				default:
 					fileTransfert = false;
