@@ -229,7 +229,7 @@ public class DisplayManager extends Stack {
 			if (previousDisplayable != null) {
 				display.setCurrent(previousDisplayable);
 			} else {
-				final Displayable mainForm = (Displayable) getForm(MAIN_FORM);
+				final Displayable mainForm = getForm(MAIN_FORM);
 				display.setCurrent(mainForm);
 			}
 		}
