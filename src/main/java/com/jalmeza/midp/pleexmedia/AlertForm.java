@@ -52,7 +52,7 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 	private byte nextFormId = -1;
 	private Form nextForm = null;
 	private boolean setCurrentForm = true;
-	private byte iconName = ICON_INFO;
+	private byte iconType = ICON_INFO;
 	private PleexMediaTools pleexMediaTools;
 	private boolean displayReturnButton = true;
 	private Image snImg=null;
@@ -62,14 +62,14 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 	// used to know if this form is used to display the alert about a 
 	// quit operation, if true => call quit at appropriate time (after 
 	// user has pressed ok button)
-	private boolean updateApplication = false;
+	private boolean quitApplication = false;
 	private boolean restartFilesTransfer=false;
 	private Image ok;
 	private Image back;
 	
 	protected Display display;
 	
-	private boolean isConfirBox;
+	private boolean confirmBox;
 	
 	public AlertForm() {
 		super(EMPTY, StyleSheet.messageboxstyleStyle);
@@ -84,7 +84,7 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 	 * When true, the go command quits the application after its platform request.
 	 */
 	public void setQuitApplication(boolean quitApplication) {
-		updateApplication = quitApplication;
+		this.quitApplication = quitApplication;
 	}
 	
 	public void setNextForm(byte id) {
@@ -100,7 +100,7 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 	}
 	
 	public void setIconType(byte type) {
-		iconName = type;
+		iconType = type;
 	}
 	
 	
@@ -128,7 +128,7 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 		
 		// The icon type only picks the text style. Only the social network type adds an item,
 		// built from snName and snImg, above the text.
-		switch (iconName){
+		switch (iconType){
 		case ICON_INFO: append (text, StyleSheet.screens5Style); break;
 		case ICON_WARNING: append (text, StyleSheet.screenalert2Style); break;
 		case ICON_QUESTION: append (text, StyleSheet.screenalert1Style); break;
@@ -148,7 +148,7 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 		
 		setCommandListener(this);
 		// Marks a plain alert; drawConfirmBox sets this to true.
-		isConfirBox=false;
+		confirmBox=false;
 	}
 	
 	public void draw(){
@@ -182,7 +182,7 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 		UiAccess.setSubtitle(this, title, StyleSheet.subtitleStyle);
 		
 		// ICON_INFO falls into the default style here, unlike in drawAlert.
-		switch (iconName){
+		switch (iconType){
 		// no case for ICON_INFO, just use default text
 		case ICON_WARNING: append (text, StyleSheet.screenalert2Style); break;
 		case ICON_QUESTION: append (text, StyleSheet.screenalert1Style); break;
@@ -223,7 +223,7 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 		addCommand(yesCommand);
 		addCommand(noCommand);
 		yesPressed = false;
-		isConfirBox=true;
+		confirmBox=true;
 		setCommandListener(this);
 	}
 	public void setAlertTitle(String alertTitle) {
@@ -255,7 +255,7 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 	}
 	
 	public boolean isConfirmBox(){
-		return this.isConfirBox;
+		return this.confirmBox;
 	}
 	
 	public void commandAction(Command cmd, Displayable screen) {
@@ -283,9 +283,9 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 			try{
 				PleexMedia pleex = PleexMediaTools.parent;
 				// platformRequest returns true when the MIDlet must exit before the request can be
-				// served; that quits the application just as updateApplication does.
+				// served; that quits the application just as quitApplication does.
 				quit=pleex.platformRequest(ticket);
-				if (updateApplication || quit) {
+				if (quitApplication || quit) {
 					pleex.quit(true);
 				} else if(restartFilesTransfer) {
 					// back to the web form with a message
@@ -293,15 +293,15 @@ public class AlertForm extends CustomForm implements CommandListener, ItemComman
 					pleexMediaTools.getDisplay().setCurrent(displayable);
 					// A fresh alert reports the aborted upload on top of form 29, without a return
 					// button.
-					AlertForm AlertrestartFilesTransfer = new AlertForm();
+					AlertForm uploadAbortedAlert = new AlertForm();
 					// TODO i18n alert texts
-					AlertrestartFilesTransfer.setAlertTitle("Server error");
-					AlertrestartFilesTransfer.setAlertText("Upload has aborted. Please restart the file upload.");
-					AlertrestartFilesTransfer.setIconType(AlertForm.ICON_WARNING);				    
-					AlertrestartFilesTransfer.setNoText("Retour");
-					AlertrestartFilesTransfer.setDisplayReturnButton(false);
-					AlertrestartFilesTransfer.draw();
-					pleexMediaTools.getDisplay().setCurrent(AlertrestartFilesTransfer);
+					uploadAbortedAlert.setAlertTitle("Server error");
+					uploadAbortedAlert.setAlertText("Upload has aborted. Please restart the file upload.");
+					uploadAbortedAlert.setIconType(AlertForm.ICON_WARNING);				    
+					uploadAbortedAlert.setNoText("Retour");
+					uploadAbortedAlert.setDisplayReturnButton(false);
+					uploadAbortedAlert.draw();
+					pleexMediaTools.getDisplay().setCurrent(uploadAbortedAlert);
 					return;
 				}
 				}catch(ConnectionNotFoundException cnfe){
