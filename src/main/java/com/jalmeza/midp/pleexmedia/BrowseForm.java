@@ -379,13 +379,13 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 				// uploadButton is set by then.
 				if(!item.isChecked()) {
 					view.setBackgroundColor(Color.parseColor("#1F692F"));
-					item.setChacked(true);
+					item.setChecked(true);
 					selectedCount++;
 					if(selectedCount==1)
 						uploadButton.setEnabled(true);
 				}else{
 					view.setBackgroundColor(Color.BLACK);
-					item.setChacked(false);
+					item.setChecked(false);
 					selectedCount--;
 					if(selectedCount==0)
 						uploadButton.setEnabled(false);

@@ -20,7 +20,7 @@ public class BrowseItem {
     private SoftReference<Drawable> image = null;
     private BrowseForm.FilesListElement elem = null;
 
- 	private boolean chacked=false;
+ 	private boolean checked=false;
     
     public BrowseItem(BrowseForm.FilesListElement elem) {
         this.elem = elem;
@@ -49,17 +49,17 @@ public class BrowseItem {
     }
     
     /**
-	 * @return the chacked
+	 * @return the checked
 	 */
 	public boolean isChecked() {
-		return chacked;
+		return checked;
 	}
 
 	/**
-	 * @param chacked the chacked to set
+	 * @param checked the checked to set
 	 */
-	public void setChacked(boolean chacked) {
-		this.chacked = chacked;
+	public void setChecked(boolean checked) {
+		this.checked = checked;
 	}
 
 	
