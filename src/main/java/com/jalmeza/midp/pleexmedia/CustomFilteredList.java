@@ -11,13 +11,13 @@ public class CustomFilteredList extends FilteredList {
 
 	public CustomFilteredList(String title, int listType) {
 		super(title, listType);
-		CustomTitleBar _title_ = new CustomTitleBar(StyleSheet.titleStyle);
-		setTitle(_title_);
+		CustomTitleBar titleBar = new CustomTitleBar(StyleSheet.titleStyle);
+		setTitle(titleBar);
 	}
 
 	public CustomFilteredList(String title, int listType, Style style) {
 		super(title, listType, style);
-		CustomTitleBar _title_ = new CustomTitleBar(StyleSheet.titleStyle);
-		setTitle(_title_);
+		CustomTitleBar titleBar = new CustomTitleBar(StyleSheet.titleStyle);
+		setTitle(titleBar);
 	}
 }

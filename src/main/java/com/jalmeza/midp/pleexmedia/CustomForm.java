@@ -14,14 +14,14 @@ public class CustomForm extends Form {
 
 	public CustomForm(String title) {
 		super(title);
-		CustomTitleBar _title_ = new CustomTitleBar(StyleSheet.titleStyle);
-		setTitle(_title_);
+		CustomTitleBar titleBar = new CustomTitleBar(StyleSheet.titleStyle);
+		setTitle(titleBar);
 	}
 	
 	public CustomForm(String title, Style style) {
 		super(title, style);
-		CustomTitleBar _title_ = new CustomTitleBar(StyleSheet.titleStyle);
-		setTitle(_title_);
+		CustomTitleBar titleBar = new CustomTitleBar(StyleSheet.titleStyle);
+		setTitle(titleBar);
 	}
 	
 	public void setSubTitle(String aText) {

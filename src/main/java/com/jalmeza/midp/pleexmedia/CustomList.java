@@ -15,14 +15,14 @@ public class CustomList extends List {
 
 	public CustomList(String title, int listType) {
 		super(title, listType);
-		CustomTitleBar _title_ = new CustomTitleBar(StyleSheet.titleStyle);
-		setTitle(_title_);
+		CustomTitleBar titleBar = new CustomTitleBar(StyleSheet.titleStyle);
+		setTitle(titleBar);
 	}
 
 	public CustomList(String title, int listType, Style style) {
 		super(title, listType, style);
-		CustomTitleBar _title_ = new CustomTitleBar(StyleSheet.titleStyle);
-		setTitle(_title_);
+		CustomTitleBar titleBar = new CustomTitleBar(StyleSheet.titleStyle);
+		setTitle(titleBar);
 	}
 	
 	public void setSubTitle(String aText) {

@@ -28,7 +28,7 @@ public class CustomTitleBar extends CustomItem implements FileTransferListener {
 
 	private static int spriteWidth;
 	
-	private static boolean fileTransfert = false;
+	private static boolean fileTransferRunning = false;
 
 	private static byte fileTransferState = 0;
 
@@ -64,7 +64,7 @@ public class CustomTitleBar extends CustomItem implements FileTransferListener {
 	}
 
 	public void paint( Graphics g, int w, int h ) {
-		if(fileTransfert) {
+		if(fileTransferRunning) {
 			if(spriteItem == null) {
 				createSprite();
 			}
@@ -96,13 +96,13 @@ public class CustomTitleBar extends CustomItem implements FileTransferListener {
 			// SESSION_OPENED starts the rolling animation, PROGRESS keeps the current one
 			switch (state) {
 				case FileTransfer.SESSION_OPENED:
-					fileTransfert = true;
+					fileTransferRunning = true;
 					createSprite();
 					break;
 				case FileTransfer.PROGRESS:
 					break;
 				default:
-					fileTransfert = false;
+					fileTransferRunning = false;
 					break;
 			}	
 			fileTransferState = state;
