@@ -249,10 +249,10 @@ public class ActivationForm extends Activity implements Stackable, Displayable, 
     @Override
     public void onStart() {
         super.onStart();
-        Intent startIndent = this.getIntent();
-        if (startIndent.getExtras() != null) {
-            configurationPhone = startIndent.getStringExtra("pleexLogin");
-            configurationPassword = startIndent.getStringExtra("pleexPassword");
+        Intent startIntent = this.getIntent();
+        if (startIntent.getExtras() != null) {
+            configurationPhone = startIntent.getStringExtra("pleexLogin");
+            configurationPassword = startIntent.getStringExtra("pleexPassword");
             if (configurationPhone != null)
                 phoneNumberTextField.setText(configurationPhone);
             if (configurationPassword != null)

@@ -22,7 +22,7 @@ public class ErrorDisplay implements ErrorHandler {
 	public static final short connectionCloseIOExceptionCode= 7;
 	public static final short discoveryThreadJoinFailedCode= 8;
 	public static final short waitInterruptedExceptionCode= 9;
-	public static final short receiveOExceptionCode= 10;
+	public static final short receiveIOExceptionCode= 10;
 	public static final short rmsFullCode= 11;
 	public static final short openChatServiceConnectionIOExceptionCode= 12;
 	public static final short openChatServiceNotSupportedExceptionCode= 13;
