@@ -69,7 +69,7 @@ public class EnterPhoneNumberForm extends CustomForm implements CommandListener,
 
 		ok = null;
 		back = null;
-		ChoiceItem choice;
+		ChoiceItem sendChoice;
 
 		// A failed load is ignored. Any image not yet loaded stays null, and the items are built
 		// without it.
@@ -81,18 +81,18 @@ public class EnterPhoneNumberForm extends CustomForm implements CommandListener,
 
 		// These are icon-only buttons: selecting one fires sendCommand or returnCommand through
 		// this listener, the same as the soft keys.
-		choice = new ChoiceItem("Backup contacts", ok, Choice.IMPLICIT, StyleSheet.homepageStyle);
-		choice.setDefaultCommand(sendCommand);
-		choice.setItemCommandListener(this);
-		choice.setTextVisible(false);
+		sendChoice = new ChoiceItem("Backup contacts", ok, Choice.IMPLICIT, StyleSheet.homepageStyle);
+		sendChoice.setDefaultCommand(sendCommand);
+		sendChoice.setItemCommandListener(this);
+		sendChoice.setTextVisible(false);
 		
-		ChoiceItem choice2 = new ChoiceItem("Restore contacts", back, Choice.IMPLICIT, StyleSheet.homepageStyle);
-		choice2.setDefaultCommand(returnCommand);
-		choice2.setItemCommandListener(this);
-		choice2.setTextVisible(false);
+		ChoiceItem returnChoice = new ChoiceItem("Restore contacts", back, Choice.IMPLICIT, StyleSheet.homepageStyle);
+		returnChoice.setDefaultCommand(returnCommand);
+		returnChoice.setItemCommandListener(this);
+		returnChoice.setTextVisible(false);
 	
-		list.append(choice);
-		list.append(choice2);
+		list.append(sendChoice);
+		list.append(returnChoice);
 		UiAccess.setFocusInSubtitle(this, false);
 		append("");
 		append("");

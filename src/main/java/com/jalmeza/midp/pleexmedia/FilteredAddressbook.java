@@ -191,8 +191,8 @@ public class FilteredAddressbook extends Filtered implements CommandListener, It
                     if( ((contactFullName == null) || (contactFullName.length() == 0))
                             && supportsFamily
                             && (contact.countValues( Contact.NAME) > 0) ) {
-                        String[] nameSA = contact.getStringArray( Contact.NAME, 0);
-                        contactFullName = nameSA[ Contact.NAME_FAMILY ];
+                        String[] nameParts = contact.getStringArray( Contact.NAME, 0);
+                        contactFullName = nameParts[ Contact.NAME_FAMILY ];
                         if( contactFullName != null ) {
                             contactFullName = contactFullName.trim();
                         }
@@ -202,7 +202,7 @@ public class FilteredAddressbook extends Filtered implements CommandListener, It
                                 contactFullNameSb.append( contactFullName );
                                 contactFullNameSb.append( ' ');
                             }
-                            String nameGiven = nameSA[ Contact.NAME_GIVEN];
+                            String nameGiven = nameParts[ Contact.NAME_GIVEN];
                             if( nameGiven != null ) {
                                contactFullNameSb.append( nameGiven );
                             }

@@ -58,22 +58,22 @@ public class InviteFriendsPhoneForm extends CustomForm implements CommandListene
     // reach processCommand.
     openCommand = new Command("Open", Command.OK, 0);
 
-    ChoiceItem choice1 = new ChoiceItem("Access the address book", smsImage,
+    ChoiceItem addressBookChoice = new ChoiceItem("Access the address book", smsImage,
                                         Choice.IMPLICIT, StyleSheet.screens3Style);
-    choice1.setDefaultCommand(openCommand);
-    choice1.setItemCommandListener(this);
+    addressBookChoice.setDefaultCommand(openCommand);
+    addressBookChoice.setItemCommandListener(this);
 
-    ChoiceItem choice2 = new ChoiceItem("Enter number", smsImage,
+    ChoiceItem enterNumberChoice = new ChoiceItem("Enter number", smsImage,
                                         Choice.IMPLICIT, StyleSheet.screens3Style);
-    choice2.setDefaultCommand(openCommand);
-    choice2.setItemCommandListener(this);
+    enterNumberChoice.setDefaultCommand(openCommand);
+    enterNumberChoice.setItemCommandListener(this);
 
     this.list = new ListItem(null);
 
     // The append order sets the indexes that processCommand checks: 0 opens the address book and 1
     // enters a number.
-    this.list.append(choice1);
-    this.list.append(choice2);
+    this.list.append(addressBookChoice);
+    this.list.append(enterNumberChoice);
     // Drawn when built: the tools menu that draws it before showing it never opens it (empty labels).
     draw();
   }
