@@ -40,7 +40,7 @@ public class CustomTitleBar extends CustomItem implements FileTransferListener {
 	private static boolean firstTitleBar = true;
 	
 	/**
-	 * Every bar created is kept here for setSelectImage to repaint; none is ever removed.
+	 * Every bar created is kept here for repaintShownTitleBars to repaint; none is ever removed.
 	 */
 	private static final Vector titleBars = new Vector();
 	
@@ -106,7 +106,7 @@ public class CustomTitleBar extends CustomItem implements FileTransferListener {
 					break;
 			}	
 			fileTransferState = state;
-			setSelectImage();
+			repaintShownTitleBars();
 		}
 	}
 
@@ -139,7 +139,7 @@ public class CustomTitleBar extends CustomItem implements FileTransferListener {
 		}
 	}
 	
-	public static void setSelectImage() {
+	public static void repaintShownTitleBars() {
 		synchronized (lock) {
 			for(int i = 0; i < titleBars.size(); i++) {
 				CustomTitleBar theBar = (CustomTitleBar)titleBars.elementAt(i);
