@@ -167,7 +167,7 @@ public class MainForm extends Activity implements View.OnClickListener, Stackabl
 				}
 				ft.resume();
 				FilesTransferForm filesTransferForm = (FilesTransferForm) pleexMediaTools
-						.displayManager.getForm((byte) 29);
+						.displayManager.getForm(DisplayManager.FILES_TRANSFERT_FORM);
 				filesTransferForm.buildList(ft.getFileTransfers());
 				// The transfer list opens over this screen; false keeps this screen from coming back
 				// over the list.
@@ -244,7 +244,7 @@ public class MainForm extends Activity implements View.OnClickListener, Stackabl
 	protected void quit(short code, boolean canContinue) {
 		// Form 22 is shared with resume(), so testAlertReturn and resume decide how its answer is
 		// read.
-		displayable = pleexMediaTools.displayManager.getForm((byte) 22);
+		displayable = pleexMediaTools.displayManager.getForm(DisplayManager.ALERT_FORM);
 
 		switch (code) {
 		case QUIT_CORRUPTED_JAD:
@@ -260,7 +260,7 @@ public class MainForm extends Activity implements View.OnClickListener, Stackabl
 					.setAlertTitle(getString(R.string.mainForm_registrationFailed_title));
 			((AlertForm) displayable)
 					.setAlertText(getString(R.string.mainForm_registrationFailed_msg));
-			((AlertForm) displayable).setNextForm((byte) 0);
+			((AlertForm) displayable).setNextForm(DisplayManager.MAIN_FORM);
 			break;
 
 		default:
@@ -271,7 +271,7 @@ public class MainForm extends Activity implements View.OnClickListener, Stackabl
 		// Set before drawing, so the user's answer reaches the quit branch of
 		// userActionNotification.
 		testAlertReturn = true;
-		((AlertForm) displayable).setIconType((byte) 1);
+		((AlertForm) displayable).setIconType(AlertForm.ICON_WARNING);
 		// Without canContinue a plain alert is drawn; otherwise a yes/no box, where Yes destroys
 		// the application.
 		if (!canContinue) {
@@ -290,8 +290,8 @@ public class MainForm extends Activity implements View.OnClickListener, Stackabl
 
 	public void resume() {
 		resume = true;
-		displayable = pleexMediaTools.displayManager.getForm((byte) 22);
-		((AlertForm) displayable).setIconType((byte) 2);
+		displayable = pleexMediaTools.displayManager.getForm(DisplayManager.ALERT_FORM);
+		((AlertForm) displayable).setIconType(AlertForm.ICON_QUESTION);
 		((AlertForm) displayable)
 				.setAlertText(getString(R.string.mainForm_resumeBackup));
 		((AlertForm) displayable).setYesText(getString(R.string.msg_yes));

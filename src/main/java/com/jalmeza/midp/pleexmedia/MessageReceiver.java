@@ -155,7 +155,7 @@ public class MessageReceiver implements Runnable, MessageListener {
             if (sms instanceof RemoteControlSMS) {
                 AddressBookWanMessage abWan = new AddressBookWanMessage();
                 BackUpMenu bum = (BackUpMenu) PleexMediaTools.getPleexMediaTools()
-                        .getDisplayManager().getForm((byte) 27);
+                        .getDisplayManager().getForm(DisplayManager.BACK_UP_MENU_FORM);
                 abWan.setMenu(bum);
                 // The menu and the message reference each other, and both links are set before
                 // send.
@@ -164,7 +164,7 @@ public class MessageReceiver implements Runnable, MessageListener {
                     abWan.send();
                 } catch (SecurityException e) {
                     AlertForm alert = (AlertForm) PleexMediaTools.getPleexMediaTools().getDisplayManager()
-                            .getForm((byte) 22);
+                            .getForm(DisplayManager.ALERT_FORM);
                     alert.setCurrentForm(false);
                     alert.setAlertTitle("Back-up failure");
                     alert.setAlertText("Access to your contacts has been denied.\nPlease grant read/write access rights to your address book for Pleex.");

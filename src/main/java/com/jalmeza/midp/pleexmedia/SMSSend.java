@@ -212,27 +212,27 @@ public class SMSSend implements LongOperation {
 			if (operationTitle != null) {
 
 				// Form 22 is cast to AlertForm.
-				displayable = pleexMediaTools.getDisplayManager().getForm((byte) 22);
+				displayable = pleexMediaTools.getDisplayManager().getForm(DisplayManager.ALERT_FORM);
 				((AlertForm) displayable).setAlertTitle(operationTitle);
 				((AlertForm) displayable).setAlertText(operationText);
 				
 				if (sendRefused || sendFailed) {
-					((AlertForm) displayable).setIconType((byte) 1);
+					((AlertForm) displayable).setIconType(AlertForm.ICON_WARNING);
 				}
 	
 				
 				// For the alert, forceHomePage wins over returnForm.
 				if (forceHomePage) {
-					((AlertForm) displayable).setNextForm((byte) 0);
+					((AlertForm) displayable).setNextForm(DisplayManager.MAIN_FORM);
 				} else if (returnForm != -1) {
 					((AlertForm) displayable).setNextForm(returnForm);
 				}
 	
 				((AlertForm) displayable).draw();
 			} else if (returnForm != -1 && !forceHomePage) {
-				displayable = pleexMediaTools.getDisplayManager().getForm((byte) returnForm);
+				displayable = pleexMediaTools.getDisplayManager().getForm(returnForm);
 			} else if (forceHomePage) {
-				displayable = pleexMediaTools.getDisplayManager().getForm((byte) 0);
+				displayable = pleexMediaTools.getDisplayManager().getForm(DisplayManager.MAIN_FORM);
 			}
 			
 			if (displayable != null && displayable instanceof Stackable) {

@@ -84,7 +84,7 @@ public class SocialNetworkConfiguration extends CustomList implements
 					/** Get the social network login form **/
 					Displayable displayable = pleexMediaTools
 							.getDisplayManager().getForm(
-									(byte) 34);
+									DisplayManager.SOCIAL_NETWORK_LOGIN);
 
 					/** Set the social network information to the login form */
 					((SocialNetworkLoginForm) displayable).setSn(sn);

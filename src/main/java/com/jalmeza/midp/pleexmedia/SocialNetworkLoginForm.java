@@ -87,10 +87,10 @@ public class SocialNetworkLoginForm extends CustomForm implements CommandListene
                 // Nothing is stored unless every field is filled.
                 if (input.length() == 0) {
                     String alertText = (String) labels.elementAt(i);
-                    Displayable displayable = pleexMediaTools.displayManager.getForm((byte) 22);
+                    Displayable displayable = pleexMediaTools.displayManager.getForm(DisplayManager.ALERT_FORM);
                     ((AlertForm) displayable).setAlertTitle("Warning");
                     ((AlertForm) displayable).setAlertText("Please fill your " + alertText + " ");
-                    ((AlertForm) displayable).setIconType((byte) 1);
+                    ((AlertForm) displayable).setIconType(AlertForm.ICON_WARNING);
                     ((AlertForm) displayable).draw();
                     // This form is stacked before the alert is shown, so leaving the alert comes
                     // back here.
@@ -116,10 +116,10 @@ public class SocialNetworkLoginForm extends CustomForm implements CommandListene
             // With gallery support the gallery form opens. Otherwise the browse form opens, set to
             // this network.
             if (PleexMediaTools.gallerySupport) {
-                Displayable displayable = pleexMediaTools.displayManager.getForm((byte) 35);
+                Displayable displayable = pleexMediaTools.displayManager.getForm(DisplayManager.FILES_MENU);
                 pleexMediaTools.getDisplay().setCurrent(displayable);
             } else {
-                Displayable displayable = pleexMediaTools.displayManager.getForm((byte) 7);
+                Displayable displayable = pleexMediaTools.displayManager.getForm(DisplayManager.BROWSE_FORM);
                 ((BrowseForm) displayable).setSocialNetworkMenu(true);
                 ((BrowseForm) displayable).setSocialNetwork(sn);
                 ((BrowseForm) displayable).draw();

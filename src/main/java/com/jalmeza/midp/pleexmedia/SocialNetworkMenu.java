@@ -68,7 +68,7 @@ public class SocialNetworkMenu extends CustomList implements CommandListener, It
      */
     private void processCommand(Command cmd) {
         if (cmd == returnCommand) {
-            Displayable displayable = pleexMediaTools.displayManager.getForm((byte) 0);
+            Displayable displayable = pleexMediaTools.displayManager.getForm(DisplayManager.MAIN_FORM);
             pleexMediaTools.getDisplay().setCurrent(displayable);
 
         } else if (cmd == List.SELECT_COMMAND) {
@@ -81,7 +81,7 @@ public class SocialNetworkMenu extends CustomList implements CommandListener, It
             // These strings must match the labels given in buildList.
             if (menu.equals("Back to home page")) {
 
-                Displayable displayable = pleexMediaTools.displayManager.getForm((byte) 0);
+                Displayable displayable = pleexMediaTools.displayManager.getForm(DisplayManager.MAIN_FORM);
                 pleexMediaTools.getDisplay().setCurrent(displayable);
 
             } else if (menu.equals("Refresh")) {
@@ -94,17 +94,17 @@ public class SocialNetworkMenu extends CustomList implements CommandListener, It
 
             } else if (menu.equals("Pleex")) {
                 if (PleexMediaTools.gallerySupport) {
-                    Displayable displayable = pleexMediaTools.displayManager.getForm((byte) 35);
+                    Displayable displayable = pleexMediaTools.displayManager.getForm(DisplayManager.FILES_MENU);
                     pleexMediaTools.getDisplay().setCurrent(displayable);
                 } else {
-                    Displayable displayable = pleexMediaTools.displayManager.getForm((byte) 7);
+                    Displayable displayable = pleexMediaTools.displayManager.getForm(DisplayManager.BROWSE_FORM);
                     ((BrowseForm) displayable).setSocialNetworkMenu(true);
                     ((BrowseForm) displayable).setSocialNetwork(null);
                     ((BrowseForm) displayable).draw();
                     pleexMediaTools.getDisplay().setCurrent(displayable);
                 }
             } else if (menu.equals("Configuration")) {
-                Displayable displayable = pleexMediaTools.displayManager.getForm((byte) 37);
+                Displayable displayable = pleexMediaTools.displayManager.getForm(DisplayManager.CONFIGURATION_SOCIALNETWORK);
                 ((SocialNetworkConfiguration) displayable).draw();
                 pleexMediaTools.getDisplay().setCurrent(displayable);
 
@@ -125,11 +125,11 @@ public class SocialNetworkMenu extends CustomList implements CommandListener, It
                             if (sn.hasCredentials()) {
                                 if (PleexMediaTools.gallerySupport) {
 
-                                    Displayable displayable = pleexMediaTools.displayManager.getForm((byte) 35);
+                                    Displayable displayable = pleexMediaTools.displayManager.getForm(DisplayManager.FILES_MENU);
                                     pleexMediaTools.getDisplay().setCurrent(displayable);
                                 } else {
 
-                                    Displayable displayable = pleexMediaTools.displayManager.getForm((byte) 7);
+                                    Displayable displayable = pleexMediaTools.displayManager.getForm(DisplayManager.BROWSE_FORM);
                                     ((BrowseForm) displayable).setSocialNetworkMenu(true);
                                     ((BrowseForm) displayable).setSocialNetwork(sn);
                                     ((BrowseForm) displayable).draw();
