@@ -46,7 +46,7 @@ public class SocialNetworkLoginForm extends CustomForm implements CommandListene
             //Label
             String label = (String) labels.elementAt(i);
             // input
-            TextField textfield = new TextField(null, null, 80, 524288, StyleSheet.inputtextfieldloginStyle);
+            TextField textfield = new TextField(null, null, 80, TextField.NON_PREDICTIVE, StyleSheet.inputtextfieldloginStyle);
             textfield.setHelpText("");
 
             // previousValues is read with the same index as labels, so when present it must hold

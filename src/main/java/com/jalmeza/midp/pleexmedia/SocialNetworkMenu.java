@@ -6,6 +6,7 @@ import com.jalmeza.midp.pleexmedia.data.ProfilesData;
 import com.jalmeza.midp.pleexmedia.data.SocialNetwork;
 
 import de.belrovo.polish.android.lcdui.Image;
+import de.belrovo.polish.ui.Choice;
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.CommandListener;
 import de.belrovo.polish.ui.Displayable;
@@ -159,7 +160,7 @@ public class SocialNetworkMenu extends CustomList implements CommandListener, It
      */
     public void buildList(Vector list) {
         deleteAll();
-        CustomChoiceItem choice0 = new CustomChoiceItem("Pleex", pleexImg, Item.LAYOUT_CENTER, StyleSheet.homepageStyle);
+        CustomChoiceItem choice0 = new CustomChoiceItem("Pleex", pleexImg, Choice.IMPLICIT, StyleSheet.homepageStyle);
         choice0.addCommand(returnCommand);
         choice0.setItemCommandListener(this);
         choice0.setTextVisible(false);
@@ -175,7 +176,7 @@ public class SocialNetworkMenu extends CustomList implements CommandListener, It
             SocialNetwork sn = (SocialNetwork) list.elementAt(i);
             if (sn.isSocialFeature()) {
                 Image img = sn.getImg();
-                choice = new CustomChoiceItem(sn.getName(), img, Item.LAYOUT_CENTER, StyleSheet.homepageStyle);
+                choice = new CustomChoiceItem(sn.getName(), img, Choice.IMPLICIT, StyleSheet.homepageStyle);
                 choice.addCommand(returnCommand);
                 choice.setItemCommandListener(this);
                 choice.setTextVisible(false);
@@ -186,7 +187,7 @@ public class SocialNetworkMenu extends CustomList implements CommandListener, It
         }
 
         //display element vide pour position refresh/back toujours en deuxieme ligne
-        choice = new CustomChoiceItem("", null, Item.LAYOUT_CENTER, StyleSheet.homepageStyle);
+        choice = new CustomChoiceItem("", null, Choice.IMPLICIT, StyleSheet.homepageStyle);
         // Blank padding entries are marked not accessible. The same instance is appended for every
         // blank cell.
         UiAccess.setAccessible(choice, false);
@@ -200,15 +201,15 @@ public class SocialNetworkMenu extends CustomList implements CommandListener, It
         for (i = 0; i < i2 + 4; i++) {
             append(choice);
         }
-        CustomChoiceItem choice1 = new CustomChoiceItem("Refresh", refreshImg, Item.LAYOUT_CENTER, StyleSheet.homepageStyle);
+        CustomChoiceItem choice1 = new CustomChoiceItem("Refresh", refreshImg, Choice.IMPLICIT, StyleSheet.homepageStyle);
         choice1.addCommand(returnCommand);
         choice1.setItemCommandListener(this);
         choice1.setTextVisible(false);
-        CustomChoiceItem choice2 = new CustomChoiceItem("Back to home page", backImg, Item.LAYOUT_CENTER, StyleSheet.homepageStyle);
+        CustomChoiceItem choice2 = new CustomChoiceItem("Back to home page", backImg, Choice.IMPLICIT, StyleSheet.homepageStyle);
         choice2.addCommand(returnCommand);
         choice2.setItemCommandListener(this);
         choice2.setTextVisible(false);
-        CustomChoiceItem choice3 = new CustomChoiceItem("Configuration", configuration, Item.LAYOUT_CENTER, StyleSheet.homepageStyle);
+        CustomChoiceItem choice3 = new CustomChoiceItem("Configuration", configuration, Choice.IMPLICIT, StyleSheet.homepageStyle);
         choice3.addCommand(returnCommand);
         choice3.setItemCommandListener(this);
         choice3.setTextVisible(false);

@@ -6,6 +6,7 @@ import com.jalmeza.midp.pleexmedia.data.SocialNetwork;
 import com.jalmeza.midp.pleexmedia.data.WallMessage;
 
 import de.belrovo.polish.android.io.ConnectionNotFoundException;
+import de.belrovo.polish.ui.Choice;
 import de.belrovo.polish.ui.ChoiceItem;
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.CommandListener;
@@ -54,7 +55,7 @@ public class WallComment extends Form implements CommandListener, ItemCommandLis
         addCommand(returnCommand);
         setCommandListener(this);
 
-        ChoiceItem update = new ChoiceItem("Update", null, 3, StyleSheet.wallrepertoryupdateStyle);
+        ChoiceItem update = new ChoiceItem("Update", null, Choice.IMPLICIT, StyleSheet.wallrepertoryupdateStyle);
         update.addCommand(cmdUpdate);
         update.setDefaultCommand(cmdUpdate);
         update.setItemCommandListener(this);
@@ -62,7 +63,7 @@ public class WallComment extends Form implements CommandListener, ItemCommandLis
         // 140 characters when the network sets no limit
         int max = sn.getMaxCharacter();
         if (max == 0) {
-            max = 140;
+            max = WallRepertory.maxCharacters;
         }
         comment = new TextField(EMPTY, EMPTY, max, TextField.ANY, StyleSheet.wallrepertorytextfieldStyle);
 

@@ -7,6 +7,7 @@ import com.jalmeza.midp.pleexmedia.data.ProfilesData;
 import com.jalmeza.midp.pleexmedia.data.SocialNetwork;
 import com.jalmeza.midp.pleexmedia.data.WallElement;
 
+import de.belrovo.polish.ui.Choice;
 import de.belrovo.polish.ui.ChoiceItem;
 import de.belrovo.polish.ui.Command;
 import de.belrovo.polish.ui.CommandListener;
@@ -51,7 +52,7 @@ public class WallRepertory extends Form implements CommandListener, ItemCommandL
     }
 
     public void draw() {
-        ChoiceItem update = new ChoiceItem("Update", null, 3, StyleSheet.wallrepertoryupdateStyle);
+        ChoiceItem update = new ChoiceItem("Update", null, Choice.IMPLICIT, StyleSheet.wallrepertoryupdateStyle);
         update.addCommand(cmdUpdate);
         update.setDefaultCommand(cmdUpdate);
         update.setItemCommandListener(this);
@@ -100,7 +101,7 @@ public class WallRepertory extends Form implements CommandListener, ItemCommandL
                         sb.append(sn.getName());
                     }
 
-                    ChoiceItem faceBook = new ChoiceItem(sb.toString(), sn.getImg(), 3, StyleSheet.wallfieldStyle);
+                    ChoiceItem faceBook = new ChoiceItem(sb.toString(), sn.getImg(), Choice.IMPLICIT, StyleSheet.wallfieldStyle);
 
                     // Each entry gets its own Command labelled with the network name.
                     // processCommand finds the network again by that label, so names must be

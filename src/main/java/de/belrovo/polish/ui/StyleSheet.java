@@ -394,8 +394,8 @@ public final class StyleSheet {
 		// This copies the reference only after initStyles0 has assigned defaultStyle; placed
 		// earlier it would copy null.
 		labelStyle = defaultStyle;
-		OK_CMD = new Command("OK", 4, 2);
-		CANCEL_CMD = new Command("Cancel", 3, 3);
+		OK_CMD = new Command("OK", Command.OK, 2);
+		CANCEL_CMD = new Command("Cancel", Command.CANCEL, 3);
 	}
 
 	/**
