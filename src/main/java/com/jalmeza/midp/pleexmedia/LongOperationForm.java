@@ -130,7 +130,7 @@ public class LongOperationForm extends Activity implements Runnable, Displayable
     this.gauge.setIndeterminate(false);
   }
 
-  public void setSMSBackup(boolean contactBackup) {
+  public void setSMSBackup(boolean smsBackup) {
   }
 
   public void setContactBackup(boolean contactBackupMode) {

@@ -50,7 +50,7 @@ public class MainForm extends Activity implements View.OnClickListener, Stackabl
 
 	private boolean resume = false;
 
-	private FileTransferManager ft;
+	private FileTransferManager fileTransferManager;
 
 	private Displayable displayable;
 
@@ -157,29 +157,28 @@ public class MainForm extends Activity implements View.OnClickListener, Stackabl
 			// Cleared so only one answer is applied to the transfers.
 			resume = false;
 
-			ft = PleexData.getFileTransferManager();
-			Vector ftL = ft.getFileTransfers();
-			int size = ftL.size();
+			fileTransferManager = PleexData.getFileTransferManager();
+			Vector fileTransfers = fileTransferManager.getFileTransfers();
+			int size = fileTransfers.size();
 			if (alertForm.getYesPressed()) {
 				// The transfers that an earlier No suspended are resumed, then the manager.
 				for (int i = 0; i < size; i++) {
-					((FileTransfer) ftL.elementAt(i)).resume();
+					((FileTransfer) fileTransfers.elementAt(i)).resume();
 				}
-				ft.resume();
+				fileTransferManager.resume();
 				FilesTransferForm filesTransferForm = (FilesTransferForm) pleexMediaTools
 						.displayManager.getForm(DisplayManager.FILES_TRANSFERT_FORM);
-				filesTransferForm.buildList(ft.getFileTransfers());
+				filesTransferForm.buildList(fileTransferManager.getFileTransfers());
 				// The transfer list opens over this screen; false keeps this screen from coming back
 				// over the list.
 				display.setCurrent((Activity) this);
 				display.setCurrent((Activity) filesTransferForm);
 				return false;
 			} else {
-				// This local shadows the field ft inside the loop.
-				FileTransfer ft;
+				FileTransfer fileTransfer;
 				for (int i = 0; i < size; i++) {
-					ft = (FileTransfer) ftL.elementAt(i);
-					ft.suspend();
+					fileTransfer = (FileTransfer) fileTransfers.elementAt(i);
+					fileTransfer.suspend();
 				}
 			}
 

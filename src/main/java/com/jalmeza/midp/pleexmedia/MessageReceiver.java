@@ -154,12 +154,12 @@ public class MessageReceiver implements Runnable, MessageListener {
             PleexSMSMT sms = PleexSMSMT.decodeSMS(content);
             if (sms instanceof RemoteControlSMS) {
                 AddressBookWanMessage abWan = new AddressBookWanMessage();
-                BackUpMenu bum = (BackUpMenu) PleexMediaTools.getPleexMediaTools()
+                BackUpMenu backUpMenu = (BackUpMenu) PleexMediaTools.getPleexMediaTools()
                         .getDisplayManager().getForm(DisplayManager.BACK_UP_MENU_FORM);
-                abWan.setMenu(bum);
+                abWan.setMenu(backUpMenu);
                 // The menu and the message reference each other, and both links are set before
                 // send.
-                bum.setAbWan(abWan);
+                backUpMenu.setAbWan(abWan);
                 try {
                     abWan.send();
                 } catch (SecurityException e) {

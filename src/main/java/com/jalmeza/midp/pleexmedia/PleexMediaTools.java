@@ -68,14 +68,14 @@ public class PleexMediaTools {
 	private static ContentResolver contentResolver = null;
 	
 	/** Reference to the cursor over the photos of the media store */
-	protected static Cursor fileconnDirPhotos = getPhotoCursor();
+	protected static Cursor photosCursor = getPhotoCursor();
 	/** Reference to the cursor over the videos of the media store */
-	protected static Cursor fileconnDirVideos = getVideoCursor();
+	protected static Cursor videosCursor = getVideoCursor();
 	/** Reference to the cursor over the music of the media store */
-	protected static Cursor fileconnDirMusic = getMusicCursor();
+	protected static Cursor musicCursor = getMusicCursor();
 
 	/** Reference to the memorycard **/
-	protected static String fileconnDirMemorycard = getMemoryCardPath();
+	protected static String memoryCardPath = getMemoryCardPath();
 
 	
 	// ************************************************************
@@ -140,12 +140,12 @@ public class PleexMediaTools {
 	public final static String PLEEXCENTER_SMS_PORT = "7634";
 
 	/**
-	 * Private so that instances come only from getPleexMediaTools(). fileconnDirMemorycard is
+	 * Private so that instances come only from getPleexMediaTools(). memoryCardPath is
 	 * always "/sdcard/", so gallerySupport always ends up true here.
 	 */
 	private PleexMediaTools() {
 		/** Check whether embedded IHMs are supported or not **/
-		if ((fileconnDirMemorycard != null) || (fileconnDirMusic != null) || (fileconnDirPhotos != null) || (fileconnDirVideos != null)) {
+		if ((memoryCardPath != null) || (musicCursor != null) || (photosCursor != null) || (videosCursor != null)) {
 			gallerySupport = true;
 		}
 	}
@@ -380,12 +380,12 @@ public class PleexMediaTools {
 			break;
 		}
 
-		String str1 = Integer.toString(day_of_month);
-		String str2 = Integer.toString(hour);
+		String dayString = Integer.toString(day_of_month);
+		String hourString = Integer.toString(hour);
 
 		String[] messageArgs;
 		if (defaultLanguage.equals(FR)) {
-			messageArgs = new String[] { str1, monthName, str2, minutes.toString() };
+			messageArgs = new String[] { dayString, monthName, hourString, minutes.toString() };
 		} else {
 			String string_pm_am = null;
 			if (c.get(Calendar.AM_PM) == Calendar.AM) {
@@ -396,7 +396,7 @@ public class PleexMediaTools {
 
 			// For 7:05 PM on January 7 the arguments are {"January", "7", "7", "05", "PM"}, filled
 			// into Locale entry 4.
-			messageArgs = new String[] { monthName, str1, str2, minutes.toString(), string_pm_am };
+			messageArgs = new String[] { monthName, dayString, hourString, minutes.toString(), string_pm_am };
 		}
 
 		return Locale.get(4, messageArgs);
@@ -462,21 +462,21 @@ public class PleexMediaTools {
 	/**
 	 * Set the URL used to store pleex web site server
 	 * 
-	 * @param b
+	 * @param url
 	 *            - URL used to store pleex web site
 	 */
-	public static void setPleexDataUrl(String b) {
-		pleexDataUrl = b;
+	public static void setPleexDataUrl(String url) {
+		pleexDataUrl = url;
 	}
 
 	/**
 	 * Set the current pleex media instance
 	 * 
-	 * @param b
+	 * @param midlet
 	 *            - Pleex media instance
 	 */
-	protected void setParent(PleexMedia b) {
-		parent = b;
+	protected void setParent(PleexMedia midlet) {
+		parent = midlet;
 	}
 
 	/**
@@ -578,13 +578,13 @@ public class PleexMediaTools {
 	public static int getCampaignId() {
 		String strCampaignID = "0";
 
-		int intPartnerID = 0;
+		int intCampaignID = 0;
 		try {
-			intPartnerID = Integer.parseInt(strCampaignID);
+			intCampaignID = Integer.parseInt(strCampaignID);
 		} catch (NumberFormatException e) {
 		}
 
-		return intPartnerID;
+		return intCampaignID;
 	}
 
 	/*

@@ -165,20 +165,20 @@ public class SocialNetworkConfiguration extends CustomList implements
 				if (sn.getLoginType()) {
 					
 					Image img = sn.getImg();
-					ChoiceItem choiceBack = new ChoiceItem(sn.getName(), img, Choice.IMPLICIT, StyleSheet.homepage3Style);
-					choiceBack.addCommand(returnCommand);
-					choiceBack.setItemCommandListener(this);
-					choiceBack.setTextVisible(false);
-					this.append(choiceBack);
+					ChoiceItem choiceNetwork = new ChoiceItem(sn.getName(), img, Choice.IMPLICIT, StyleSheet.homepage3Style);
+					choiceNetwork.addCommand(returnCommand);
+					choiceNetwork.setItemCommandListener(this);
+					choiceNetwork.setTextVisible(false);
+					this.append(choiceNetwork);
 				}
 			}
 
 			
-			ChoiceItem choiceBack2 = new ChoiceItem("Back to home page", this.back, Choice.IMPLICIT, StyleSheet.homepage3Style);
-			choiceBack2.addCommand(returnCommand);
-			choiceBack2.setItemCommandListener(this);
-			choiceBack2.setTextVisible(false);
-			this.append(choiceBack2);
+			ChoiceItem choiceBack = new ChoiceItem("Back to home page", this.back, Choice.IMPLICIT, StyleSheet.homepage3Style);
+			choiceBack.addCommand(returnCommand);
+			choiceBack.setItemCommandListener(this);
+			choiceBack.setTextVisible(false);
+			this.append(choiceBack);
 			
 		}
 

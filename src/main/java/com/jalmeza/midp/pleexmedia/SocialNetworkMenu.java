@@ -160,12 +160,12 @@ public class SocialNetworkMenu extends CustomList implements CommandListener, It
      */
     public void buildList(Vector list) {
         deleteAll();
-        CustomChoiceItem choice0 = new CustomChoiceItem("Pleex", pleexImg, Choice.IMPLICIT, StyleSheet.homepageStyle);
-        choice0.addCommand(returnCommand);
-        choice0.setItemCommandListener(this);
-        choice0.setTextVisible(false);
+        CustomChoiceItem choicePleex = new CustomChoiceItem("Pleex", pleexImg, Choice.IMPLICIT, StyleSheet.homepageStyle);
+        choicePleex.addCommand(returnCommand);
+        choicePleex.setItemCommandListener(this);
+        choicePleex.setTextVisible(false);
 
-        append(choice0);
+        append(choicePleex);
         int listSize = list.size();
         //nombre de SN ayant des socials features
         int displaySize = 0;
@@ -192,31 +192,31 @@ public class SocialNetworkMenu extends CustomList implements CommandListener, It
         // blank cell.
         UiAccess.setAccessible(choice, false);
         // Pads the count of Pleex plus networks up to a multiple of 4, then adds 4 more blanks.
-        // With 2 networks there are 3 items, so i2 = 1 and 5 blanks follow. With 3 networks there
-        // are 4 items, so i2 = 0 and 4 blanks follow.
-        int i2 = 4 - (displaySize + 1) % 4;
-        if (i2 == 4) {
-            i2 = 0;
+        // With 2 networks there are 3 items, so padding = 1 and 5 blanks follow. With 3 networks there
+        // are 4 items, so padding = 0 and 4 blanks follow.
+        int padding = 4 - (displaySize + 1) % 4;
+        if (padding == 4) {
+            padding = 0;
         }
-        for (i = 0; i < i2 + 4; i++) {
+        for (i = 0; i < padding + 4; i++) {
             append(choice);
         }
-        CustomChoiceItem choice1 = new CustomChoiceItem("Refresh", refreshImg, Choice.IMPLICIT, StyleSheet.homepageStyle);
-        choice1.addCommand(returnCommand);
-        choice1.setItemCommandListener(this);
-        choice1.setTextVisible(false);
-        CustomChoiceItem choice2 = new CustomChoiceItem("Back to home page", backImg, Choice.IMPLICIT, StyleSheet.homepageStyle);
-        choice2.addCommand(returnCommand);
-        choice2.setItemCommandListener(this);
-        choice2.setTextVisible(false);
-        CustomChoiceItem choice3 = new CustomChoiceItem("Configuration", configuration, Choice.IMPLICIT, StyleSheet.homepageStyle);
-        choice3.addCommand(returnCommand);
-        choice3.setItemCommandListener(this);
-        choice3.setTextVisible(false);
+        CustomChoiceItem choiceRefresh = new CustomChoiceItem("Refresh", refreshImg, Choice.IMPLICIT, StyleSheet.homepageStyle);
+        choiceRefresh.addCommand(returnCommand);
+        choiceRefresh.setItemCommandListener(this);
+        choiceRefresh.setTextVisible(false);
+        CustomChoiceItem choiceBack = new CustomChoiceItem("Back to home page", backImg, Choice.IMPLICIT, StyleSheet.homepageStyle);
+        choiceBack.addCommand(returnCommand);
+        choiceBack.setItemCommandListener(this);
+        choiceBack.setTextVisible(false);
+        CustomChoiceItem choiceConfiguration = new CustomChoiceItem("Configuration", configuration, Choice.IMPLICIT, StyleSheet.homepageStyle);
+        choiceConfiguration.addCommand(returnCommand);
+        choiceConfiguration.setItemCommandListener(this);
+        choiceConfiguration.setTextVisible(false);
         //ajout de refresh, configuration & back
-        append(choice1);
-        append(choice3);
-        append(choice2);
+        append(choiceRefresh);
+        append(choiceConfiguration);
+        append(choiceBack);
         PleexMediaTools.runGC();
     }
 

@@ -32,7 +32,7 @@ public class WallRepertory extends Form implements CommandListener, ItemCommandL
     private Command returnCommand = PleexMediaTools.createReturnCommand();
     private Command cmdUpdate = new Command("Select", Command.OK, 0);
     private TextField comment;
-    private Command cmdFaceBook;
+    private Command cmdNetwork;
     private static final String EMPTY = "";
     /**
      * Held as char so StringBuffer.append adds the character, not the digits "10" or "32".
@@ -101,17 +101,17 @@ public class WallRepertory extends Form implements CommandListener, ItemCommandL
                         sb.append(sn.getName());
                     }
 
-                    ChoiceItem faceBook = new ChoiceItem(sb.toString(), sn.getImg(), Choice.IMPLICIT, StyleSheet.wallfieldStyle);
+                    ChoiceItem networkItem = new ChoiceItem(sb.toString(), sn.getImg(), Choice.IMPLICIT, StyleSheet.wallfieldStyle);
 
                     // Each entry gets its own Command labelled with the network name.
                     // processCommand finds the network again by that label, so names must be
                     // unique.
-                    cmdFaceBook = new Command(snName, Command.OK, 0);
-                    faceBook.addCommand(cmdFaceBook);
-                    faceBook.setDefaultCommand(cmdFaceBook);
-                    faceBook.setItemCommandListener(this);
+                    cmdNetwork = new Command(snName, Command.OK, 0);
+                    networkItem.addCommand(cmdNetwork);
+                    networkItem.setDefaultCommand(cmdNetwork);
+                    networkItem.setItemCommandListener(this);
 
-                    append(faceBook);
+                    append(networkItem);
 
                 }
             }
