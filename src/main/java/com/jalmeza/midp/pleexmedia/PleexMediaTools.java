@@ -533,9 +533,7 @@ public class PleexMediaTools {
 		id.append(pleexId);
 		id.append(new Date().getTime());
 		id.append(Math.abs(new Random().nextInt()));
-		phoneId = id.toString();
-
-		return phoneId;
+		return id.toString();
 	}
 
 	/*
@@ -691,9 +689,7 @@ public class PleexMediaTools {
 	}
 
 	private static String getMemoryCardPath() {
-		String memoryCardPath = "/sdcard/";
-
-		return memoryCardPath;
+		return "/sdcard/";
 	}
 
 }

@@ -160,11 +160,9 @@ public class WallComment extends Form implements CommandListener, ItemCommandLis
             LinkStringItem item = (LinkStringItem) getCurrentItem();
             String url = item.getUrl();
 
-            PleexMedia pleex;
             try {
-                pleex = PleexMediaTools.parent;
                 // A failed platform request is only printed.
-                pleex.platformRequest(url);
+                PleexMediaTools.parent.platformRequest(url);
             } catch (ConnectionNotFoundException e) {
                 e.printStackTrace();
             }
