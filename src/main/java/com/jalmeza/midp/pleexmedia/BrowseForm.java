@@ -799,7 +799,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 	protected void calledFromPreferences(boolean d) {calledFromPreferences = d;}
 
 	private void displaySecurityAlert() {
-		displayable = pleexMediaTools.displayManager.getForm((byte) 22);
+		displayable = pleexMediaTools.displayManager.getForm(DisplayManager.ALERT_FORM);
 		((AlertForm)displayable).setCurrentForm(true);
 		((AlertForm)displayable).setAlertTitle(getString(R.string.browseForm_security_title));
 		((AlertForm)displayable).setAlertText(getString(R.string.browseForm_security_msg));
@@ -903,7 +903,7 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 	public boolean userActionNotification(AlertForm alertForm) {
 		if (testAlertReturn) {
 			testAlertReturn = false;
-			FilesTransferForm uploadFilesForm = (FilesTransferForm)pleexMediaTools.displayManager.getForm((byte) 29);
+			FilesTransferForm uploadFilesForm = (FilesTransferForm)pleexMediaTools.displayManager.getForm(DisplayManager.FILES_TRANSFERT_FORM);
 			uploadFilesForm.initUploadList(selectedItems);
 			uploadFilesForm.setSocialNetWork(null);
 			uploadFilesForm.setSocialNetworkMenu(false);
@@ -923,10 +923,10 @@ public class BrowseForm extends ListActivity implements View.OnClickListener, Ab
 		return false;
 	}
 	private void displayAddressbook(final FilesTransferForm aUploadFilesForm){
-		final FilteredAddressbook filteredAddressbookForm =(FilteredAddressbook)pleexMediaTools.displayManager.getForm((byte) 31);
+		final FilteredAddressbook filteredAddressbookForm =(FilteredAddressbook)pleexMediaTools.displayManager.getForm(DisplayManager.FILTERED_AB_FORM);
 		filteredAddressbookForm.setShareFilesMode(true);
 		filteredAddressbookForm.setFilter(EMPTY);
-		LongOperationForm longOperation = (LongOperationForm)pleexMediaTools.displayManager.getForm((byte) 25);
+		LongOperationForm longOperation = (LongOperationForm)pleexMediaTools.displayManager.getForm(DisplayManager.LONG_OPERATION_FORM);
 		longOperation.setMessage("Opening address book...");
 	}
 	/**

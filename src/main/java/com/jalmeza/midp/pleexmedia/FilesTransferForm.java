@@ -601,7 +601,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
     	
     	this.phonesVector = phonesVector;
     	
-    	InputInfo inputForm = (InputInfo)pleexMediaTools.displayManager.getForm((byte) 32);
+    	InputInfo inputForm = (InputInfo)pleexMediaTools.displayManager.getForm(DisplayManager.INPUT_FORM);
     			
     	inputForm.setInputLabel(getString(R.string.filesTransferForm_groupName));
     	inputForm.draw();
@@ -723,12 +723,12 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 			
 			/* Display a form to describe the errors. */
 			
-			displayable = pleexMediaTools.displayManager.getForm((byte) 22);
+			displayable = pleexMediaTools.displayManager.getForm(DisplayManager.ALERT_FORM);
 			
 			((AlertForm)displayable).setCurrentForm(true);
 			((AlertForm)displayable).setIconType(AlertForm.ICON_WARNING);
 			((AlertForm)displayable).createOKCommand();
-			((AlertForm)displayable).setNextForm((byte) 29);
+			((AlertForm)displayable).setNextForm(DisplayManager.FILES_TRANSFERT_FORM);
 			
 			((AlertForm)displayable).setAlertTitle(getString(R.string.filesTransferForm_transferFailed_title));
 			((AlertForm)displayable).setAlertText(getString(R.string.filesTransferForm_transferFailed_msg) + list);
@@ -782,13 +782,13 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 		
 		/* Display the long operation Form */
 		
-		LongOperationForm longOperation = (LongOperationForm)pleexMediaTools.displayManager.getForm((byte) 25);
+		LongOperationForm longOperation = (LongOperationForm)pleexMediaTools.displayManager.getForm(DisplayManager.LONG_OPERATION_FORM);
 		
 		longOperation.setMessage(getString(R.string.longOperation_sendingMsg));
 		
 		pleexMediaTools.getDisplay().setCurrent((Displayable) longOperation);
 		
-		longOperation.startOperation(smsSend, 1, (byte) 24);
+		longOperation.startOperation(smsSend, 1, DisplayManager.INVITE_FRIENDS_PHONE_FORM);
 		
 	}
 
@@ -861,7 +861,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 		   
 		if (cmd == returnCommand) {
 			   
-			displayable = pleexMediaTools.displayManager.getForm((byte) 0);
+			displayable = pleexMediaTools.displayManager.getForm(DisplayManager.MAIN_FORM);
 
 			pleexMediaTools.getDisplay().setCurrent(displayable);
 	    
@@ -869,7 +869,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 	 
 		else if (cmd == returnButton) {
 			   
-	   		displayable = pleexMediaTools.displayManager.getForm((byte) 0);
+	   		displayable = pleexMediaTools.displayManager.getForm(DisplayManager.MAIN_FORM);
 
 	   		pleexMediaTools.getDisplay().setCurrent(displayable);
 	   		
@@ -879,7 +879,7 @@ public class FilesTransferForm extends Activity implements CommandListener,Stack
 	    	    	
 	   		if (PleexMediaTools.gallerySupport == false) {
 	   			   
-	   			displayable = pleexMediaTools.displayManager.getForm((byte) 7);
+	   			displayable = pleexMediaTools.displayManager.getForm(DisplayManager.BROWSE_FORM);
 
 	   			((BrowseForm)displayable).setSocialNetworkMenu(false);
 	   			((BrowseForm)displayable).setSocialNetwork(null);
