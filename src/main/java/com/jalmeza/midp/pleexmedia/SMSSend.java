@@ -221,7 +221,7 @@ public class SMSSend implements LongOperation {
 				}
 	
 				
-				// For the alert, forceHomePage wins over returnForm.
+				// forceHomePage wins over returnForm, with or without the alert.
 				if (forceHomePage) {
 					((AlertForm) displayable).setNextForm(DisplayManager.MAIN_FORM);
 				} else if (returnForm != -1) {
@@ -229,10 +229,10 @@ public class SMSSend implements LongOperation {
 				}
 	
 				((AlertForm) displayable).draw();
-			} else if (returnForm != -1 && !forceHomePage) {
-				displayable = pleexMediaTools.getDisplayManager().getForm(returnForm);
 			} else if (forceHomePage) {
 				displayable = pleexMediaTools.getDisplayManager().getForm(DisplayManager.MAIN_FORM);
+			} else if (returnForm != -1) {
+				displayable = pleexMediaTools.getDisplayManager().getForm(returnForm);
 			}
 			
 			if (displayable != null && displayable instanceof Stackable) {
